@@ -1,0 +1,11 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for the Baidu location SDK's listener (the SDK cannot be had here).
+ */
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+
+	void onReceivePoi(BDLocation location);
+}
