@@ -370,8 +370,6 @@ public class SilverPricePollingService extends Service {
 					} else {
 						Log.d(TAG, "Use pushed price data of id " + jpushPriceId);
 					}
-										
-					priceDataStringBuf = pollPriceFromSAE();
 					// The manager's id after this pass becomes the baseline, so the next pass
 					// counts only a larger pushed id as new.
 					currentPriceId = jpushDataMgt.getPriceId();
