@@ -556,7 +556,7 @@ public class MCShareStatusView extends LinearLayout implements MCShareConstant{
         // plain text.
         if(shareImageFilePath != null && !"".equals(shareImageFilePath)){
             emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(shareImageFilePath)));
-            emailIntent.setType("img/jpg");
+            emailIntent.setType("image/jpeg");
         }else{
             emailIntent.setType("text/plain");
         }

@@ -1,0 +1,7 @@
+package com.brasanix.android.utils;
+
+/**
+ * The share sync library's file helpers: the ad package's MCLibIOUtil.
+ */
+public class MCLibIOUtil extends com.brasanix.ad.android.util.MCLibIOUtil {
+}
