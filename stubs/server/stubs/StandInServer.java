@@ -39,6 +39,7 @@ public class StandInServer {
 	}
 
 	private static void register(HttpServer s) {
+		stubs.share.ShareStandIn.register(s);
 	}
 
 	public static void main(String[] args) {
