@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.brasanix.base.android.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.brasanix.base.android.ui.widget.pulltorefresh.PullToRefreshWaterFall;
-import com.brasanix.base.forum.android.util.MCBitmapImageCache;
+import com.brasanix.share.android.activity.utils.MCBitmapImageCache;
 import com.brasanix.base.forum.android.util.MCForumErrorUtil;
 import com.brasanix.base.forum.android.util.MCStringBundleUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;

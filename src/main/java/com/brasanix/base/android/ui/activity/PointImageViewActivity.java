@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.brasanix.base.android.ui.activity.view.MCProgressBar;
 import com.brasanix.base.android.ui.widget.pointimageview.PointImageView;
-import com.brasanix.base.forum.android.util.MCBitmapImageCache;
+import com.brasanix.share.android.activity.utils.MCBitmapImageCache;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 
 import java.util.List;

@@ -6,12 +6,11 @@ import com.brasanix.ad.android.util.MCStringBundleUtil;
 import com.brasanix.base.forum.android.util.AsyncTaskLoaderImage;
 import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.forum.android.util.AppUtil;
-import com.brasanix.share.android.activity.helper.MCShareLaunchShareHelper;
 
 /**
  * 该Helper类用于自动拼接分享内容。
  *
- * @see MCShareLaunchShareHelper
+ * @see MCForumLaunchShareHelper
  */
 public class MCAutogenShareHelper {
 	
@@ -35,7 +34,7 @@ public class MCAutogenShareHelper {
 		String shareStr = shareString.length() > shareMaxLen ? shareString
 				.substring(0, shareMaxLen) : shareString;
 		// Only the text is cut. The download URL and the empty subject are passed as they are.
-		MCShareLaunchShareHelper.shareContent(shareStr, downloadUrl,
+		MCForumLaunchShareHelper.shareContent(shareStr, downloadUrl,
 				subjectString, context);
 	}
 
@@ -61,7 +60,7 @@ public class MCAutogenShareHelper {
 		int shareMaxLen = 140;
 		String shareString = mShareString.length() > shareMaxLen ? mShareString
 				.substring(0, shareMaxLen) : mShareString;
-		MCShareLaunchShareHelper.shareContentWithImageUrl(shareString,
+		MCForumLaunchShareHelper.shareContentWithImageUrl(shareString,
 				imageUrl, originalDownloadUrl, "", context);
 
 	}
@@ -94,10 +93,10 @@ public class MCAutogenShareHelper {
 		// URL. With one, the raw title is shared instead, so neither the template nor the 140-char
 		// cut applies there.
 		if (thumbnailLocalPath == null) {
-			MCShareLaunchShareHelper.shareContentWithImageUrl(mShareString,
+			MCForumLaunchShareHelper.shareContentWithImageUrl(mShareString,
 					imageUrl, originalDownloadUrl, "", context);
 		} else {
-			MCShareLaunchShareHelper.shareContentWithImageFileAndUrl(title,
+			MCForumLaunchShareHelper.shareContentWithImageFileAndUrl(title,
 					thumbnailLocalPath,
 					imageUrl, originalDownloadUrl, "", context);
 		}
@@ -123,10 +122,10 @@ public class MCAutogenShareHelper {
 		mShareString = mShareString.length() > shareMaxLen ? mShareString
 				.substring(0, shareMaxLen) : mShareString;
 		if (thumbnailLocalPath == null) {
-			MCShareLaunchShareHelper.shareContentWithImageUrl(mShareString,
+			MCForumLaunchShareHelper.shareContentWithImageUrl(mShareString,
 					imageUrl, originalDownloadUrl, "", context);
 		} else {
-			MCShareLaunchShareHelper.shareContentWithImageFileAndUrl(title,
+			MCForumLaunchShareHelper.shareContentWithImageFileAndUrl(title,
 					thumbnailLocalPath,
 					imageUrl, originalDownloadUrl, "", context);
 		}
@@ -154,7 +153,7 @@ public class MCAutogenShareHelper {
 		int mShareMaxLen = 140;
 		String mShareStr = mshareContentString.length() > mShareMaxLen ? mshareContentString
 				.substring(0, mShareMaxLen) : mshareContentString;
-		MCShareLaunchShareHelper.shareContent(mShareStr, originalDownloadUrl,
+		MCForumLaunchShareHelper.shareContent(mShareStr, originalDownloadUrl,
 				"", context);
 	}
 }
