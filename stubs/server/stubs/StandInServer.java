@@ -40,6 +40,7 @@ public class StandInServer {
 
 	private static void register(HttpServer s) {
 		stubs.price.PriceStandIn.register(s);
+		stubs.share.ShareStandIn.register(s);
 	}
 
 	public static void main(String[] args) {
