@@ -6,7 +6,7 @@ import android.content.Context;
 import com.brasanix.ad.android.api.constant.AdRestfulApiConstant;
 import com.brasanix.ad.android.api.constant.BaseRestfulApiConstant;
 import com.brasanix.ad.android.db.SharedPreferencesDB;
-import com.brasanix.ad.android.util.MCAdResource;
+import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.ad.android.util.MCAppUtil;
 import com.brasanix.ad.android.util.MCPositionUtil;
 import com.brasanix.ad.android.util.PhoneUtil;
@@ -27,7 +27,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements Ba
 	 */
 	public static String createGotoUrl(Context context, String ak, int po,
 			int aid, long uid, String du) {
-		MCAdResource resource = MCAdResource.getInstance(context);
+		MCResource resource = MCResource.getInstance(context);
 		BASE_URL = context.getResources().getString(
 				resource.getStringId("mc_ad_request_url"));
 		String url = BASE_URL + REQUEST_DOMAIN_URL + "m/linkAd.do?";
@@ -82,7 +82,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements Ba
 	 */
 	public static String getAd(Context context, String ak,
 			List<Integer> positionList, String wo, long uid) {
-		MCAdResource resource = MCAdResource.getInstance(context);
+		MCResource resource = MCResource.getInstance(context);
 		BASE_URL = context.getResources().getString(
 				resource.getStringId("mc_ad_request_url"));
 		String url = BASE_URL + REQUEST_DOMAIN_URL + "m/getAd.do";
@@ -98,7 +98,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements Ba
 	}
 
 	public static String linkAd(Context context, String ak, int po, int aid) {
-		MCAdResource resource = MCAdResource.getInstance(context);
+		MCResource resource = MCResource.getInstance(context);
 		BASE_URL = context.getResources().getString(
 				resource.getStringId("mc_ad_request_url"));
 		String url = BASE_URL + REQUEST_DOMAIN_URL + "m/linkAd.do";
@@ -111,7 +111,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements Ba
 
 	public static String downloadAd(Context context, String ak, int po,
 			int aid, long uid, String du, String ch, String pn) {
-		MCAdResource resource = MCAdResource.getInstance(context);
+		MCResource resource = MCResource.getInstance(context);
 		BASE_URL = context.getResources().getString(
 				resource.getStringId("mc_ad_request_url"));
 		String url = BASE_URL + REQUEST_DOMAIN_URL + "m/downAd.do";
@@ -128,7 +128,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements Ba
 
 	public static String activeAd(Context context, String ak, int po, int aid,
 			long uid, String du, String ch, String pn) {
-		MCAdResource resource = MCAdResource.getInstance(context);
+		MCResource resource = MCResource.getInstance(context);
 		BASE_URL = context.getResources().getString(
 				resource.getStringId("mc_ad_request_url"));
 		String url = BASE_URL + REQUEST_DOMAIN_URL + "m/activeAd.do";
@@ -144,7 +144,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements Ba
 	}
 	
 	public static String haveAd(Context context, List<Integer> positions, String ak, long uid) {
-		MCAdResource resource = MCAdResource.getInstance(context);
+		MCResource resource = MCResource.getInstance(context);
 		BASE_URL = context.getResources().getString(
 				resource.getStringId("mc_ad_request_url"));
 		String url = BASE_URL + REQUEST_DOMAIN_URL + "m/haveAd.do";

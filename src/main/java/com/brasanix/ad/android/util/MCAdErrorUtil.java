@@ -3,6 +3,7 @@ package com.brasanix.ad.android.util;
 import android.content.Context;
 
 import com.brasanix.ad.android.constant.BaseReturnCodeConstant;
+import com.brasanix.base.forum.android.util.MCResource;
 
 public class MCAdErrorUtil implements BaseReturnCodeConstant{
 
@@ -11,7 +12,7 @@ public class MCAdErrorUtil implements BaseReturnCodeConstant{
      */
     public static String convertErrorCode(Context context, String errorCode){
         String result = "";
-        MCAdResource mcForumResource = MCAdResource.getInstance(context);
+        MCResource mcForumResource = MCResource.getInstance(context);
         if(errorCode.equals("connection_fail")){
             result =  context.getString(mcForumResource.getStringId("mc_forum_connection_fail"));
         }else if(errorCode.equals("upload_images_fail")){

@@ -15,7 +15,7 @@ import com.brasanix.ad.android.os.service.MCDLApkOSService;
 import com.brasanix.ad.android.service.AdService;
 import com.brasanix.ad.android.util.ApkUtil;
 import com.brasanix.ad.android.util.DownloadUtil;
-import com.brasanix.ad.android.util.MCAdResource;
+import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.ad.android.util.MCLibIOUtil;
 import com.brasanix.ad.android.util.MCLogUtil;
 import com.brasanix.ad.android.util.MCStringBundleUtil;
@@ -33,7 +33,7 @@ public class AdCheckApkThread extends Thread implements MCAdConstant{
 	private Context context;
 	private Notification notification;
 	private RemoteViews views; 
-	private MCAdResource adResource;
+	private MCResource adResource;
 	private AdService adService;
 	private AdApkModel adApkModel;
 	private String apkPath;
@@ -46,7 +46,7 @@ public class AdCheckApkThread extends Thread implements MCAdConstant{
         this.adApkModel = adApkModel;
         nm = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         notification = new Notification(0, "", System.currentTimeMillis());
-        adResource = MCAdResource.getInstance(context);
+        adResource = MCResource.getInstance(context);
         adService = new AdServiceImpl(context);
         apkDirPath = MCLibIOUtil.getBaseLocalLocation(context)+ DownloadUtil.APK_DOWNLOAD_DIR;
         apkPath = apkDirPath + adApkModel.getMD5DownloadLink();
@@ -86,7 +86,7 @@ public class AdCheckApkThread extends Thread implements MCAdConstant{
 	}
 	
 	public void destroy() {
-		 super.destroy();
+		 throw new UnsupportedOperationException(); // what Thread.destroy() did
 	}
 
 	public void run() {

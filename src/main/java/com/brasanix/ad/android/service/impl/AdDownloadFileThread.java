@@ -20,7 +20,7 @@ import com.brasanix.ad.android.ui.activity.receiver.AdNotificationReceiver;
 import com.brasanix.ad.android.util.AdServiceUtil;
 import com.brasanix.ad.android.util.ApkUtil;
 import com.brasanix.ad.android.util.DownloadUtil;
-import com.brasanix.ad.android.util.MCAdResource;
+import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.ad.android.util.MCLibIOUtil;
 import com.brasanix.ad.android.util.MCLogUtil;
 import com.brasanix.ad.android.util.MCStringBundleUtil;
@@ -68,7 +68,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
 
     private File           tempFile     = null;
 
-    private MCAdResource   adResource;
+    private MCResource   adResource;
 
     private MyHandler      myHandler;
 
@@ -98,7 +98,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
 
         notification = new Notification(0, "", System.currentTimeMillis());
 
-        adResource = MCAdResource.getInstance(context);
+        adResource = MCResource.getInstance(context);
 
         notification.icon = android.R.drawable.stat_sys_download;
         String downloadTitle = MCStringBundleUtil.resolveString(adResource.getStringId("mc_ad_download_title"),
@@ -335,7 +335,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
 
 
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
-                    Intent infoIntent = new Intent(AdNotificationReceiver.NOTIFICATION_RECEIVER);
+                    Intent infoIntent = new Intent(context.getPackageName() + AdNotificationReceiver.NOTIFICATION_RECEIVER);
                     adApkModel.setApkDLUrl(downloadUrl);
                     infoIntent.putExtra("reload_info_model", adApkModel);
 

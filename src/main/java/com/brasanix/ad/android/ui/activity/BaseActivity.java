@@ -7,14 +7,14 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.brasanix.ad.android.ui.activity.helper.MCAdExhibitionHelper;
-import com.brasanix.ad.android.util.MCAdResource;
+import com.brasanix.base.forum.android.util.MCResource;
 
 /**
  * 功能:基础Activity类
  * 
  */
 public abstract class BaseActivity extends Activity {
-    protected MCAdResource adResource;
+    protected MCResource adResource;
     protected Handler myHandler;
 
     protected abstract void initData();
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_PROGRESS);
-        adResource = MCAdResource.getInstance(this);
+        adResource = MCResource.getInstance(this);
         myHandler = new Handler();
         initData();
         initViews();

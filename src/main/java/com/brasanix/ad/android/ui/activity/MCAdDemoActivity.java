@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.brasanix.ad.android.constant.MCAdConstant;
-import com.brasanix.ad.android.util.MCAdResource;
+import com.brasanix.base.forum.android.util.MCResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,13 +14,13 @@ import java.util.List;
  * 
  */
 public class MCAdDemoActivity extends BaseActivity implements MCAdConstant {
-	 private MCAdResource adResource;
+	 private MCResource adResource;
 	 private List<Integer> positions = new ArrayList<Integer>();
 
 	 @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adResource = MCAdResource.getInstance(this);
+		adResource = MCResource.getInstance(this);
 		setContentView(adResource.getLayoutId("main"));
 		RelativeLayout box1 = (RelativeLayout) findViewById(adResource.getViewId("box1"));
         positions.add(new Integer(201));

@@ -35,7 +35,7 @@ import com.brasanix.ad.android.ui.activity.MCAdDownloadActivity;
 import com.brasanix.ad.android.util.AsyncTaskLoaderImage;
 import com.brasanix.ad.android.util.BitmapUtil;
 import com.brasanix.ad.android.util.ImageCache;
-import com.brasanix.ad.android.util.MCAdResource;
+import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.ad.android.util.PhoneUtil;
 import com.brasanix.ad.android.util.gif.GifCache;
 import com.brasanix.ad.android.util.gif.GifView;
@@ -54,7 +54,7 @@ public class MCAdExhibition implements MCAdConstant, AdConstant {
 	private Context context;
 	private Handler myHandler;
 	private LayoutInflater myInflater;
-	private MCAdResource adResource;
+	private MCResource adResource;
 	private AdService adService;
 	private static MCAdExhibition adExhibition;
 	/**
@@ -68,7 +68,7 @@ public class MCAdExhibition implements MCAdConstant, AdConstant {
 	public MCAdExhibition(Context context, Handler myHandler) {
 		this.context = context;
 		this.myHandler = myHandler;
-		adResource = MCAdResource.getInstance(context);
+		adResource = MCResource.getInstance(context);
 		myInflater = LayoutInflater.from(context);
 		adService = new AdServiceImpl(context);
 		// BASE_URL must be assigned before BRASANIX_IMG_BASE_URL, because the image base is built

@@ -15,7 +15,7 @@ import com.brasanix.ad.android.service.impl.AdServiceImpl;
 import com.brasanix.ad.android.ui.widget.MCAdExhibition;
 import com.brasanix.ad.android.ui.widget.MCAdRelativeLayout;
 import com.brasanix.ad.android.util.LocationUtil;
-import com.brasanix.ad.android.util.MCAdResource;
+import com.brasanix.base.forum.android.util.MCResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class MCAdHelper implements MCAdConstant {
      */
     public View getView(final String viewStyle, final String TAG,
                         final List<AdModel> adList, LayoutInflater inflater, final int textSize, final String ak, final RelativeLayout adView) {
-        MCAdResource adResource = MCAdResource.getInstance(context);
+        MCResource adResource = MCResource.getInstance(context);
         View adView1 = inflater.inflate(adResource.getLayoutId(
                 "mc_ad_exhibition_" + viewStyle), null);
         final List<AdModel> adModelList = getAdList(adList, textSize);

@@ -17,7 +17,7 @@ import com.brasanix.ad.android.service.AdService;
 import com.brasanix.ad.android.service.impl.AdServiceImpl;
 import com.brasanix.ad.android.util.ApkUtil;
 import com.brasanix.ad.android.util.DownloadUtil;
-import com.brasanix.ad.android.util.MCAdResource;
+import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.ad.android.util.MCLibIOUtil;
 import com.brasanix.ad.android.util.MCStringBundleUtil;
 
@@ -31,7 +31,7 @@ public class AdUpdateReceiver extends BroadcastReceiver implements MCAdConstant 
     private RemoteViews views;
     private Notification notification;
     private AdService adService;
-    private MCAdResource adResource;
+    private MCResource adResource;
     private String apkPath;
     private String apkDirPath;
 
@@ -56,7 +56,7 @@ public class AdUpdateReceiver extends BroadcastReceiver implements MCAdConstant 
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notification = new Notification(0, "", System.currentTimeMillis());
 
-        adResource = MCAdResource.getInstance(context);
+        adResource = MCResource.getInstance(context);
         adService = new AdServiceImpl(context);
 
         apkDirPath = MCLibIOUtil.getBaseLocalLocation(context)
