@@ -39,6 +39,7 @@ public class StandInServer {
 	}
 
 	private static void register(HttpServer s) {
+		stubs.ad.AdStandIn.register(s);
 	}
 
 	public static void main(String[] args) {
