@@ -68,7 +68,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
 
     private File           tempFile     = null;
 
-    private MCResource   adResource;
+    private MCResource     adResource;
 
     private MyHandler      myHandler;
 
