@@ -16,7 +16,7 @@ import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.UserService;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
-import com.brasanix.forum.android.util.ImageUtil;
+import com.brasanix.base.forum.android.util.ImageUtil;
 
 public abstract class BasePhotoPreviewActivity extends BasePhotoActivity {
 	private LinearLayout previewBox;

@@ -40,7 +40,7 @@ import com.brasanix.forum.android.model.LocationModel;
 import com.brasanix.forum.android.service.LocationService;
 import com.brasanix.forum.android.service.impl.LocationServiceImpl;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
-import com.brasanix.forum.android.util.ImageUtil;
+import com.brasanix.base.forum.android.util.ImageUtil;
 import com.brasanix.forum.android.util.LocationUtil;
 
 import java.lang.ref.WeakReference;

@@ -10,7 +10,7 @@ import com.brasanix.base.android.constant.MCConstant;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.db.TopicDraftDBUtil;
 import com.brasanix.forum.android.model.TopicDraftModel;
-import com.brasanix.forum.android.util.ImageUtil;
+import com.brasanix.base.forum.android.util.ImageUtil;
 import com.brasanix.forum.android.util.MCLibIOUtil;
 
 import java.io.File;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import com.brasanix.base.android.ui.widget.cropimage.CropImage;
 import com.brasanix.base.android.ui.widget.cropimage.CropImageView;
 import com.brasanix.base.forum.android.util.MCResource;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 
 /**
  * Crops the image at the "inputPath" extra and writes it to "outPath". Saving returns outPath with

@@ -34,7 +34,7 @@ import com.brasanix.forum.android.service.MentionFriendService;
 import com.brasanix.forum.android.service.UserService;
 import com.brasanix.forum.android.service.impl.MentionFriendServiceImpl;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 import com.brasanix.forum.android.util.MD5Util;
 import com.brasanix.forum.android.util.StringUtil;
 

@@ -17,7 +17,7 @@ import com.brasanix.base.forum.android.util.MCForumErrorUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 import com.brasanix.forum.android.util.PhoneUtil;
 
 import java.io.Serializable;

@@ -30,7 +30,7 @@ import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 import com.brasanix.forum.android.util.StringUtil;
 
 import java.util.ArrayList;

@@ -5,9 +5,8 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
 import com.brasanix.forum.android.service.impl.FileTransferServiceImpl;
-import com.brasanix.forum.android.util.ImageUtil;
 import com.brasanix.forum.android.util.MCLibIOUtil;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 
 import java.io.File;
 import java.math.BigInteger;

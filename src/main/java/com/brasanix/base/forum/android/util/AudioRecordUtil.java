@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 
 import java.io.IOException;
 

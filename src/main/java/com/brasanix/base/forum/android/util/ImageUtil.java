@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
 import com.brasanix.forum.android.util.ImageLoaderUtil;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

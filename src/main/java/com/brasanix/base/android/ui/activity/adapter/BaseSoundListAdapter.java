@@ -13,7 +13,7 @@ import com.brasanix.base.android.ui.activity.service.MediaService;
 import com.brasanix.base.android.ui.activity.view.MCProgressBar;
 import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.forum.android.model.SoundModel;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 
 /**
  * Base for lists with playable audio items. It tracks the item tapped last (curr) and the one

@@ -25,7 +25,7 @@ import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.forum.android.constant.PostsApiConstant;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.TopicModel;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 import com.brasanix.forum.android.util.StringUtil;
 
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brasanix.forum.android.model.UserBoardInfoModel;
-import com.brasanix.forum.android.util.MCResource;
+import com.brasanix.base.forum.android.util.MCResource;
 
 import java.util.ArrayList;
 import java.util.List;

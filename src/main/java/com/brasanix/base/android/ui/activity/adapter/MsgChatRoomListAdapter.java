@@ -37,7 +37,7 @@ import com.brasanix.forum.android.model.SoundModel;
 import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
 import com.brasanix.forum.android.util.DateUtil;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

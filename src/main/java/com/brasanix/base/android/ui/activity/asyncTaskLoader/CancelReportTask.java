@@ -8,7 +8,7 @@ import com.brasanix.base.android.ui.activity.delegate.TaskExecuteDelegate;
 import com.brasanix.base.forum.android.util.MCForumErrorUtil;
 import com.brasanix.forum.android.service.ReportService;
 import com.brasanix.forum.android.service.impl.ReportServiceImpl;
-import com.brasanix.forum.android.util.MCResource;
+import com.brasanix.base.forum.android.util.MCResource;
 
 /**
  * Withdraws a report for the id passed as the first execute argument, so params[0] must be

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.brasanix.base.forum.android.util.MCForumErrorUtil;
 import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
-import com.brasanix.forum.android.util.ImageUtil;
+import com.brasanix.base.forum.android.util.ImageUtil;
 
 /**
  * Previews the picked image with rotation, uploads it on confirm, then lets the subclass update

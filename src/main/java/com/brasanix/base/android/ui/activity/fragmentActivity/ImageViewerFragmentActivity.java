@@ -18,7 +18,7 @@ import com.brasanix.base.forum.android.util.AsyncTaskLoaderImage;
 import com.brasanix.forum.android.model.RichImageModel;
 import com.brasanix.forum.android.util.ImageLoaderUtil;
 import com.brasanix.forum.android.util.MCLibIOUtil;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 import com.brasanix.forum.android.util.PhoneUtil;
 import com.brasanix.forum.android.util.StringUtil;
 

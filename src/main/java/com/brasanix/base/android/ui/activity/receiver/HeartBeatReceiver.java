@@ -20,7 +20,7 @@ import com.brasanix.forum.android.service.HeartMsgService;
 import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.impl.HeartMsgServiceImpl;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.brasanix.base.android.constant.MCConstant;
 import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.forum.android.model.PopNoticeModel;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 import com.brasanix.forum.android.util.StringUtil;
 
 public class PopNoticeReceiver extends BroadcastReceiver implements MCConstant {

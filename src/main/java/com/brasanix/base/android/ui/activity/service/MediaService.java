@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 import com.brasanix.base.forum.android.util.AudioCache;
 import com.brasanix.base.forum.android.util.AudioCache.AudioDownCallback;
 import com.brasanix.forum.android.model.SoundModel;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 
 /**
  * Plays one SoundModel at a time through a single MediaPlayer and broadcasts every state change.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.brasanix.base.android.ui.activity.delegate.GoToPageDelegate;
 import com.brasanix.base.forum.android.util.MCResource;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 import com.brasanix.forum.android.util.StringUtil;
 
 /**

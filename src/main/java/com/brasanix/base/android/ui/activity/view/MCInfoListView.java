@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brasanix.base.forum.android.util.MCResource;
-import com.brasanix.forum.android.util.MCLogUtil;
+import com.brasanix.ad.android.util.MCLogUtil;
 
 /**
  * Stacks every adapter item vertically at layoutWidth and sets its own height to the sum of the
