@@ -50,6 +50,11 @@ public class AnnounceServiceImplHelper extends BaseJsonHelper implements AnnoCon
 
             }
 
+            // has_next goes on the first announcement, as the other list helpers put it
+            if (annoList.size() > 0) {
+                annoList.get(0).setHasNext(result.optInt("has_next"));
+            }
+
         } catch (Exception e) {
 
             annoList = null;
