@@ -39,6 +39,7 @@ public class StandInServer {
 	}
 
 	private static void register(HttpServer s) {
+		stubs.forum.ForumStandIn.register(s);
 	}
 
 	public static void main(String[] args) {

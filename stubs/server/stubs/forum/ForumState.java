@@ -1,0 +1,105 @@
+package stubs.forum;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+/**
+ * What the forum stand-in holds, in memory, as the seed file stubs/data/forum-seed.json starts
+ * it: the forum, its boards, its users (with their access tokens and the boards they moderate),
+ * the announcements, and the bans and shields given since.
+ */
+public class ForumState {
+
+	public static class User {
+		public long id;
+		public String nickname;
+		public String icon;
+		/** 2 member, 4 moderator, 8 administrator, 16 super administrator */
+		public int role;
+		public String accessToken;
+		public final TreeSet<Long> moderated = new TreeSet<Long>();
+
+		public boolean isAdmin() {
+			return role >= 8;
+		}
+
+		/** Whether the user may manage the board (0: the whole forum). */
+		public boolean manages(long boardId) {
+			return isAdmin() || (boardId != 0 && moderated.contains(boardId));
+		}
+	}
+
+	/** A ban (type 4), shield (1), account deletion (2) or closing (3) of a user on a board. */
+	public static class Shield {
+		public int type;
+		public long userId;
+		public long boardId;
+		public String startDate;
+		public String endDate;
+		public String reason;
+	}
+
+	public final String forumKey;
+	public final long forumId;
+	public final JSONObject about;
+	public final String allBoardsName;
+	/** board id to name, in the seed's order */
+	public final Map<Long, String> boards = new LinkedHashMap<Long, String>();
+	public final Map<Long, User> users = new LinkedHashMap<Long, User>();
+	/** as the server sends them, with verify 0 (refused), 1 (passed) or 2 (waiting) */
+	public final List<JSONObject> announcements = new ArrayList<JSONObject>();
+	public final List<Shield> shields = new ArrayList<Shield>();
+
+	public ForumState(JSONObject seed) throws JSONException {
+		forumKey = seed.getString("forum_key");
+		forumId = seed.getLong("forum_id");
+		about = seed.getJSONObject("about");
+		allBoardsName = seed.getString("all_boards_name");
+		JSONArray categories = seed.getJSONArray("categories");
+		for (int i = 0; i < categories.length(); i++) {
+			JSONArray list = categories.getJSONObject(i).getJSONArray("boards");
+			for (int j = 0; j < list.length(); j++) {
+				boards.put(list.getJSONObject(j).getLong("id"), list.getJSONObject(j).getString("name"));
+			}
+		}
+		JSONArray list = seed.getJSONArray("users");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject json = list.getJSONObject(i);
+			User user = new User();
+			user.id = json.getLong("user_id");
+			user.nickname = json.getString("nickname");
+			user.icon = json.getString("icon");
+			user.role = json.getInt("role");
+			user.accessToken = json.getString("access_token");
+			JSONArray moderates = json.getJSONArray("moderates");
+			for (int j = 0; j < moderates.length(); j++) {
+				user.moderated.add(moderates.getLong(j));
+			}
+			users.put(user.id, user);
+		}
+		list = seed.getJSONArray("announcements");
+		for (int i = 0; i < list.length(); i++) {
+			announcements.add(list.getJSONObject(i));
+		}
+	}
+
+	public User userByToken(String accessToken) {
+		for (User user : users.values()) {
+			if (accessToken.equals(user.accessToken)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public String boardName(long boardId) {
+		return boardId == 0 ? allBoardsName : boards.get(boardId);
+	}
+}
