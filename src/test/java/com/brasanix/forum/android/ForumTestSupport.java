@@ -1,0 +1,54 @@
+package com.brasanix.forum.android;
+
+import android.content.Context;
+
+import com.brasanix.forum.android.db.ModeratorBoardDBUtil;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import stubs.StandInServer;
+
+/**
+ * What the forum tests share: the forum stand-in as its seed file starts it, a fresh process,
+ * and the seeded accounts' access (as a login leaves it on the device).
+ */
+public class ForumTestSupport {
+
+	public static final long ADMIN = 1;
+	public static final long MODERATOR = 2;
+	public static final long MEMBER = 3;
+	public static final String ADMIN_TOKEN = "token-admin";
+	public static final String MODERATOR_TOKEN = "token-moderator";
+	public static final String MEMBER_TOKEN = "token-member";
+
+	/**
+	 * Reloads the stand-in's seed; clears the singletons that would hold an earlier test's
+	 * context, as a new process would start without them.
+	 */
+	public static void freshStart() throws Exception {
+		StandInServer.ensureStarted();
+		HttpURLConnection conn = (HttpURLConnection) new URL(StandInServer.BASE + "/forum/_reset").openConnection();
+		InputStream in = conn.getInputStream();
+		in.close();
+		if (conn.getResponseCode() != 200) {
+			throw new IOException("reset failed");
+		}
+		clear(SharedPreferencesDB.class, "sharedPreferencesDB");
+		clear(ModeratorBoardDBUtil.class, "moderatorBoardDBUtil");
+	}
+
+	public static void logIn(Context context, String accessToken) {
+		SharedPreferencesDB.getInstance(context).saveUserAccess(accessToken);
+	}
+
+	private static void clear(Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+}
