@@ -42,6 +42,7 @@ public class StandInServer {
 		stubs.price.PriceStandIn.register(s);
 		stubs.share.ShareStandIn.register(s);
 		stubs.ad.AdStandIn.register(s);
+		stubs.forum.ForumStandIn.register(s);
 	}
 
 	public static void main(String[] args) {
