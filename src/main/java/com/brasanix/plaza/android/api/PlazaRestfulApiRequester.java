@@ -7,10 +7,10 @@ import com.brasanix.ad.android.api.BaseRestfulApiRequester;
 import com.brasanix.ad.android.db.SharedPreferencesDB;
 import com.brasanix.ad.android.util.MCAppUtil;
 import com.brasanix.ad.android.util.PhoneUtil;
+import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.plaza.android.api.constant.PlazaApiConstant;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class PlazaRestfulApiRequester extends BaseRestfulApiRequester implements
 		PlazaApiConstant {
@@ -29,8 +29,10 @@ public class PlazaRestfulApiRequester extends BaseRestfulApiRequester implements
 			long userId, long userType) {
 		// Sent as a POST with the parameters in a map. The link URL below instead carries all of
 		// them in the query string.
+		BASE_URL = context.getResources().getString(
+				MCResource.getInstance(context).getStringId("mc_ad_request_url"));
 		urlString = BASE_URL + REQUEST_DOMAIN_URL + "m/getSquare.do";
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ak", appKey);
 		params.put("po", "7001");
 		params.put("uid", userId + "");
@@ -41,6 +43,8 @@ public class PlazaRestfulApiRequester extends BaseRestfulApiRequester implements
 	public static String getPlazaLinkUrl(Context context, String appKey,
 			long moduleId, long userId) {
 		// Ends in "?" so the first pair can follow with no separator.
+		BASE_URL = context.getResources().getString(
+				MCResource.getInstance(context).getStringId("mc_ad_request_url"));
 		String linkUrl = BASE_URL + REQUEST_DOMAIN_URL + "m/linkModule.do?";
 		String imStr = getParamString("im", PhoneUtil.getIMEI(context) + "_"
 				+ PhoneUtil.getIMSI(context));
