@@ -25,7 +25,8 @@ import java.util.Set;
 /**
  * Stand-in for the ad server of the ad SDK (com.brasanix.ad), under /ad/. It is no ad server: it
  * serves the ads of stubs/data/ads.json (a "{base}" in them becomes its own address), their
- * images, landing pages and APKs, and keeps what the SDK reports.
+ * images, landing pages and APKs, and keeps what the SDK reports. The plaza (com.brasanix.plaza)
+ * asks the same server for its grid and module pages.
  *
  * <pre>
  * POST /ad/clientapi/m/haveAd.do, getAd.do  the ads of the positions in po ({"rs":0} for a key set to none)
@@ -34,6 +35,8 @@ import java.util.Set;
  * GET  /ad/apk/NAME                         a placeholder APK (404 while a refusal is pending)
  * GET  /ad/img/ads/NAME[.WxH.ext]           an image of stubs/data/ad-img, at its own size
  * GET  /ad/track?aid=..                    an impression (type=1) or click (type=2) track
+ * POST /ad/clientapi/m/getSquare.do         the plaza grid: the modules of stubs/data/plaza-square.json
+ * GET  /ad/clientapi/m/linkModule.do?mid=.. the module's page, plain HTML
  * Its state, through requests of its own:
  * GET  /ad/_reports                         every request above but images and APKs, by name
  *                                           ("haveAd", "downAd", "track"...), as lists of their
@@ -106,6 +109,16 @@ public class AdStandIn {
 			StandInHttp.json(ex, new JSONObject().put("rs", 1));
 		} else if (name.equals("linkAd")) {
 			landingPage(ex, params.get("aid"), base);
+		} else if (name.equals("getSquare")) {
+			JSONArray modules = new JSONObject(StandInHttp.readData("plaza-square.json")).getJSONArray("list");
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < modules.length(); i++) {
+				list.put(new JSONObject().put("mid", modules.getJSONObject(i).getLong("mid"))
+						.put("name", modules.getJSONObject(i).getString("name")));
+			}
+			StandInHttp.json(ex, new JSONObject().put("rs", 1).put("list", list));
+		} else if (name.equals("linkModule")) {
+			modulePage(ex, params.get("mid"));
 		} else {
 			StandInHttp.text(ex, 404, "text/plain", "no such request");
 		}
@@ -151,6 +164,19 @@ public class AdStandIn {
 				+ "&packageName=" + app.getString("packageName") + "&appSize=" + APK_SIZE;
 		StandInHttp.text(ex, 200, "text/html", "<html><body><h1>" + app.getString("appName") + "</h1><p>"
 				+ ad.getString("tx") + "</p><a id=\"download\" href=\"" + apkUrl + "\">Download</a></body></html>");
+	}
+
+	private static void modulePage(HttpExchange ex, String mid) throws IOException, JSONException {
+		JSONArray modules = new JSONObject(StandInHttp.readData("plaza-square.json")).getJSONArray("list");
+		for (int i = 0; i < modules.length(); i++) {
+			JSONObject module = modules.getJSONObject(i);
+			if (String.valueOf(module.getLong("mid")).equals(mid)) {
+				StandInHttp.text(ex, 200, "text/html", "<html><body><h1>" + module.getString("name")
+						+ "</h1><p>" + module.getString("page") + "</p></body></html>");
+				return;
+			}
+		}
+		StandInHttp.text(ex, 404, "text/html", "<html><body>No such module</body></html>");
 	}
 
 	/**
