@@ -37,6 +37,9 @@ public class ForumStandIn {
 		AnnounceHandler.register(requests);
 		ModeratorHandler.register(requests);
 		UserManageHandler.register(requests);
+		MessageHandler.register(requests);
+		LocationHandler.register(requests);
+		NoticeHandler.register(requests);
 		reset();
 		server.createContext("/forum/", ForumStandIn::handle);
 	}

@@ -90,6 +90,51 @@ public class ForumState {
 		}
 	}
 
+	// step 7 (messages): private messages, blacklists, locations, new relations, pop notices and
+	// the app's newest version (seeded from stubs/data/forum-msgs.json)
+
+	/** A private message; read once its receiver has read it. */
+	public static class Message {
+		public long id;
+		public long fromUserId;
+		public long toUserId;
+		public String content;
+		/** 1 text, 2 an image's URL, 3 a sound's URL */
+		public int type;
+		public long createDate;
+		public boolean read;
+
+		public JSONObject toJson() throws JSONException {
+			return new JSONObject().put("msg_id", id).put("from_user_id", fromUserId).put("content", content)
+					.put("type", type).put("create_date", createDate);
+		}
+	}
+
+	/** in the order they were sent */
+	public final List<Message> messages = new ArrayList<Message>();
+	/** user id to the ids of the users whose messages the user refuses */
+	public final Map<Long, java.util.Set<Long>> blacklists = new java.util.HashMap<Long, java.util.Set<Long>>();
+	/** user id to the user's last saved location: longitude, latitude, addr */
+	public final Map<Long, JSONObject> locations = new java.util.HashMap<Long, JSONObject>();
+	/**
+	 * user id to the relations (new followers) the user has not seen yet, which the heart beat
+	 * counts: following a user adds one, reading one's fans clears them (the follow module's part).
+	 */
+	public final Map<Long, Integer> newRelations = new java.util.HashMap<Long, Integer>();
+	/** the pop notices as the server sends them, the newest last */
+	public final List<JSONObject> popNotices = new ArrayList<JSONObject>();
+	/** version_code and version_name of the app's newest version */
+	public final JSONObject appVersion;
+
+	{
+		JSONObject msgsSeed = new JSONObject(stubs.StandInHttp.readData("forum-msgs.json"));
+		JSONArray notices = msgsSeed.getJSONArray("pop_notices");
+		for (int i = 0; i < notices.length(); i++) {
+			popNotices.add(notices.getJSONObject(i));
+		}
+		appVersion = msgsSeed.getJSONObject("app_version");
+	}
+
 	public User userByToken(String accessToken) {
 		for (User user : users.values()) {
 			if (accessToken.equals(user.accessToken)) {
