@@ -1,7 +1,11 @@
 package com.brasanix.forum.android;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
+
+import com.brasanix.forum.android.db.HeartMsgDBUtil;
 import com.brasanix.forum.android.db.ModeratorBoardDBUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 
@@ -10,6 +14,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
 
 import stubs.StandInServer;
 
@@ -40,10 +45,29 @@ public class ForumTestSupport {
 		}
 		clear(SharedPreferencesDB.class, "sharedPreferencesDB");
 		clear(ModeratorBoardDBUtil.class, "moderatorBoardDBUtil");
+		clear(HeartMsgDBUtil.class, "heartMsgDBUtil");
 	}
 
 	public static void logIn(Context context, String accessToken) {
 		SharedPreferencesDB.getInstance(context).saveUserAccess(accessToken);
+	}
+
+	/**
+	 * Runs the main looper (where broadcasts and location fixes are delivered) until the
+	 * condition holds, for at most 20 seconds.
+	 */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(50);
+		}
 	}
 
 	private static void clear(Class<?> type, String field) throws Exception {
