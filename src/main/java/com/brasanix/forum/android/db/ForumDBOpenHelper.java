@@ -26,6 +26,11 @@ public class ForumDBOpenHelper extends SQLiteOpenHelper {
 				+ "id INTEGER PRIMARY KEY,"
 				+ "jsonStr TEXT,"
 				+ "update_time LONG);");
+		// step 5: the friends a user can mention, one row per user id
+		db.execSQL("CREATE TABLE IF NOT EXISTS mention_friend("
+				+ "id INTEGER PRIMARY KEY,"
+				+ "jsonStr TEXT,"
+				+ "update_time LONG);");
 	}
 
 	/**
@@ -35,6 +40,8 @@ public class ForumDBOpenHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS moderator_board");
 		db.execSQL("DROP TABLE IF EXISTS new_feeds_table");
+		// step 5
+		db.execSQL("DROP TABLE IF EXISTS mention_friend");
 		onCreate(db);
 	}
 }

@@ -91,4 +91,51 @@ public class SharedPreferencesDB {
 	public void saveTopicDraftAudioTime(String fileName, int audioTime) {
 		prefs.edit().putInt(fileName + "audioTime", audioTime).commit();
 	}
+
+	// step 5: the logged-in user and the accounts used on this device
+
+	/**
+	 * The id, nickname and role of the user the access belongs to; they stay after a logout, so
+	 * the login screen offers that user's account again.
+	 */
+	public void saveUserInfo(long userId, String nickname, int roleNum) {
+		prefs.edit().putLong("userId", userId).putString("nickname", nickname).putInt("roleNum", roleNum)
+				.commit();
+	}
+
+	public long getUserId() {
+		return prefs.getLong("userId", 0);
+	}
+
+	public String getNickname() {
+		return prefs.getString("nickname", null);
+	}
+
+	public int getRoleNum() {
+		return prefs.getInt("roleNum", 0);
+	}
+
+	/**
+	 * The accounts logged in with on this device, as a JSON array of {user_id, email, pwd}, the
+	 * latest first.
+	 */
+	public String getUserAccounts() {
+		return prefs.getString("userAccounts", "[]");
+	}
+
+	public void saveUserAccounts(String accounts) {
+		prefs.edit().putString("userAccounts", accounts).commit();
+	}
+
+	/**
+	 * A user list as the server last sent it, kept under key to be shown before the network
+	 * answers; null when none is kept.
+	 */
+	public String getUserListJson(String key) {
+		return prefs.getString(key + "userList", null);
+	}
+
+	public void saveUserListJson(String key, String json) {
+		prefs.edit().putString(key + "userList", json).commit();
+	}
 }
