@@ -5,9 +5,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 
 /**
@@ -88,6 +91,7 @@ public class ForumState {
 		for (int i = 0; i < list.length(); i++) {
 			announcements.add(list.getJSONObject(i));
 		}
+		loadAccounts(seed); // step 5
 	}
 
 	public User userByToken(String accessToken) {
@@ -101,5 +105,49 @@ public class ForumState {
 
 	public String boardName(long boardId) {
 		return boardId == 0 ? allBoardsName : boards.get(boardId);
+	}
+
+	// step 5: the user module's accounts, follows, positions and icons (UserHandler); the
+	// seeded users' emails and passwords come from the seed's users.
+
+	/** What the user module keeps of a user beside User. */
+	public static class Account {
+		public String email;
+		/** the password's MD5 hex, lower case */
+		public String password;
+		/** 1 male, 0 female */
+		public int gender;
+		public String signature = "";
+		/** 0: registered with an email; else the open platform's id */
+		public int regSource;
+		/** the imei of the device the account was registered from; "" when unknown */
+		public String device = "";
+		/** the users this one follows, in the order followed */
+		public final Set<Long> follows = new LinkedHashSet<Long>();
+		/** the last position the user was at, in degrees; null when unknown */
+		public Double longitude;
+		public Double latitude;
+		public String address = "";
+	}
+
+	/** by user id; every user has one */
+	public final Map<Long, Account> accounts = new HashMap<Long, Account>();
+	/** uploaded icons by file name, served under icons/ */
+	public final Map<String, byte[]> icons = new HashMap<String, byte[]>();
+	/** how many access tokens and icons were issued, to name new ones */
+	public int issued;
+
+	private void loadAccounts(JSONObject seed) throws JSONException {
+		JSONArray list = seed.getJSONArray("users");
+		for (int i = 0; i < list.length(); i++) {
+			Account account = new Account();
+			account.email = list.getJSONObject(i).getString("email");
+			account.password = list.getJSONObject(i).getString("password").toLowerCase();
+			accounts.put(list.getJSONObject(i).getLong("user_id"), account);
+		}
+	}
+
+	public Account account(User user) {
+		return accounts.get(user.id);
 	}
 }
