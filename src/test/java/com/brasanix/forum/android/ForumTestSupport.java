@@ -2,6 +2,7 @@ package com.brasanix.forum.android;
 
 import android.content.Context;
 
+import com.brasanix.forum.android.db.MentionFriendDBUtil;
 import com.brasanix.forum.android.db.ModeratorBoardDBUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 
@@ -40,10 +41,20 @@ public class ForumTestSupport {
 		}
 		clear(SharedPreferencesDB.class, "sharedPreferencesDB");
 		clear(ModeratorBoardDBUtil.class, "moderatorBoardDBUtil");
+		clear(MentionFriendDBUtil.class, "mentionFriendDBUtil");
 	}
 
 	public static void logIn(Context context, String accessToken) {
-		SharedPreferencesDB.getInstance(context).saveUserAccess(accessToken);
+		SharedPreferencesDB prefs = SharedPreferencesDB.getInstance(context);
+		prefs.saveUserAccess(accessToken);
+		// step 5: a login also keeps the user's id, nickname and role
+		if (ADMIN_TOKEN.equals(accessToken)) {
+			prefs.saveUserInfo(ADMIN, "Admin", 8);
+		} else if (MODERATOR_TOKEN.equals(accessToken)) {
+			prefs.saveUserInfo(MODERATOR, "Mod", 4);
+		} else if (MEMBER_TOKEN.equals(accessToken)) {
+			prefs.saveUserInfo(MEMBER, "Member", 2);
+		}
 	}
 
 	private static void clear(Class<?> type, String field) throws Exception {
