@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.brasanix.forum.android.db.HeartMsgDBUtil;
+import com.brasanix.forum.android.db.MentionFriendDBUtil;
 import com.brasanix.forum.android.db.ModeratorBoardDBUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 
@@ -46,10 +47,20 @@ public class ForumTestSupport {
 		clear(SharedPreferencesDB.class, "sharedPreferencesDB");
 		clear(ModeratorBoardDBUtil.class, "moderatorBoardDBUtil");
 		clear(HeartMsgDBUtil.class, "heartMsgDBUtil");
+		clear(MentionFriendDBUtil.class, "mentionFriendDBUtil");
 	}
 
 	public static void logIn(Context context, String accessToken) {
-		SharedPreferencesDB.getInstance(context).saveUserAccess(accessToken);
+		SharedPreferencesDB prefs = SharedPreferencesDB.getInstance(context);
+		prefs.saveUserAccess(accessToken);
+		// step 5: a login also keeps the user's id, nickname and role
+		if (ADMIN_TOKEN.equals(accessToken)) {
+			prefs.saveUserInfo(ADMIN, "Admin", 8);
+		} else if (MODERATOR_TOKEN.equals(accessToken)) {
+			prefs.saveUserInfo(MODERATOR, "Mod", 4);
+		} else if (MEMBER_TOKEN.equals(accessToken)) {
+			prefs.saveUserInfo(MEMBER, "Member", 2);
+		}
 	}
 
 	/**
