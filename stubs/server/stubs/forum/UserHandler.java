@@ -218,7 +218,10 @@ public class UserHandler {
 			throw new ForumError(TO_ONESELF);
 		}
 		if (follow) {
-			call.state.account(user).follows.add(followed.id);
+			if (call.state.account(user).follows.add(followed.id)) {
+				// a new fan, until the followed user reads its fan list (the heart beat counts it)
+				call.state.newRelations.merge(followed.id, 1, Integer::sum);
+			}
 		} else {
 			call.state.account(user).follows.remove(followed.id);
 		}
@@ -227,6 +230,10 @@ public class UserHandler {
 
 	private static JSONObject fanList(ForumCall call) throws JSONException {
 		long userId = call.knownUser("userId").id;
+		String token = call.params.get("accessToken");
+		if (token != null && !token.isEmpty() && call.user().id == userId) {
+			call.state.newRelations.remove(userId);
+		}
 		List<ForumState.User> fans = new ArrayList<ForumState.User>();
 		for (ForumState.User user : call.state.users.values()) {
 			if (call.state.account(user).follows.contains(userId)) {

@@ -72,4 +72,15 @@ public class HeartMsgServiceImplTest {
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
 		assertEquals("01080015", send(ForumTestSupport.MODERATOR, "Hello?"));
 	}
+
+	@Test
+	public void aNewFanCountsUntilTheFanListIsRead() {
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		assertNull(new UserServiceImpl(app).followUser(ForumTestSupport.MEMBER, ForumTestSupport.MODERATOR));
+
+		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
+		assertEquals(1, service.getHeartBeatListByNet().get(0).getRelationalNoticeNum());
+		new UserServiceImpl(app).getUserFanList(ForumTestSupport.MODERATOR, 1, 20);
+		assertEquals(0, service.getHeartBeatListByNet().get(0).getRelationalNoticeNum());
+	}
 }
