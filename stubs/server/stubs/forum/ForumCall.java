@@ -4,7 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -18,12 +20,15 @@ public class ForumCall {
 	public final Map<String, String> params;
 	/** http://host:port/forum/ as the request reached it */
 	public final String base;
+	/** the file a multipart request uploads, or null */
+	public final byte[] file;
 	private final ForumState.User user;
 
-	ForumCall(ForumState state, Map<String, String> params, String base) {
+	ForumCall(ForumState state, Map<String, String> params, String base, String contentType, byte[] body) {
 		this.state = state;
 		this.params = params;
 		this.base = base;
+		this.file = filePart(contentType, body);
 		if (!state.forumKey.equals(params.get("forumKey"))) {
 			throw new ForumError(ForumError.KEY_INVALID);
 		}
@@ -124,5 +129,23 @@ public class ForumCall {
 	/** The base URL of the posts' images. */
 	public String imageUrl() {
 		return base + "images/";
+	}
+
+	/** The content of the first part of a multipart/form-data body; null for other bodies. */
+	private static byte[] filePart(String contentType, byte[] body) {
+		int at = contentType == null || !contentType.startsWith("multipart/form-data") ? -1
+				: contentType.indexOf("boundary=");
+		if (at < 0) {
+			return null;
+		}
+		String boundary = "--" + contentType.substring(at + "boundary=".length()).trim();
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int first = text.indexOf(boundary);
+		int start = first < 0 ? -1 : text.indexOf("\r\n\r\n", first);
+		int end = start < 0 ? -1 : text.indexOf("\r\n" + boundary, start);
+		if (end < 0) {
+			throw new ForumError(ForumError.PARAMETER);
+		}
+		return Arrays.copyOfRange(body, start + 4, end);
 	}
 }

@@ -20,6 +20,8 @@ import stubs.StandInHttp;
  * logged-in user, the access token (an unknown one gives 01010010). Success answers {"rs":1,...},
  * failure {"rs":0,"errcode":"<8 digits>"}.
  *
+ * GET /forum/images/NAME serves the images and audio the posts uploaded.
+ *
  * POST or GET /forum/_reset reloads the seed; the tests call it.
  */
 public class ForumStandIn {
@@ -37,6 +39,14 @@ public class ForumStandIn {
 		AnnounceHandler.register(requests);
 		ModeratorHandler.register(requests);
 		UserManageHandler.register(requests);
+		BoardHandler.register(requests);
+		TopicHandler.register(requests);
+		PostsHandler.register(requests);
+		TopicManageHandler.register(requests);
+		ReplyNoticeHandler.register(requests);
+		FavoriteHandler.register(requests);
+		FeedsHandler.register(requests);
+		ReportHandler.register(requests);
 		reset();
 		server.createContext("/forum/", ForumStandIn::handle);
 	}
@@ -58,6 +68,10 @@ public class ForumStandIn {
 				StandInHttp.json(ex, new JSONObject().put("rs", 1));
 				return;
 			}
+			if (path.startsWith("images/")) {
+				PostsHandler.file(ex, state, path.substring("images/".length()));
+				return;
+			}
 			Request request = requests.get(path);
 			if (request == null) {
 				StandInHttp.text(ex, 404, "text/plain", "no such request");
@@ -65,7 +79,8 @@ public class ForumStandIn {
 			}
 			JSONObject reply;
 			try {
-				reply = request.answer(new ForumCall(state, StandInHttp.params(ex), base)).put("rs", 1);
+				reply = request.answer(new ForumCall(state, StandInHttp.params(ex), base,
+						ex.getRequestHeaders().getFirst("Content-Type"), StandInHttp.body(ex))).put("rs", 1);
 			} catch (ForumError e) {
 				reply = new JSONObject().put("rs", 0).put("errcode", e.code);
 			}

@@ -102,4 +102,178 @@ public class ForumState {
 	public String boardName(long boardId) {
 		return boardId == 0 ? allBoardsName : boards.get(boardId);
 	}
+
+	// step 6 (topics): the boards' categories, topics with their replies and polls, uploaded
+	// files, reply notices, favourites, reports and the feed's actions; the categories come
+	// from forum-seed.json, the seeded topics from stubs/data/forum-topics.json
+
+	/** A category of boards, shown in one column (type 1) or two (type 2). */
+	public static class Category {
+		public long id;
+		public String name;
+		public int type;
+		public final List<Long> boardIds = new ArrayList<Long>();
+	}
+
+	/** A topic; content is the list of pieces the app sent ({type, infor[, sound_time]}). */
+	public static class Topic {
+		public long id;
+		public long boardId;
+		public long userId;
+		public String title;
+		public JSONArray content;
+		/** the topic a repost quotes, as the app sent it; null for others */
+		public JSONObject repost;
+		public long createDate;
+		public long lastReplyDate;
+		public int hits;
+		public int essence;
+		public int top;
+		/** 0 deleted, 1 open, 2 closed */
+		public int status = 1;
+		/** where it was published from; null when not said */
+		public Double longitude;
+		public Double latitude;
+		public String location = "";
+		/** null for a topic without a poll */
+		public Poll poll;
+		public final List<Reply> replies = new ArrayList<Reply>();
+	}
+
+	public static class Reply {
+		public long id;
+		public long topicId;
+		public long userId;
+		public JSONArray content;
+		public long date;
+		/** the reply it quotes; 0 for none */
+		public long quoteId;
+		/** 0 deleted, 1 shown */
+		public int status = 1;
+		public String location = "";
+	}
+
+	/** A poll: its options (numbered from 1) and each voter's option. */
+	public static class Poll {
+		public final List<String> items = new ArrayList<String>();
+		public final Map<Long, Integer> votes = new LinkedHashMap<Long, Integer>();
+		/** 0: everyone sees the results, 1: only those who voted */
+		public int visible;
+		/** when voting ends, in milliseconds; 0 for never */
+		public long deadline;
+	}
+
+	/** A notice to userId that someone replied to their topic or quoted their reply. */
+	public static class ReplyNotice {
+		public long id;
+		public long userId;
+		public long topicId;
+		public long replyId;
+		public boolean read;
+	}
+
+	/** A report of a topic (type 1), a reply (2) or a user (3). */
+	public static class Report {
+		public long id;
+		public int type;
+		public long oid;
+		public long informantId;
+		public String reason;
+		public long time;
+	}
+
+	/**
+	 * An action for the feeds: userId did ftype (FeedsModel's numbers) to objectId (a topic, or a
+	 * user) of affectedUserId; replyId names the reply of a reply action.
+	 */
+	public static class Action {
+		public int ftype;
+		public long userId;
+		public long objectId;
+		public long affectedUserId;
+		public long replyId;
+		public long time;
+	}
+
+	public final List<Category> categories = new ArrayList<Category>();
+	/** in the order published */
+	public final List<Topic> topics = new ArrayList<Topic>();
+	/** uploaded images and audio by file name, served under files/ */
+	public final Map<String, byte[]> files = new java.util.HashMap<String, byte[]>();
+	public final List<ReplyNotice> replyNotices = new ArrayList<ReplyNotice>();
+	/** user id to the ids of the user's favourite topics, in the order added */
+	public final Map<Long, List<Long>> favorites = new java.util.HashMap<Long, List<Long>>();
+	public final List<Report> reports = new ArrayList<Report>();
+	/** in the order done */
+	public final List<Action> actions = new ArrayList<Action>();
+	/** the last id given to a topic, reply, notice, report or file */
+	public long lastId;
+
+	{
+		JSONArray seedCategories = new JSONObject(stubs.StandInHttp.readData("forum-seed.json"))
+				.getJSONArray("categories");
+		for (int i = 0; i < seedCategories.length(); i++) {
+			JSONObject json = seedCategories.getJSONObject(i);
+			Category category = new Category();
+			category.id = json.getLong("id");
+			category.name = json.getString("name");
+			category.type = json.optInt("type", 1);
+			for (int j = 0; j < json.getJSONArray("boards").length(); j++) {
+				category.boardIds.add(json.getJSONArray("boards").getJSONObject(j).getLong("id"));
+			}
+			categories.add(category);
+		}
+		JSONArray seedTopics = new JSONObject(stubs.StandInHttp.readData("forum-topics.json")).getJSONArray("topics");
+		for (int i = 0; i < seedTopics.length(); i++) {
+			JSONObject json = seedTopics.getJSONObject(i);
+			Topic topic = new Topic();
+			topic.id = ++lastId;
+			topic.boardId = json.getLong("board_id");
+			topic.userId = json.getLong("user_id");
+			topic.title = json.getString("title");
+			topic.content = json.getJSONArray("content");
+			topic.createDate = json.getLong("create_date");
+			topic.lastReplyDate = topic.createDate;
+			JSONArray replies = json.getJSONArray("replies");
+			for (int j = 0; j < replies.length(); j++) {
+				Reply reply = new Reply();
+				reply.id = ++lastId;
+				reply.topicId = topic.id;
+				reply.userId = replies.getJSONObject(j).getLong("user_id");
+				reply.content = replies.getJSONObject(j).getJSONArray("content");
+				reply.date = replies.getJSONObject(j).getLong("date");
+				topic.replies.add(reply);
+				topic.lastReplyDate = reply.date;
+			}
+			topics.add(topic);
+		}
+	}
+
+	public Topic topic(long topicId) {
+		for (Topic topic : topics) {
+			if (topic.id == topicId) {
+				return topic;
+			}
+		}
+		return null;
+	}
+
+	/** The reply notices the user has not read yet, which the heart beat counts. */
+	public int unreadReplyNotices(long userId) {
+		int unread = 0;
+		for (ReplyNotice notice : replyNotices) {
+			if (notice.userId == userId && !notice.read) {
+				unread++;
+			}
+		}
+		return unread;
+	}
+
+	/**
+	 * The users whose actions the user's feeds show beside the actions on the user's own topics:
+	 * those the user follows, which the follow module keeps (none while it keeps none).
+	 */
+	public java.util.Set<Long> followed(long userId) {
+		return new java.util.HashSet<Long>();
+	}
 }

@@ -2,8 +2,12 @@ package com.brasanix.forum.android;
 
 import android.content.Context;
 
+import com.brasanix.forum.android.db.JsonCacheDBUtil;
 import com.brasanix.forum.android.db.ModeratorBoardDBUtil;
+import com.brasanix.forum.android.db.NewFeedsDBUtil;
+import com.brasanix.forum.android.db.PollPostsDBUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
+import com.brasanix.forum.android.db.TopicDraftDBUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +44,11 @@ public class ForumTestSupport {
 		}
 		clear(SharedPreferencesDB.class, "sharedPreferencesDB");
 		clear(ModeratorBoardDBUtil.class, "moderatorBoardDBUtil");
+		// step 6
+		clear(JsonCacheDBUtil.class, "jsonCacheDBUtil");
+		clear(NewFeedsDBUtil.class, "feedsDBUtil");
+		clear(PollPostsDBUtil.class, "pollPostsDBUtil");
+		clear(TopicDraftDBUtil.class, "topicDraftDBUtil");
 	}
 
 	public static void logIn(Context context, String accessToken) {

@@ -26,6 +26,25 @@ public class ForumDBOpenHelper extends SQLiteOpenHelper {
 				+ "id INTEGER PRIMARY KEY,"
 				+ "jsonStr TEXT,"
 				+ "update_time LONG);");
+		// step 6: the publish screens' drafts (one row per draft id), the user's votes (the time
+		// until which a topic's vote button stays hidden) and server replies kept by a key
+		db.execSQL("CREATE TABLE IF NOT EXISTS topic_draft("
+				+ "id INTEGER PRIMARY KEY,"
+				+ "title TEXT,"
+				+ "content TEXT,"
+				+ "board_id LONG,"
+				+ "board_name TEXT,"
+				+ "vote_string TEXT);");
+		db.execSQL("CREATE TABLE IF NOT EXISTS poll_posts("
+				+ "user_id LONG,"
+				+ "topic_id LONG,"
+				+ "end_time LONG,"
+				+ "update_time LONG,"
+				+ "PRIMARY KEY(user_id, topic_id));");
+		db.execSQL("CREATE TABLE IF NOT EXISTS json_cache("
+				+ "id TEXT PRIMARY KEY,"
+				+ "jsonStr TEXT,"
+				+ "update_time LONG);");
 	}
 
 	/**
@@ -35,6 +54,10 @@ public class ForumDBOpenHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS moderator_board");
 		db.execSQL("DROP TABLE IF EXISTS new_feeds_table");
+		// step 6
+		db.execSQL("DROP TABLE IF EXISTS topic_draft");
+		db.execSQL("DROP TABLE IF EXISTS poll_posts");
+		db.execSQL("DROP TABLE IF EXISTS json_cache");
 		onCreate(db);
 	}
 }

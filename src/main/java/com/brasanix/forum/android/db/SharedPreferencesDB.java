@@ -91,4 +91,22 @@ public class SharedPreferencesDB {
 	public void saveTopicDraftAudioTime(String fileName, int audioTime) {
 		prefs.edit().putInt(fileName + "audioTime", audioTime).commit();
 	}
+
+	// step 6: whether new replies and @-mentions are notified, true until turned off
+
+	public boolean getReplyNotificationFlag() {
+		return prefs.getBoolean("replyNotification", true);
+	}
+
+	public void setReplyNotificationFlag(boolean flag) {
+		prefs.edit().putBoolean("replyNotification", flag).commit();
+	}
+
+	public boolean getMentionFriendNotificationFlag() {
+		return prefs.getBoolean("mentionFriendNotification", true);
+	}
+
+	public void setMentionFriendNotificationFlag(boolean flag) {
+		prefs.edit().putBoolean("mentionFriendNotification", flag).commit();
+	}
 }

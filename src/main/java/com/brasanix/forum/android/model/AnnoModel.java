@@ -4,8 +4,9 @@ import java.util.List;
 
 /**
  * An announcement. Dates are in milliseconds; verify is 0 (refused), 1 (passed) or 2 (waiting).
+ * It heads a board's topic list, as a TopicModel whose title is its subject.
  */
-public class AnnoModel extends BaseModel {
+public class AnnoModel extends TopicModel {
 
     private static final long serialVersionUID = 7460920381785116373L;
 
@@ -127,5 +128,11 @@ public class AnnoModel extends BaseModel {
 
     public void setVerify(int verify) {
         this.verify = verify;
+    }
+
+    // step 6: in a topic list, the title is the subject
+
+    public String getTitle() {
+        return subject;
     }
 }

@@ -1,0 +1,7 @@
+package com.brasanix.forum.android.constant;
+
+/**
+ * Constants of its implementers; none is read by name yet.
+ */
+public interface FeedsConstant {
+}
