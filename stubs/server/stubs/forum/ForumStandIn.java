@@ -20,6 +20,8 @@ import stubs.StandInHttp;
  * logged-in user, the access token (an unknown one gives 01010010). Success answers {"rs":1,...},
  * failure {"rs":0,"errcode":"<8 digits>"}.
  *
+ * It also answers the plaza's search of the topics, under /ad/clientapi/search/ (PlazaSearchHandler).
+ *
  * GET /forum/images/NAME serves the images and audio the posts uploaded.
  *
  * POST or GET /forum/_reset reloads the seed; the tests call it.
@@ -49,6 +51,22 @@ public class ForumStandIn {
 		ReportHandler.register(requests);
 		reset();
 		server.createContext("/forum/", ForumStandIn::handle);
+		server.createContext("/ad/clientapi/search/", ForumStandIn::plazaSearch);
+	}
+
+	/** The plaza's search of the topics, sent to the ad server's path (PlazaSearchHandler). */
+	private static synchronized void plazaSearch(HttpExchange ex) throws IOException {
+		try {
+			JSONObject reply;
+			try {
+				reply = PlazaSearchHandler.answer(state, StandInHttp.params(ex));
+			} catch (ForumError e) {
+				reply = new JSONObject().put("rs", 0).put("errcode", e.code);
+			}
+			StandInHttp.json(ex, reply);
+		} catch (JSONException e) {
+			StandInHttp.text(ex, 500, "text/plain", e.toString());
+		}
 	}
 
 	private static synchronized void reset() {
