@@ -21,6 +21,7 @@ import com.brasanix.forum.android.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -272,7 +273,8 @@ public class PostsServiceImpl implements PostsService {
             List<UserInfoModel> mentionedFriends, String audioPath, int audioDuration) throws JSONException {
         JSONArray pieces = new JSONArray();
         if (!StringUtil.isEmpty(content)) {
-            for (String piece : StringUtil.isEmpty(splitChar) ? new String[] { content } : content.split(splitChar)) {
+            for (String piece : StringUtil.isEmpty(splitChar) ? new String[] { content }
+                    : content.split(Pattern.quote(splitChar))) {
                 if (!StringUtil.isEmpty(tagImg) && piece.startsWith(tagImg)) {
                     pieces.put(new JSONObject().put("type", 1).put("infor", piece.substring(tagImg.length())));
                 } else if (piece.trim().length() > 0) {

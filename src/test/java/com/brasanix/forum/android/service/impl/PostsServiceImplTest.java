@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.db.PollPostsDBUtil;
+import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.PollItemModel;
 import com.brasanix.forum.android.model.PollTopicModel;
 import com.brasanix.forum.android.model.PostsModel;
@@ -28,7 +29,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -210,5 +213,54 @@ public class PostsServiceImplTest {
 		assertTrue(local.get(0).getLastUpdate() > 0);
 		assertEquals(net.size(), local.size());
 		assertEquals(net.size() + 1, service.getHotTopicList(0, 1, 10, false).size());
+	}
+
+	@Test
+	public void anAdministratorsAnnouncementHeadsItsBoard() {
+		ForumTestSupport.logIn(app, ForumTestSupport.ADMIN_TOKEN);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+		assertNull(service.publishAnnounce(1, 0, "Closed on Sunday", service.createPublishTopicJson("Back Monday",
+				"\u00df", "\u00e1", null, null, 0), today, tomorrow));
+		TopicModel first = service.getTopicList(1, 1, 10).get(0);
+		assertTrue(first instanceof AnnoModel);
+		assertEquals("Closed on Sunday", first.getTitle());
+		AnnoModel detail = service.getAnnoDetail(1, ((AnnoModel) first).getAnnoId());
+		assertEquals("Back Monday", detail.getTopicContentList().get(0).getInfor());
+		assertEquals("Admin", detail.getAuthor());
+	}
+
+	@Test
+	public void nearbyTopicsAreThoseWithinTheRadius() {
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		assertNull(service.getLocalSurroudTopic());
+		service.publishTopic(CHAT, "Coin shop here", service.createPublishTopicJson("Open now", "\u00df", "\u00e1",
+				null, null, 0), false, 2.3522, 48.8566, "Paris", 1);
+		List<TopicModel> near = service.getNetSurroudTopic(2.36, 48.86, 5000, 1, 10);
+		assertEquals(1, near.size());
+		assertEquals("Paris", near.get(0).getLocation());
+		assertTrue(near.get(0).getDistance() > 500 && near.get(0).getDistance() < 1000);
+		assertEquals(1, service.getLocalSurroudTopic().size());
+		assertTrue(service.getNetSurroudTopic(-0.1276, 51.5072, 5000, 1, 10).isEmpty());
+	}
+
+	@Test
+	public void aPostIsDeletedByItsAuthorOrItsBoardsModerator() {
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		service.publishTopic(1, "Mine", service.createPublishTopicJson("x", "\u00df", "\u00e1", null, null, 0), false,
+				0, 0, null, 0);
+		long topicId = service.getTopicList(1, 1, 10).get(0).getTopicId();
+		service.replyTopic(1, topicId, service.createPublishTopicJson("y", "\u00df", "\u00e1", null, null, 0), "", -1,
+				false, 0, 0, 0, null, 0);
+		long replyId = service.getPosts(1, topicId, 1, 10).get(1).getReply().getReplyPostsId();
+		assertNull(service.deleteReply(1, replyId));
+		assertEquals(1, service.getPosts(1, topicId, 1, 10).size());
+		long seeded = service.getTopicList(1, 1, 10).get(1).getTopicId();
+		assertEquals("01500002", service.deleteTopic(1, seeded));
+
+		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
+		assertNull(service.deleteTopic(1, topicId));
+		assertEquals(seeded, service.getTopicList(1, 1, 10).get(0).getTopicId());
+		assertEquals("01040007", service.getTopicContent(1, topicId, ForumTestSupport.MODERATOR).get(0).getErrorCode());
 	}
 }
