@@ -21,6 +21,9 @@ import stubs.StandInHttp;
  * failure {"rs":0,"errcode":"<8 digits>"}.
  *
  * GET /forum/icons/NAME serves the icons users uploaded.
+ * It also answers the plaza's search of the topics, under /ad/clientapi/search/ (PlazaSearchHandler).
+ *
+ * GET /forum/images/NAME serves the images and audio the posts uploaded.
  *
  * POST or GET /forum/_reset reloads the seed; the tests call it.
  */
@@ -43,8 +46,32 @@ public class ForumStandIn {
 		LocationHandler.register(requests);
 		NoticeHandler.register(requests);
 		UserHandler.register(requests);
+		BoardHandler.register(requests);
+		TopicHandler.register(requests);
+		PostsHandler.register(requests);
+		TopicManageHandler.register(requests);
+		ReplyNoticeHandler.register(requests);
+		FavoriteHandler.register(requests);
+		FeedsHandler.register(requests);
+		ReportHandler.register(requests);
 		reset();
 		server.createContext("/forum/", ForumStandIn::handle);
+		server.createContext("/ad/clientapi/search/", ForumStandIn::plazaSearch);
+	}
+
+	/** The plaza's search of the topics, sent to the ad server's path (PlazaSearchHandler). */
+	private static synchronized void plazaSearch(HttpExchange ex) throws IOException {
+		try {
+			JSONObject reply;
+			try {
+				reply = PlazaSearchHandler.answer(state, StandInHttp.params(ex));
+			} catch (ForumError e) {
+				reply = new JSONObject().put("rs", 0).put("errcode", e.code);
+			}
+			StandInHttp.json(ex, reply);
+		} catch (JSONException e) {
+			StandInHttp.text(ex, 500, "text/plain", e.toString());
+		}
 	}
 
 	private static synchronized void reset() {
@@ -66,6 +93,9 @@ public class ForumStandIn {
 			}
 			if (path.startsWith("icons/")) {
 				UserHandler.icon(ex, state, path.substring("icons/".length()));
+				return;
+			} else if (path.startsWith("images/")) {
+				PostsHandler.file(ex, state, path.substring("images/".length()));
 				return;
 			}
 			Request request = requests.get(path);

@@ -45,8 +45,7 @@ public class MessageHandler {
 		ForumState.User user = call.user();
 		JSONArray unread = unread(call, user, 0);
 		Integer relations = call.state.newRelations.get(user.id);
-		// new replies: counted once the reply notices (step 6) are merged
-		int replies = 0;
+		int replies = call.state.unreadReplyNotices(user.id);
 		return new JSONObject().put("hb_time", HB_TIME).put("reply_notice_num", replies)
 				.put("msg_total_num", unread.length()).put("relational_notice_num", relations == null ? 0 : relations)
 				.put("msg_list", unread);

@@ -7,8 +7,12 @@ import android.os.Looper;
 
 import com.brasanix.forum.android.db.HeartMsgDBUtil;
 import com.brasanix.forum.android.db.MentionFriendDBUtil;
+import com.brasanix.forum.android.db.JsonCacheDBUtil;
 import com.brasanix.forum.android.db.ModeratorBoardDBUtil;
+import com.brasanix.forum.android.db.NewFeedsDBUtil;
+import com.brasanix.forum.android.db.PollPostsDBUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
+import com.brasanix.forum.android.db.TopicDraftDBUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,6 +52,11 @@ public class ForumTestSupport {
 		clear(ModeratorBoardDBUtil.class, "moderatorBoardDBUtil");
 		clear(HeartMsgDBUtil.class, "heartMsgDBUtil");
 		clear(MentionFriendDBUtil.class, "mentionFriendDBUtil");
+		// step 6
+		clear(JsonCacheDBUtil.class, "jsonCacheDBUtil");
+		clear(NewFeedsDBUtil.class, "feedsDBUtil");
+		clear(PollPostsDBUtil.class, "pollPostsDBUtil");
+		clear(TopicDraftDBUtil.class, "topicDraftDBUtil");
 	}
 
 	public static void logIn(Context context, String accessToken) {

@@ -138,4 +138,22 @@ public class SharedPreferencesDB {
 	public void saveUserListJson(String key, String json) {
 		prefs.edit().putString(key + "userList", json).commit();
 	}
+
+	// step 6: whether new replies and @-mentions are notified, true until turned off
+
+	public boolean getReplyNotificationFlag() {
+		return prefs.getBoolean("replyNotification", true);
+	}
+
+	public void setReplyNotificationFlag(boolean flag) {
+		prefs.edit().putBoolean("replyNotification", flag).commit();
+	}
+
+	public boolean getMentionFriendNotificationFlag() {
+		return prefs.getBoolean("mentionFriendNotification", true);
+	}
+
+	public void setMentionFriendNotificationFlag(boolean flag) {
+		prefs.edit().putBoolean("mentionFriendNotification", flag).commit();
+	}
 }
