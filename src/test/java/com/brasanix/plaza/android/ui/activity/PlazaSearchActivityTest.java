@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasanix.ad.android.AdTestSupport;
+import com.brasanix.forum.android.ForumTestSupport;
+import com.brasanix.plaza.android.service.model.SearchModel;
 import com.calvomex.metalPrice.R;
 
 import org.junit.Before;
@@ -24,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The search as the plaza's search bar opens it. The forum topics that answer a search of type 1
- * come with the forum stand-in; until then the ad stand-in, which the plaza asks, answers 404.
+ * The search as the plaza's search bar opens it; a search of type 1 finds the forum stand-in's
+ * topics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlazaSearchActivityTest {
@@ -37,10 +39,11 @@ public class PlazaSearchActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AdTestSupport.freshProcess();
+		ForumTestSupport.freshStart();
 		app = RuntimeEnvironment.getApplication();
 		host = new PlazaTestSupport.HostDelegate();
 		PlazaActivity plaza = Robolectric.buildActivity(PlazaActivity.class,
-				PlazaTestSupport.startPlaza(app, host, "search-" + System.nanoTime())).setup().get();
+				PlazaTestSupport.startPlaza(app, host, app.getString(R.string.mc_forum_key))).setup().get();
 		plaza.findViewById(R.id.base_search_layout).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(PlazaSearchActivity.class.getName(), intent.getComponent().getClassName());
@@ -56,11 +59,20 @@ public class PlazaSearchActivityTest {
 	}
 
 	@Test
-	public void aSearchTheServerDoesNotAnswerShowsTheFailure() throws Exception {
+	public void aWordFindsTheForumTopicsHoldingItAndATapReachesTheForum() throws Exception {
 		((EditText) search.findViewById(R.id.key_word_edit)).setText("silver");
 		search.findViewById(R.id.search_btn).performClick();
-		waitFor("the failure", () -> app.getString(R.string.mc_plaza_search_fail)
+		final ListView list = (ListView) search.findViewById(R.id.pull_refresh_list);
+		waitFor("the results", () -> list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(1, host.searchItems.size());
+		SearchModel tapped = host.searchItems.get(0);
+		assertTrue(tapped.getTopicId() > 0);
+		assertTrue(tapped.getBoardId() == 1 || tapped.getBoardId() == 2);
+
+		((EditText) search.findViewById(R.id.key_word_edit)).setText("platinum");
+		search.findViewById(R.id.search_btn).performClick();
+		waitFor("the empty result", () -> app.getString(R.string.mc_plaza_search_no_result)
 				.equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(((ListView) search.findViewById(R.id.pull_refresh_list)).getAdapter().isEmpty());
 	}
 }
