@@ -108,7 +108,7 @@ public abstract class BaseLoginActivity extends BaseFragmentActivity implements
     @Override
     protected void initData() {
         RegActivity.setLoginDelegate(this);
-        regLoginListAdapter = new RegLoginListAdapter(this, new ArrayList<UserInfoModel>(), resource);
+        regLoginListAdapter = new RegLoginListAdapter(this, new ArrayList<String>(), resource);
         UserService userService = new UserServiceImpl(this);
         userInfoModel = userService.getCurrUser();
         userInfoModels = userService.getAllUsers();

@@ -482,7 +482,7 @@ public class DefaultForumConfigImpl extends ForumConfig implements MCConstant {
             long userId) {
         // The same userId goes both into the bundle given to the interceptor and into the Intent
         // started below.
-        Map<String, Serializable> bundle = new HashMap<String, Serializable>();
+        HashMap<String, Serializable> bundle = new HashMap<String, Serializable>();
         bundle.put("userId", userId);
         // The user home is started here only when doInterceptorByDialog returns true. On false,
         // nothing is launched by this method.

@@ -92,7 +92,7 @@ public class MCForumHelper {
     public static void launchPublishTopic(Context context, MCResource mcResource) {
         // The activity is started only when the interceptor returns true; on false nothing is
         // launched from here.
-        if (LoginInterceptor.doInterceptorByDialog(context, mcResource,PublishTopicActivity.class, new HashMap<String, String>())) {
+        if (LoginInterceptor.doInterceptorByDialog(context, mcResource,PublishTopicActivity.class, new HashMap<String, java.io.Serializable>())) {
             Intent intent = new Intent(context, PublishTopicActivity.class);
             context.startActivity(intent);
         }
