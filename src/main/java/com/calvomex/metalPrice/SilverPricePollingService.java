@@ -700,8 +700,8 @@ public class SilverPricePollingService extends Service {
 			sendBroadcast(intent);
 			
 			// A threshold of zero or below disables that check. The buy check runs first, so when
-			// both match only TOO_HIGH is reported. For example, a bottom of 5.00 and a buy price
-			// of 5.10 gives TOO_HIGH with the bottom ring.
+			// both match only TOO_HIGH is reported. For example, a top ("higher than") of 5.00 and
+			// a buy price of 5.10 gives TOO_HIGH with the top ring.
 			float topValueSetting = silverSharedPref.getAagTopThreshold();
             float bottomValueSetting = silverSharedPref.getAagBottomThreshold();
             try {
@@ -710,18 +710,18 @@ public class SilverPricePollingService extends Service {
 
                 priceLevel = PriceLevel.UPDATE_SUCCEEDED;
                 notifyMe = false;
-                if ((bottomValueSetting > 0) && (bPrice >= bottomValueSetting)) {
-                    Log.w(TAG, "Notification: the aag buy price " + bPrice + " is higher than " + bottomValueSetting);
+                if ((topValueSetting > 0) && (bPrice >= topValueSetting)) {
+                    Log.w(TAG, "Notification: the aag buy price " + bPrice + " is higher than " + topValueSetting);
 
                     priceLevel = PriceLevel.TOO_HIGH;
                     notifyMe = true;
-                    soundUri = silverSharedPref.getAagBottomRingUri();
-                } else if ((topValueSetting > 0) && (sPrice <= topValueSetting)) {
-                    Log.w(TAG, "Notification: the aag sell price " + sPrice + " is lower than " + topValueSetting);
+                    soundUri = silverSharedPref.getAagTopRingUri();
+                } else if ((bottomValueSetting > 0) && (sPrice <= bottomValueSetting)) {
+                    Log.w(TAG, "Notification: the aag sell price " + sPrice + " is lower than " + bottomValueSetting);
 
                     priceLevel = PriceLevel.TOO_LOW;
                     notifyMe = true;
-                    soundUri = silverSharedPref.getAagTopRingUri();
+                    soundUri = silverSharedPref.getAagBottomRingUri();
                 }
             } catch (NumberFormatException e) {
                 broadcastFailure(getText(R.string.polling_failure_unrecoganized_response));
@@ -897,20 +897,20 @@ public class SilverPricePollingService extends Service {
 
                 priceLevel = PriceLevel.UPDATE_SUCCEEDED;
                 notifyMe = false;
-                if ((bottomValueSetting > 0) && (bPrice >= bottomValueSetting)) {
+                if ((topValueSetting > 0) && (bPrice >= topValueSetting)) {
                     Log.w(TAG, "Notification: the buy price " + bPrice
-                            + " is higher than " + bottomValueSetting);
+                            + " is higher than " + topValueSetting);
 
                     priceLevel = PriceLevel.TOO_HIGH;
                     notifyMe = true;
-                    soundUri = silverSharedPref.getAgBottomRingUri();
-                } else if ((topValueSetting > 0) && (sPrice <= topValueSetting)) {
+                    soundUri = silverSharedPref.getAgTopRingUri();
+                } else if ((bottomValueSetting > 0) && (sPrice <= bottomValueSetting)) {
                     Log.w(TAG, "Notification: the sell price " + sPrice
-                            + " is lower than " + topValueSetting);
+                            + " is lower than " + bottomValueSetting);
 
                     priceLevel = PriceLevel.TOO_LOW;
                     notifyMe = true;
-                    soundUri = silverSharedPref.getAgTopRingUri();
+                    soundUri = silverSharedPref.getAgBottomRingUri();
                 }
             } catch(NumberFormatException e) {
                 broadcastFailure(getText(R.string.polling_failure_unrecoganized_response));
