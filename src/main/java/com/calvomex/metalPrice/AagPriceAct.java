@@ -713,7 +713,7 @@ public class AagPriceAct extends Activity {
 	    ActivityManager manager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 	    
 	    // Up to 1000 running services are examined.
-	    ArrayList<ActivityManager.RunningServiceInfo> runningServices = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(1000);
+	    List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(1000);
 	    for (int i = 0; i < runningServices.size(); i++) {
 	    	ActivityManager.RunningServiceInfo serviceInfo = runningServices.get(i);
 	        // The match is by fully qualified class name, so POLLING_SERVICE_NAME must follow any

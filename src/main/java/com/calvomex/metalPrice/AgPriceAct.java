@@ -808,7 +808,7 @@ public class AgPriceAct extends Activity
 		
 		ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 		// Checks at most 1000 running services for the polling service's class name.
-		ArrayList<ActivityManager.RunningServiceInfo> services = (ArrayList<ActivityManager.RunningServiceInfo>)am.getRunningServices(1000);
+		List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(1000);
 		for(int i = 0; i < services.size(); i++)
 		{
 			if(services.get(i).service.getClassName().toString().equals(POLLING_SERVICE_NAME))
