@@ -32,6 +32,7 @@ public class PostsRestfulApiRequester extends BaseRestfulApiRequester implements
 	private static String POSTS_SET_CLOSE_URL = "posts/setClose.do";
 	private static String POSTS_REPLY_NOTICE_LIST_URL = "posts/replyNoticeList.do";
 	private static String POSTS_UPDATE_REPLY_REMIND_URL = "posts/updateReplyRemind.do";
+	private static String POSTS_AT_NOTICE_LIST_URL = "posts/atNoticeList.do";
 	private static String ANNOUNCE_PUBLISH_URL = "announce/publishAnnounce.do";
 	private static String ANNOUNCE_DETAIL_URL = "announce/announceDetail.do";
 
@@ -185,6 +186,13 @@ public class PostsRestfulApiRequester extends BaseRestfulApiRequester implements
 	 */
 	public static String getPostsNoticeList(Context context, int page, int pageSize) {
 		return doPostRequest(POSTS_REPLY_NOTICE_LIST_URL, pageParams(page, pageSize), context);
+	}
+
+	/**
+	 * The posts that mention the logged-in user, shaped as reply notices.
+	 */
+	public static String getAtNoticeList(Context context, int page, int pageSize) {
+		return doPostRequest(POSTS_AT_NOTICE_LIST_URL, pageParams(page, pageSize), context);
 	}
 
 	public static String updateReplyRemindState(Context context, String replyRemindIds) {

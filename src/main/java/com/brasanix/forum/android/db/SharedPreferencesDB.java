@@ -156,4 +156,10 @@ public class SharedPreferencesDB {
 	public void setMentionFriendNotificationFlag(boolean flag) {
 		prefs.edit().putBoolean("mentionFriendNotification", flag).commit();
 	}
+
+	// step 10: the forum's id, which the plaza's search carries; 0 when none is kept
+
+	public long getForumid() {
+		return prefs.getLong("forumId", 0);
+	}
 }

@@ -135,4 +135,16 @@ public class AnnoModel extends TopicModel {
     public String getTitle() {
         return subject;
     }
+
+    // step 10: whether the announcement takes replies (1), which opens it as a topic
+
+    private int isReply;
+
+    public int getIsReply() {
+        return isReply;
+    }
+
+    public void setIsReply(int isReply) {
+        this.isReply = isReply;
+    }
 }

@@ -109,4 +109,19 @@ public class HeartMsgModel extends BaseModel {
     public void setType(int type) {
         this.type = type;
     }
+
+    // step 10: the voice of a sound message, whose play state the chat keeps on it
+
+    private SoundModel soundModel;
+
+    /**
+     * The sound a type 3 message's content names; null for the other types.
+     */
+    public SoundModel getSoundModel() {
+        if (soundModel == null && type == 3) {
+            soundModel = new SoundModel();
+            soundModel.setSoundPath(content);
+        }
+        return soundModel;
+    }
 }

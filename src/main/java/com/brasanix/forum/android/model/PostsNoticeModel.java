@@ -125,4 +125,10 @@ public class PostsNoticeModel extends BaseModel {
     public void setUserId(long userId) {
         this.userId = userId;
     }
+
+    // step 10: the message screen asks whether a next page follows
+
+    public boolean isHasNext() {
+        return getHasNext() == 1;
+    }
 }

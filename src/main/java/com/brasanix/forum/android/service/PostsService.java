@@ -122,6 +122,11 @@ public interface PostsService {
      */
     String uploadImage(String path);
 
+    /**
+     * The name the uploaded voice clip is stored under, or "#" and the error code.
+     */
+    String uploadAudio(String path);
+
     String deleteTopic(long boardId, long topicId);
 
     String deleteReply(long boardId, long replyPostsId);
@@ -144,6 +149,11 @@ public interface PostsService {
      * The logged-in user's reply notices, the newest first.
      */
     List<PostsNoticeModel> getPostsNoticeList(long userId, int page, int pageSize);
+
+    /**
+     * The posts that mention (@) the logged-in user, as notices, the newest first.
+     */
+    List<PostsNoticeModel> getAtNoticeList(long userId, int page, int pageSize);
 
     /**
      * Marks the notices (comma-separated ids) read; true on success.

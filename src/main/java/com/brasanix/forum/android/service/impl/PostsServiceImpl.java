@@ -215,6 +215,11 @@ public class PostsServiceImpl implements PostsService {
         return uploaded;
     }
 
+    public String uploadAudio(String path) {
+        // images and voice clips go through the same upload
+        return uploadImage(path);
+    }
+
     public String deleteTopic(long boardId, long topicId) {
         return BaseJsonHelper.formJsonRS(PostsRestfulApiRequester.deleteTopic(context, boardId, topicId));
     }
@@ -241,6 +246,11 @@ public class PostsServiceImpl implements PostsService {
 
     public List<PostsNoticeModel> getPostsNoticeList(long userId, int page, int pageSize) {
         String jsonStr = PostsRestfulApiRequester.getPostsNoticeList(context, page, pageSize);
+        return orError(PostsServiceImplHelper.getPostsNoticeList(jsonStr), jsonStr, new PostsNoticeModel());
+    }
+
+    public List<PostsNoticeModel> getAtNoticeList(long userId, int page, int pageSize) {
+        String jsonStr = PostsRestfulApiRequester.getAtNoticeList(context, page, pageSize);
         return orError(PostsServiceImplHelper.getPostsNoticeList(jsonStr), jsonStr, new PostsNoticeModel());
     }
 

@@ -212,7 +212,7 @@ public class ReportManageAdapter extends BaseAdapter {
                         public void executeFail() {
                         }
                     });
-                    task.execute(reportModel.getReportId());
+                    task.execute((long) reportModel.getReportId());
                 }
             }
 
@@ -259,7 +259,7 @@ public class ReportManageAdapter extends BaseAdapter {
 
                         }
                     });
-                    task.execute(reportModel.getReportId());
+                    task.execute((long) reportModel.getReportId());
                 } else if (topicFunctionList.get(item).equals(
                         resource.getString("mc_forum_shielded"))) {
                     Intent intent = new Intent(context,

@@ -237,9 +237,11 @@ public class MCForumHelper {
      }
     
     /**
-     * Stops the same five services that prepareToLaunchForum starts. It touches no login state.
+     * Stops the same five services that prepareToLaunchForum starts, and forgets the logged-in
+     * user's access.
      */
     public static void LogoutForum(Context context) {
+        SharedPreferencesDB.getInstance(context).removeUserAccess();
         HeartBeatOSServiceHelper.stopHeartBeatService(context);
         MentionFriendServiceHelper.stopMentionFriendService(context);
         LocationOSServiceHelper.stopLocationOSService(context);

@@ -44,6 +44,7 @@ public class AnnounceServiceImplHelper extends BaseJsonHelper implements AnnoCon
                 announce.setAnnoStartDate(announceJson.getLong("start_date"));
                 announce.setSubject(announceJson.getString("subject"));
                 announce.setVerify(announceJson.getInt("verify"));
+                announce.setIsReply(announceJson.optInt("is_reply"));
                 announce.setTopicContentList(getAnnoContent(announceJson
                         .optJSONArray("content"), baseUrl));
                 annoList.add(announce);
