@@ -51,6 +51,7 @@ public class ForumStandIn {
 		PostsHandler.register(requests);
 		TopicManageHandler.register(requests);
 		ReplyNoticeHandler.register(requests);
+		AtNoticeHandler.register(requests);
 		FavoriteHandler.register(requests);
 		FeedsHandler.register(requests);
 		ReportHandler.register(requests);
