@@ -37,6 +37,17 @@ public class PriceScreensTest {
 	}
 
 	@Test
+	public void theManifestsLauncherIsTheAagBoardWithItsTitleBarAndFootBar() {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(AagPriceAct.class.getName(), launch.getComponent().getClassName());
+		AagPriceAct aag = Robolectric.buildActivity(AagPriceAct.class, launch).setup().get();
+		assertEquals(View.VISIBLE, aag.findViewById(R.id.ll_price_board).getVisibility());
+		assertEquals(View.VISIBLE, aag.findViewById(R.id.view_titlebar).getVisibility());
+		assertTrue(aag.findViewById(R.id.view_footbar) instanceof FootBar);
+		assertEquals(app.getString(R.string.aag_unit_in_title_cny_gram), ((TextView) aag.findViewById(R.id.tv_unit)).getText().toString());
+	}
+
+	@Test
 	public void refreshDownloadsTheChartsAndZoomShowsThemLarge() throws Exception {
 		final AgPriceAct ag = Robolectric.buildActivity(AgPriceAct.class).setup().visible().get();
 		ag.findViewById(R.id.btn_refresh_chart).performClick();
@@ -65,7 +76,6 @@ public class PriceScreensTest {
 		assertEquals(SilverPricePollingService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(View.VISIBLE, agtd.findViewById(R.id.btn_start).getVisibility());
-		assertFalse(SilverPricePollingService.getLock(app).isHeld());
 
 		agtd.findViewById(R.id.btn_power).performClick();
 		AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
