@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,7 +48,9 @@ public class PriceScreensTest {
 		assertEquals(app.getString(R.string.aag_unit_in_title_cny_gram), ((TextView) aag.findViewById(R.id.tv_unit)).getText().toString());
 	}
 
+	// native graphics decode a chart still being written as no bitmap, as a device does
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void refreshDownloadsTheChartsAndZoomShowsThemLarge() throws Exception {
 		final AgPriceAct ag = Robolectric.buildActivity(AgPriceAct.class).setup().visible().get();
 		ag.findViewById(R.id.btn_refresh_chart).performClick();
