@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.brasanix.base.android.ui.activity.receiver.MCForumReceiver;
+import com.brasanix.base.forum.android.util.MCResource;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +45,10 @@ public class PopNoticeOSServiceTest {
 			}
 		}, new IntentFilter(app.getPackageName() + ".forum.service.pop.notice.notify"));
 
+		// as the forum's screens register it
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		new MCForumReceiver(screen).regBroadcastReceiver();
+
 		PopNoticeServiceHelper.startPopNoticeService(app);
 		final PopNoticeOSService service = Robolectric.buildService(PopNoticeOSService.class,
 				shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
@@ -48,5 +59,9 @@ public class PopNoticeOSServiceTest {
 		assertEquals("", notice.getUrl());
 		assertEquals(1, notice.getType());
 		assertEquals(0, notice.getVersion());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		TextView content = (TextView) shown.findViewById(MCResource.getInstance(app).getViewId("mc_forum_pop_notice_content"));
+		assertEquals(notice.getContent(), content.getText().toString());
 	}
 }
