@@ -24,22 +24,15 @@ import com.brasanix.base.forum.android.util.MCResource;
 public class PullToRefreshListView extends ListView implements PullToRefreshBase,
         AbsListView.OnScrollListener {
 
-    private static final int     DONE               = 0;
-    private static final int     PULL_TO_REFRESH    = 1;
-    private static final int     RELEASE_TO_REFRESH = 2;
-    private static final int     REFRESHING         = 3;
 
     private static final int     BOTTOM_REFRESHING  = 1;
     /** Before the first onBottomRefreshComplete, and after removeFooterLayout. */
     private static final int     BOTTOM_HIDDEN      = 2;
 
     /** The finger travels this many pixels for each pixel the header opens. */
-    private static final int     PULL_RATIO         = 2;
 
-    private PullToRefreshLayout     headerLayout;
+    private PullToRefreshHeader     header;
     private PullToRefreshLayout     footerLayout;
-    private int                     headerHeight;
-    private int                     state              = DONE;
     private int                     bottomState        = BOTTOM_HIDDEN;
     private boolean                 hasFooter;
     private boolean                 footerInView;
@@ -68,13 +61,8 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
     private void init(Context context) {
         resource = MCResource.getInstance(context);
         String refreshingLabel = resource.getString("mc_forum_doing_update");
-        headerLayout = new PullToRefreshLayout(context, 1, resource.getString("mc_forum_release_update"),
-                resource.getString("mc_forum_drop_dowm"), refreshingLabel);
-        headerLayout.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        headerHeight = headerLayout.getMeasuredHeight();
-        setHeaderTop(-headerHeight);
-        addHeaderView(headerLayout, null, false);
+        header = new PullToRefreshHeader(context, resource);
+        addHeaderView(header.layout, null, false);
 
         footerLayout = new PullToRefreshLayout(context, 2, refreshingLabel, resource.getString("mc_forum_more"),
                 refreshingLabel);
@@ -89,13 +77,6 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
         addFooterView(footerLayout, null, false);
         hasFooter = true;
         super.setOnScrollListener(this);
-    }
-
-    /**
-     * The header opens as its top padding goes from minus its height to 0.
-     */
-    private void setHeaderTop(int top) {
-        headerLayout.setPadding(0, top, 0, 0);
     }
 
     private boolean isAtTop() {
@@ -115,10 +96,10 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
                     tracking = true;
                     startY = ev.getY();
                 }
-                if (tracking && state != REFRESHING) {
-                    int pulled = (int) (ev.getY() - startY) / PULL_RATIO;
-                    if (pulled > 0 || state != DONE) {
-                        if (state == DONE) {
+                if (tracking && header.state != PullToRefreshHeader.REFRESHING) {
+                    int pulled = (int) (ev.getY() - startY) / PullToRefreshHeader.PULL_RATIO;
+                    if (pulled > 0 || header.state != PullToRefreshHeader.DONE) {
+                        if (header.state == PullToRefreshHeader.DONE) {
                             // From here on the moves open the header; the list lets go of the touch
                             // so that neither a scroll nor a tap on a row comes of it.
                             MotionEvent cancel = MotionEvent.obtain(ev);
@@ -126,20 +107,7 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
                             super.onTouchEvent(cancel);
                             cancel.recycle();
                         }
-                        if (pulled >= headerHeight) {
-                            if (state != RELEASE_TO_REFRESH) {
-                                headerLayout.releaseToRefresh();
-                                state = RELEASE_TO_REFRESH;
-                            }
-                        } else if (pulled > 0) {
-                            if (state != PULL_TO_REFRESH) {
-                                headerLayout.pullToRefresh(state == RELEASE_TO_REFRESH);
-                                state = PULL_TO_REFRESH;
-                            }
-                        } else {
-                            state = DONE;
-                        }
-                        setHeaderTop(Math.max(pulled, 0) - headerHeight);
+                        header.pull(pulled);
                         return true;
                     }
                 }
@@ -147,12 +115,13 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 tracking = false;
-                if (state == RELEASE_TO_REFRESH && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+                if (header.state == PullToRefreshHeader.RELEASE_TO_REFRESH
+                        && ev.getActionMasked() == MotionEvent.ACTION_UP) {
                     refresh(true);
                     return true;
-                } else if (state == PULL_TO_REFRESH || state == RELEASE_TO_REFRESH) {
-                    state = DONE;
-                    setHeaderTop(-headerHeight);
+                } else if (header.state == PullToRefreshHeader.PULL_TO_REFRESH
+                        || header.state == PullToRefreshHeader.RELEASE_TO_REFRESH) {
+                    header.close();
                     return true;
                 }
                 break;
@@ -161,9 +130,7 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
     }
 
     private void refresh(boolean withListener) {
-        state = REFRESHING;
-        setHeaderTop(0);
-        headerLayout.refreshing();
+        header.refreshing();
         setSelection(0);
         if (withListener && onRefreshListener != null) {
             onRefreshListener.onRefresh();
@@ -205,10 +172,8 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
      * @param showUpdateTime true to note the time of this refresh under the header's label
      */
     public void onRefreshComplete(boolean showUpdateTime) {
-        state = DONE;
-        headerLayout.reset(showUpdateTime ? resource.getString("mc_forum_update_time")
+        header.reset(showUpdateTime ? resource.getString("mc_forum_update_time")
                 + MCDateUtil.getFormatTimeByYear(System.currentTimeMillis()) : null);
-        setHeaderTop(-headerHeight);
     }
 
     public void onBottomRefreshComplete(int state) {

@@ -31,16 +31,11 @@ import java.util.List;
  */
 public class PullToRefreshWaterFall extends LinearLayout implements PullToRefreshBase {
 
-    private static final int     DONE               = 0;
-    private static final int     PULL_TO_REFRESH    = 1;
-    private static final int     RELEASE_TO_REFRESH = 2;
-    private static final int     REFRESHING         = 3;
 
     private static final int     BOTTOM_REFRESHING  = 1;
     private static final int     BOTTOM_HIDDEN      = 2;
 
     /** The finger travels this many pixels for each pixel the header opens. */
-    private static final int     PULL_RATIO         = 2;
 
     /** Tiles within this many screen heights of the visible part keep their images. */
     private static final int     KEEP_SCREENS       = 1;
@@ -61,7 +56,7 @@ public class PullToRefreshWaterFall extends LinearLayout implements PullToRefres
     }
 
     private int                     columnCount        = 2;
-    private PullToRefreshLayout     headerLayout;
+    private PullToRefreshHeader     header;
     private PullToRefreshLayout     footerLayout;
     private WaterFallScrollView     scrollView;
     private LinearLayout[]          columns;
@@ -70,8 +65,6 @@ public class PullToRefreshWaterFall extends LinearLayout implements PullToRefres
     /** each tile's top in its column, and whether its image is loaded */
     private final List<Integer>     tops               = new ArrayList<Integer>();
     private final List<Boolean>     loaded             = new ArrayList<Boolean>();
-    private int                     headerHeight;
-    private int                     state              = DONE;
     private int                     bottomState        = BOTTOM_HIDDEN;
     private float                   startY;
     private OnRefreshListener       onRefreshListener;
@@ -99,13 +92,8 @@ public class PullToRefreshWaterFall extends LinearLayout implements PullToRefres
         setOrientation(VERTICAL);
         removeAllViews();
         String refreshingLabel = resource.getString("mc_forum_doing_update");
-        headerLayout = new PullToRefreshLayout(context, 1, resource.getString("mc_forum_release_update"),
-                resource.getString("mc_forum_drop_dowm"), refreshingLabel);
-        headerLayout.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        headerHeight = headerLayout.getMeasuredHeight();
-        setHeaderTop(-headerHeight);
-        addView(headerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        header = new PullToRefreshHeader(context, resource);
+        addView(header.layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(VERTICAL);
@@ -229,20 +217,14 @@ public class PullToRefreshWaterFall extends LinearLayout implements PullToRefres
     }
 
     /**
-     * The header opens as its top padding goes from minus its height to 0.
-     */
-    private void setHeaderTop(int top) {
-        headerLayout.setPadding(0, top, 0, 0);
-    }
-
-    /**
      * A move down while the columns are scrolled to their top opens the header.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             startY = ev.getY();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && state != REFRESHING
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
+                && header.state != PullToRefreshHeader.REFRESHING
                 && scrollView.getScrollY() == 0 && ev.getY() - startY > 0) {
             return true;
         }
@@ -256,31 +238,17 @@ public class PullToRefreshWaterFall extends LinearLayout implements PullToRefres
                 startY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (state != REFRESHING) {
-                    int pulled = (int) (ev.getY() - startY) / PULL_RATIO;
-                    if (pulled >= headerHeight) {
-                        if (state != RELEASE_TO_REFRESH) {
-                            headerLayout.releaseToRefresh();
-                            state = RELEASE_TO_REFRESH;
-                        }
-                    } else if (pulled > 0) {
-                        if (state != PULL_TO_REFRESH) {
-                            headerLayout.pullToRefresh(state == RELEASE_TO_REFRESH);
-                            state = PULL_TO_REFRESH;
-                        }
-                    } else {
-                        state = DONE;
-                    }
-                    setHeaderTop(Math.max(pulled, 0) - headerHeight);
+                if (header.state != PullToRefreshHeader.REFRESHING) {
+                    header.pull((int) (ev.getY() - startY) / PullToRefreshHeader.PULL_RATIO);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (state == RELEASE_TO_REFRESH && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+                if (header.state == PullToRefreshHeader.RELEASE_TO_REFRESH
+                        && ev.getActionMasked() == MotionEvent.ACTION_UP) {
                     refresh(true);
-                } else if (state != REFRESHING) {
-                    state = DONE;
-                    setHeaderTop(-headerHeight);
+                } else if (header.state != PullToRefreshHeader.REFRESHING) {
+                    header.close();
                 }
                 return true;
         }
@@ -288,9 +256,7 @@ public class PullToRefreshWaterFall extends LinearLayout implements PullToRefres
     }
 
     private void refresh(boolean withListener) {
-        state = REFRESHING;
-        setHeaderTop(0);
-        headerLayout.refreshing();
+        header.refreshing();
         scrollView.scrollTo(0, 0);
         if (withListener && onRefreshListener != null) {
             onRefreshListener.onRefresh();
@@ -314,10 +280,8 @@ public class PullToRefreshWaterFall extends LinearLayout implements PullToRefres
     }
 
     public void onRefreshComplete() {
-        state = DONE;
-        headerLayout.reset(resource.getString("mc_forum_update_time")
+        header.reset(resource.getString("mc_forum_update_time")
                 + MCDateUtil.getFormatTimeByYear(System.currentTimeMillis()));
-        setHeaderTop(-headerHeight);
     }
 
     public void onBottomRefreshComplete(int state) {
