@@ -4,32 +4,33 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the JPush push SDK, which cannot be had here. It keeps whether push is set up
- * and running; no message is ever pushed.
+ * Stand-in for the JPush push SDK, which cannot be had here: it logs the calls (when debug mode
+ * is on) and pushes nothing.
  */
 public class JPushInterface {
 
 	private static final String TAG = "JPushInterface";
 	private static boolean debugMode;
-	private static boolean initialized;
-	private static boolean stopped;
 
 	public static void setDebugMode(boolean debug) {
 		debugMode = debug;
 	}
 
 	public static void init(Context context) {
-		initialized = true;
-		if (debugMode) {
-			Log.d(TAG, "init");
-		}
+		log("init");
 	}
 
 	public static void resumePush(Context context) {
-		stopped = false;
+		log("resumePush");
 	}
 
 	public static void stopPush(Context context) {
-		stopped = true;
+		log("stopPush");
+	}
+
+	private static void log(String call) {
+		if (debugMode) {
+			Log.d(TAG, call);
+		}
 	}
 }
