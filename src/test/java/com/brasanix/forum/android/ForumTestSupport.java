@@ -2,8 +2,12 @@ package com.brasanix.forum.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
 
 import com.brasanix.forum.android.db.HeartMsgDBUtil;
 import com.brasanix.forum.android.db.MentionFriendDBUtil;
@@ -20,6 +24,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.calvomex.metalPrice.AagPriceAct;
+import com.calvomex.metalPrice.R;
 
 import stubs.StandInServer;
 
@@ -70,6 +80,25 @@ public class ForumTestSupport {
 		} else if (MEMBER_TOKEN.equals(accessToken)) {
 			prefs.saveUserInfo(MEMBER, "Member", 2);
 		}
+	}
+
+	/** The forum home, as the app's start opens it: AagPriceAct, then the footbar's forum tab. */
+	public static HomeTopicFragmentActivity openForumHome() {
+		AagPriceAct aag = Robolectric.buildActivity(AagPriceAct.class).setup().get();
+		aag.findViewById(R.id.tv_sns_tab).performClick();
+		return startNext(HomeTopicFragmentActivity.class);
+	}
+
+	/**
+	 * Opens the activity that the app started last, as the system would, after checking that
+	 * it is of the given class.
+	 */
+	public static <T extends Activity> T startNext(Class<T> type) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getName() + " to start, got " + next);
+		}
+		return Robolectric.buildActivity(type, next).setup().visible().get();
 	}
 
 	/**

@@ -1,11 +1,7 @@
 package com.brasanix.base.android.ui.activity.fragmentActivity;
 
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -16,15 +12,11 @@ import android.widget.TabHost;
 
 import com.brasanix.base.android.ui.activity.adapter.HomeTopicListAdapter;
 import com.brasanix.forum.android.ForumTestSupport;
-import com.calvomex.metalPrice.AagPriceAct;
-import com.calvomex.metalPrice.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The forum as the price screens' footbar opens it.
@@ -32,23 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTopicFragmentActivityTest {
 
-	private Application app;
-
 	@Before
 	public void setUp() throws Exception {
 		ForumTestSupport.freshStart();
-		app = RuntimeEnvironment.getApplication();
 	}
 
 	@Test
 	public void theForumTabOpensTheBoardsAndTheNewAndHotTopics() throws Exception {
-		AagPriceAct aag = Robolectric.buildActivity(AagPriceAct.class).setup().get();
-		aag.findViewById(R.id.tv_sns_tab).performClick();
-		Intent forum = shadowOf(app).getNextStartedActivity();
-		assertEquals(HomeTopicFragmentActivity.class.getName(), forum.getComponent().getClassName());
-
-		final HomeTopicFragmentActivity home = Robolectric.buildActivity(HomeTopicFragmentActivity.class, forum)
-				.setup().visible().get();
+		final HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
 		// the seeded categories, from the stand-in
 		waitFor("the boards", () -> {
 			ExpandableListView boards = find(home.getWindow().getDecorView(), ExpandableListView.class);
