@@ -42,6 +42,9 @@ import stubs.StandInHttp;
  *   pageSize): the other users last seen within the radius, the nearest first, with their
  *   distance; the position is kept as the logged-in user's.
  * A userId parameter beside the logged-in user is not read.
+ * Every user carries its counts: fans, follows, topics and replies shown (topic_num,
+ * reply_posts_num), its level (the number of those topics and replies, which the app draws as
+ * level icons) and black_status (whether the logged-in user has the user on the blacklist).
  */
 public class UserHandler {
 
@@ -302,11 +305,24 @@ public class UserHandler {
 	private static JSONObject userJson(ForumCall call, ForumState.User user, ForumState.User viewer)
 			throws JSONException {
 		ForumState.Account account = call.state.account(user);
+		int topics = 0;
+		int replies = 0;
+		for (ForumState.Topic topic : call.state.topics) {
+			if (topic.status != 0) {
+				topics += topic.userId == user.id ? 1 : 0;
+				for (ForumState.Reply reply : topic.replies) {
+					replies += reply.userId == user.id && reply.status == 1 ? 1 : 0;
+				}
+			}
+		}
 		return new JSONObject().put("user_id", user.id).put("nickname", user.nickname).put("icon", user.icon)
 				.put("role_num", user.role).put("gender", account.gender).put("signature", account.signature)
 				.put("status", user.accessToken != null ? 1 : 0).put("reg_source", account.regSource)
 				.put("is_follow", viewer != null && call.state.account(viewer).follows.contains(user.id) ? 1 : 0)
+				.put("black_status", viewer != null && call.state.blacklists.containsKey(viewer.id)
+						&& call.state.blacklists.get(viewer.id).contains(user.id) ? 1 : 0)
 				.put("fan_num", fans(call, user)).put("friend_num", account.follows.size())
+				.put("topic_num", topics).put("reply_posts_num", replies).put("level", topics + replies)
 				.put("is_del_accounts", measure(call, user, 2, 0) ? 1 : 0)
 				.put("is_del_ip", measure(call, user, 3, 0) ? 1 : 0);
 	}

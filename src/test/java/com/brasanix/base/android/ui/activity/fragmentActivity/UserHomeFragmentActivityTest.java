@@ -1,0 +1,93 @@
+package com.brasanix.base.android.ui.activity.fragmentActivity;
+
+import static com.brasanix.forum.android.ForumTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brasanix.forum.android.ForumTestSupport;
+import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.forum.android.service.impl.FavoriteServiceImpl;
+import com.brasanix.forum.android.service.impl.PostsServiceImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.calvomex.metalPrice.R;
+
+/**
+ * The user home, as the forum home's navigation bar opens it for the logged-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserHomeFragmentActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		ForumTestSupport.freshStart();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void theOwnHomeShowsTheCountsAndListsTheTopicsRepliesAndFavourites() throws Exception {
+		// the member has one reply (seeded); here also a topic and a favourite
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		PostsServiceImpl posts = new PostsServiceImpl(app);
+		posts.publishTopic(1, "Coins or bars", posts.createPublishTopicJson("Which keep better?", "\u00df", "\u00e1",
+				null, null, 0), false, 0, 0, null, 0);
+		TopicModel ratio = posts.getTopicList(2, 1, 10).get(0);
+		new FavoriteServiceImpl(app).addFavoriteTopic(ratio.getTopicId(), 2);
+
+		final UserHomeFragmentActivity home = openOwnHome();
+		assertEquals("Member", text(home, R.id.mc_forum_user_name_text));
+		assertEquals("Female", text(home, R.id.mc_forum_user_gender_text));
+		assertEquals("1\nTopics", text(home, R.id.mc_forum_user_topic_num_text));
+		assertEquals("1\nReplies", text(home, R.id.mc_forum_user_reply_num_text));
+		assertEquals("0\nFans", text(home, R.id.mc_forum_user_fan_num_text));
+		assertEquals("0\nFollowing", text(home, R.id.mc_forum_follow_text));
+		// level 2 (a topic and a reply): two level icons
+		assertEquals(2, ((LinearLayout) home.findViewById(R.id.mc_froum_user_level_box)).getChildCount());
+
+		home.findViewById(R.id.mc_forum_user_topic_num_text).performClick();
+		assertEquals("Coins or bars", firstTopic(ForumTestSupport.startNext(UserTopicFragmentActivity.class)));
+		home.findViewById(R.id.mc_forum_user_reply_num_text).performClick();
+		assertEquals("Welcome to the Silver board", firstTopic(ForumTestSupport.startNext(UserTopicFragmentActivity.class)));
+		home.findViewById(R.id.mc_forum_user_favorites_text).performClick();
+		assertEquals("Gold and silver ratio", firstTopic(ForumTestSupport.startNext(UserTopicFragmentActivity.class)));
+	}
+
+	/** The forum home's user button, then the user home once the stand-in's profile shows. */
+	static UserHomeFragmentActivity openOwnHome() throws Exception {
+		ForumTestSupport.openForumHome().findViewById(R.id.mc_forum_nav_user_img).performClick();
+		final UserHomeFragmentActivity home = ForumTestSupport.startNext(UserHomeFragmentActivity.class);
+		waitFor("the profile", () -> text(home, R.id.mc_forum_user_name_text).length() > 0);
+		return home;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The title of the first topic the screen's list shows, once it has one. */
+	private static String firstTopic(final Activity screen) throws Exception {
+		final ListView list = (ListView) screen.findViewById(R.id.mc_forum_lv);
+		waitFor("the topics", () -> wrapped(list).getCount() > 0);
+		return ((TopicModel) wrapped(list).getItem(0)).getTitle();
+	}
+
+	static ListAdapter wrapped(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+}
