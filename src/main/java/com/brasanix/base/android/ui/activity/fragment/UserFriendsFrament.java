@@ -293,7 +293,7 @@ public void onRefreshs() {
             // The header spinner stops and the list scrolls to the top whatever the result.
             pullToRefreshListView.onRefreshComplete();
 			pullToRefreshListView.setSelection(0);
-            if (result != null) {
+            if (result != null && !result.isEmpty()) {
                 if (!result.isEmpty()) {
                     if (StringUtil.isEmpty(result.get(0).getErrorCode())) {
                         updateDataOnPostExecute(result);
@@ -319,7 +319,8 @@ public void onRefreshs() {
                     }
                 }
             } else {
-            	 // Only a null result shows the no-follow message. An empty list shows nothing.
+            	 // A null result or an empty first page (the service gives an empty list when
+            	 // there are no users) shows the no-follow message.
             	 Toast.makeText(activity, getString(mcResource.getStringId("mc_forum_no_follow_user")), Toast.LENGTH_LONG).show();
 			}
         }

@@ -2,7 +2,6 @@ package com.brasanix.base.android.ui.activity.fragmentActivity;
 
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,14 +14,17 @@ import android.widget.TextView;
 
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.service.impl.FavoriteServiceImpl;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
+import com.brasanix.forum.android.service.impl.UserServiceImpl;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.calvomex.metalPrice.R;
 
@@ -66,6 +68,48 @@ public class UserHomeFragmentActivityTest {
 		assertEquals("Welcome to the Silver board", firstTopic(ForumTestSupport.startNext(UserTopicFragmentActivity.class)));
 		home.findViewById(R.id.mc_forum_user_favorites_text).performClick();
 		assertEquals("Gold and silver ratio", firstTopic(ForumTestSupport.startNext(UserTopicFragmentActivity.class)));
+	}
+
+	@Test
+	public void followingAnotherUserAddsAFanAndAFollowUnfollowingTakesThemBack() throws Exception {
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		UserHomeFragmentActivity own = openOwnHome();
+		own.findViewById(R.id.mc_forum_find_friends_text).performClick();
+		UserHomeFragmentActivity mod = openUserFromList(
+				ForumTestSupport.startNext(UserFriendsFragmentActivity.class), "Mod");
+		assertEquals("0\nFans", text(mod, R.id.mc_forum_user_fan_num_text));
+		mod.findViewById(R.id.mc_forum_add_follow_btn).performClick();
+		waitFor("the follow", () -> "You follow this user now".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the own home's follows list holds the user now, whose home counts the new fan
+		own.findViewById(R.id.mc_forum_follow_text).performClick();
+		FanOrFollowActivity follows = ForumTestSupport.startNext(FanOrFollowActivity.class);
+		assertEquals("Following", text(follows, R.id.mc_forum_title_text));
+		mod = openUserFromList(follows, "Mod");
+		assertEquals("1\nFans", text(mod, R.id.mc_forum_user_fan_num_text));
+
+		mod.findViewById(R.id.mc_forum_add_follow_btn).performClick();
+		waitFor("the unfollow", () -> "You no longer follow this user".equals(ShadowToast.getTextOfLatestToast()));
+		own.findViewById(R.id.mc_forum_follow_text).performClick();
+		ForumTestSupport.startNext(FanOrFollowActivity.class);
+		waitFor("the empty follows list", () -> "No users to show".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, new UserServiceImpl(app).getUserInfo(ForumTestSupport.MODERATOR).getFollowNum());
+	}
+
+	/** The icon of the user's row in the screen's user list, then that user's home. */
+	static UserHomeFragmentActivity openUserFromList(Activity screen, String nickname) throws Exception {
+		final ListView list = (ListView) screen.findViewById(R.id.mc_forum_lv);
+		waitFor("the users", () -> wrapped(list).getCount() > 0);
+		ListAdapter users = wrapped(list);
+		for (int i = 0; i < users.getCount(); i++) {
+			if (nickname.equals(((UserInfoModel) users.getItem(i)).getNickname())) {
+				users.getView(i, null, list).findViewById(R.id.mc_forum_user_icon_img).performClick();
+				final UserHomeFragmentActivity home = ForumTestSupport.startNext(UserHomeFragmentActivity.class);
+				waitFor("the profile", () -> nickname.equals(text(home, R.id.mc_forum_user_name_text)));
+				return home;
+			}
+		}
+		throw new AssertionError(nickname + " not listed");
 	}
 
 	/** The forum home's user button, then the user home once the stand-in's profile shows. */
