@@ -22,7 +22,7 @@ import stubs.StandInHttp;
  *   answers its name as "path";
  * - posts/publishTopic.do (boardId, title, content, longitude, latitude; location shown when
  *   requireLocation is 1; for a poll also poll, a JSON array of its options, pollVisible 0 or 1
- *   and deadline in days, 0 for none): a banned user gets 01010020;
+ *   and deadline in days, 0 for none): a banned user gets 01010020, a shielded one 01010021;
  * - posts/replyTopic.do (boardId, topicId, content, toReplyId, isQuote, location as above): a
  *   reply, quoting the reply toReplyId when isQuote is true; a closed topic gets 01040030. The
  *   topic's author, and the quoted reply's, get a reply notice;
@@ -45,6 +45,7 @@ public class PostsHandler {
 	static final String VOTED = "01040015";
 	static final String POLL_ENDED = "01040016";
 	static final String USER_BANNED = "01010020";
+	static final String USER_SHIELDED = "01010021";
 
 	static void register(Map<String, ForumStandIn.Request> requests) {
 		requests.put("posts/upload.do", PostsHandler::upload);
@@ -303,11 +304,12 @@ public class PostsHandler {
 		return boardId;
 	}
 
-	/** Refuses a user banned (type 4) on the board or on the whole forum. */
+	/** Refuses a user banned (type 4) or shielded (1) on the board or on the whole forum. */
 	private static void notBanned(ForumCall call, ForumState.User user, long boardId) {
 		for (ForumState.Shield shield : call.state.shields) {
-			if (shield.type == 4 && shield.userId == user.id && (shield.boardId == 0 || shield.boardId == boardId)) {
-				throw new ForumError(USER_BANNED);
+			if ((shield.type == 4 || shield.type == 1) && shield.userId == user.id
+					&& (shield.boardId == 0 || shield.boardId == boardId)) {
+				throw new ForumError(shield.type == 4 ? USER_BANNED : USER_SHIELDED);
 			}
 		}
 	}

@@ -22,7 +22,9 @@ import java.util.Map;
  * - user/cancelShieldedUser.do (type, shieldedUserId, boardId): lifts it there (board 0: on
  *   every board);
  * - user/getShieldedUserList.do (type, boardId, page, pageSize): who has it there (board 0: on
- *   any board), newest first, as shielded_list.
+ *   any board), newest first, as shielded_list;
+ * - user/searchShieldedUserList.do (type, boardId, keyword, page, pageSize): the same, of the
+ *   users whose nickname holds the keyword (without regard to case; none given: 01000002).
  */
 public class UserManageHandler {
 
@@ -30,7 +32,8 @@ public class UserManageHandler {
 		requests.put("user/addShieldedUser.do", UserManageHandler::addShieldedUser);
 		requests.put("user/setShieldedUser.do", UserManageHandler::setShieldedUser);
 		requests.put("user/cancelShieldedUser.do", UserManageHandler::cancelShieldedUser);
-		requests.put("user/getShieldedUserList.do", UserManageHandler::getShieldedUserList);
+		requests.put("user/getShieldedUserList.do", call -> getShieldedUserList(call, ""));
+		requests.put("user/searchShieldedUserList.do", UserManageHandler::searchShieldedUserList);
 	}
 
 	private static JSONObject addShieldedUser(ForumCall call) throws JSONException {
@@ -90,7 +93,16 @@ public class UserManageHandler {
 		return new JSONObject();
 	}
 
-	private static JSONObject getShieldedUserList(ForumCall call) throws JSONException {
+	private static JSONObject searchShieldedUserList(ForumCall call) throws JSONException {
+		String keyword = call.param("keyword", "").trim().toLowerCase();
+		if (keyword.isEmpty()) {
+			throw new ForumError(ForumError.PARAMETER);
+		}
+		return getShieldedUserList(call, keyword);
+	}
+
+	/** Those with the measure whose nickname holds the keyword ("": all of them). */
+	private static JSONObject getShieldedUserList(ForumCall call, String keyword) throws JSONException {
 		ForumState.User actor = call.user();
 		int type = type(call);
 		long boardId = call.longParam("boardId");
@@ -101,6 +113,9 @@ public class UserManageHandler {
 		for (ForumState.Shield shield : call.state.shields) {
 			if (shield.type == type && (boardId == 0 || shield.boardId == boardId)) {
 				ForumState.User user = call.state.users.get(shield.userId);
+				if (!user.nickname.toLowerCase().contains(keyword)) {
+					continue;
+				}
 				rows.add(0, new JSONObject().put("user_id", user.id).put("nickname", user.nickname)
 						.put("icon", user.icon).put("board_id", shield.boardId)
 						.put("board_name", call.state.boardName(shield.boardId))

@@ -110,9 +110,23 @@ public class UserManageApiRequester extends BaseRestfulApiRequester implements U
 		return jsonRs;
 	}
 
+	/**
+	 * As getBannedShieldedUser, of the users whose nickname holds the keyword.
+	 */
 	public static String searchBannedShieldedUser(Context context, int type,
-			int boardId, int page, int pageSize) {
-		return null;
+			int boardId, String keyword, int page, int pageSize) {
+
+		String url = "user/searchShieldedUserList.do";
+		HashMap<String, String> params = new HashMap<String, String>();
+
+		params.put("type", "" + type);
+		params.put("boardId", "" + boardId);
+		params.put("keyword", keyword);
+		params.put("page", "" + page);
+		params.put("pageSize", "" + pageSize);
+
+		String jsonRs = doPostRequest(url, params, context);
+		return jsonRs;
 	}
 
 	/**

@@ -229,16 +229,18 @@ public abstract class BaseBannedShieldedManageActivity extends
 		protected List<UserInfoModel> doInBackground(Object... params) {
 			int pageSize = (Integer) params[0];
 
-			userInfoList = getBannedShieldedUser(type, boardId, currentPage,
-					pageSize);
+			userInfoList = getPage(keywords, pageSize);
 
 			return userInfoList;
 		}
+
+		private String keywords;
 
 		@Override
 		protected void onPreExecute() {
 			// Every refresh starts again from page 1 at the top of the list.
 			currentPage = 1;
+			keywords = searchEdit.getText().toString();
 			pullToRefreshListView.setSelection(0);
 
 			// Bitmaps from the previous refresh are freed before new rows arrive.
@@ -305,11 +307,13 @@ public abstract class BaseBannedShieldedManageActivity extends
 			int pageSize = (Integer) params[0];
 
 			// the loaded page is appended to the current list in onPostExecute
-			return getBannedShieldedUser(type, boardId, currentPage,
-					pageSize);
+			return getPage(keywords, pageSize);
 		}
 
+		private String keywords;
+
 		protected void onPreExecute() {
+			keywords = searchEdit.getText().toString();
 			// Incremented before doInBackground runs, so the request asks for the next page. It is
 			// undone on an error code or a null result.
 			currentPage++;
@@ -359,6 +363,17 @@ public abstract class BaseBannedShieldedManageActivity extends
 
 		}
 
+	}
+
+	/**
+	 * The current page of the list, or of its users whose nickname holds the keywords of the
+	 * search box when it has some.
+	 */
+	private List<UserInfoModel> getPage(String keywords, int pageSize) {
+		if ("".equals(keywords)) {
+			return getBannedShieldedUser(type, boardId, currentPage, pageSize);
+		}
+		return searchBannedShieldedUser(type, boardId, keywords, currentPage, pageSize);
 	}
 
 	public abstract List<UserInfoModel> getBannedShieldedUser(int type,

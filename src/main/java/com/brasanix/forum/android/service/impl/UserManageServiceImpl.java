@@ -92,7 +92,7 @@ public class UserManageServiceImpl implements UserManageService {
 
         List<UserInfoModel> userList = new ArrayList<UserInfoModel>();
 
-        String searchBannedShieldedUser = UserManageApiRequester.searchBannedShieldedUser(context,type,boardId,page,pageSize);
+        String searchBannedShieldedUser = UserManageApiRequester.searchBannedShieldedUser(context,type,boardId,keyword,page,pageSize);
 
         userList = UserManageServiceImplHelper.getUserInfoList(searchBannedShieldedUser);
 
