@@ -751,12 +751,12 @@ public class AgtdPriceAct extends Activity {
     private void updateTrafficCounter() {
     	float traffic = pricePst.getTraffic() + chartTraffic;
     	String trafficDisplay = traffic + " Byte";
-		// 2048 bytes is shown as "2.00 KB". Values of 1024 or less stay in bytes.
+		// 2048 bytes is shown as "2.00 KB", over 1024 KB as MB. Values of 1024 or less stay in bytes.
 		if(traffic > 1024) {
 			traffic = traffic*1.0f/1024;
 			trafficDisplay = String.format("%.2f", traffic) + " KB";
 		}
-		if(traffic > 1024 * 1024) {
+		if(traffic > 1024) {
 			traffic = traffic*1.0f/1024;
 			trafficDisplay = String.format("%.2f", traffic) + " MB";
 		}

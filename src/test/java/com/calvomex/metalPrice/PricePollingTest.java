@@ -60,8 +60,11 @@ public class PricePollingTest {
 		assertEquals("31.30", text(ag, R.id.tv_current_price));
 		assertEquals("31.10", text(ag, R.id.tv_close_price));
 		assertTrue(text(ag, R.id.tv_traffic).startsWith(app.getString(R.string.data_traffic)));
+		// over a megabyte of traffic shows in MB on the AG(T+D) board as on the AG board
+		new AgtdPricePersistence(app).saveChartTraffic(1150000);
 		AgtdPriceAct agtd = Robolectric.buildActivity(AgtdPriceAct.class).setup().get();
 		assertEquals("6350", text(agtd, R.id.tv_newest_price));
+		assertTrue(text(agtd, R.id.tv_traffic), text(agtd, R.id.tv_traffic).endsWith(" MB"));
 
 		PriceTestSupport.setQuotes("{\"aag_price\":{\"cnyaag_price\":6.55,\"cnyaag_update_time\":\"09:31:00\"}}");
 		waitFor("the new AAG quote", () -> "6.55".equals(text(aag, R.id.tv_current_price)));
@@ -107,8 +110,8 @@ public class PricePollingTest {
 		final AgPriceAct ag = startFromAg();
 		waitFor("the alert", () -> notification() != null && notification().icon == R.drawable.stat_icon_red);
 		android.app.Notification alert = notification();
-		assertEquals(app.getString(R.string.ag_price_prompt)
-				+ app.getString(R.string.ag_price_notification_msg_ch_usoz, "31.25", "31.35"), alert.tickerText.toString());
+		assertEquals("AG: " + app.getString(R.string.ag_price_notification_msg_ch_usoz, "31.25", "31.35"),
+				alert.tickerText.toString());
 		assertTrue((alert.defaults & android.app.Notification.DEFAULT_SOUND) != 0);
 		waitFor("the AG board", () -> "31.30".equals(text(ag, R.id.tv_current_price)));
 		assertEquals(app.getResources().getColor(R.color.price_change_color_increase),

@@ -34,6 +34,8 @@ public class SettingsActTest {
 	@Test
 	public void savedSettingsComeBackWhenReopened() {
 		SettingsAct act = open().get();
+		// nothing stored: the interval the polling service then uses
+		assertEquals("30s", ((TextView) act.findViewById(R.id.tv_check_interval)).getText().toString());
 		((CheckBox) act.findViewById(R.id.cb_reminder_higher_than)).setChecked(true);
 		((EditText) act.findViewById(R.id.et_reminder_higher_than)).setText("20.5");
 		SeekBar bar = (SeekBar) act.findViewById(R.id.sb_check_interval);
