@@ -42,6 +42,7 @@ import java.util.Set;
  *                                           ("haveAd", "downAd", "track"...), as lists of their
  *                                           parameters
  * POST /ad/_noAds?ak=KEY                    answer rs=0 for KEY from now on
+ * POST /ad/_ads?ak=KEY                      answer KEY's ads again
  * POST /ad/_refuseApk?name=NAME, times=N   refuse the next N fetches of that APK
  * </pre>
  */
@@ -78,6 +79,11 @@ public class AdStandIn {
 			} else if (path.equals("_noAds")) {
 				synchronized (noAdKeys) {
 					noAdKeys.add(params.get("ak"));
+				}
+				StandInHttp.text(ex, 200, "text/plain", "ok");
+			} else if (path.equals("_ads")) {
+				synchronized (noAdKeys) {
+					noAdKeys.remove(params.get("ak"));
 				}
 				StandInHttp.text(ex, 200, "text/plain", "ok");
 			} else if (path.equals("_refuseApk")) {

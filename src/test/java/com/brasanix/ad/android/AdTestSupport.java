@@ -2,19 +2,27 @@ package com.brasanix.ad.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.brasanix.ad.android.db.SharedPreferencesDB;
 import com.brasanix.ad.android.ui.activity.helper.MCAdLaunchReceiverHelper;
+import com.brasanix.ad.android.ui.activity.MCAdDownloadActivity;
 import com.brasanix.ad.android.ui.widget.MCAdExhibition;
+import com.brasanix.ad.android.util.StringUtil;
+import com.calvomex.metalPrice.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import stubs.StandInServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * What the ad tests share: the ad stand-in's state through its own requests, waiting for the
@@ -113,5 +123,29 @@ public class AdTestSupport {
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		done.await(20, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Opens the landing page and follows its APK link, as the WebView does with a download.
+	 */
+	public static String download(Intent landing) throws Exception {
+		MCAdDownloadActivity activity = Robolectric.buildActivity(MCAdDownloadActivity.class, landing).setup().get();
+		WebView webView = activity.findViewById(R.id.mc_ad_web_view);
+		String page = get(shadowOf(webView).getLastLoadedUrl());
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+		if (!link.find()) {
+			throw new AssertionError("no APK link in " + page);
+		}
+		String apkUrl = link.group(1);
+		shadowOf(webView).getDownloadListener().onDownloadStart(apkUrl, "", "",
+				"application/vnd.android.package-archive", 96 * 1024);
+		if (!activity.isFinishing()) {
+			throw new AssertionError("the download screen stays open");
+		}
+		return apkUrl;
+	}
+
+	public static File apkFile(String apkUrl) {
+		return new File(Environment.getExternalStorageDirectory(), "brasanix/ad/download/" + StringUtil.getMD5Str(apkUrl));
 	}
 }

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.brasanix.ad.android.ui.activity.delegate.MCAdGetViewDelegate;
 import com.brasanix.ad.android.ui.activity.helper.MCAdExhibitionHelper;
 import com.brasanix.ad.android.ui.activity.helper.MCAdHelper;
 import com.brasanix.ad.android.ui.activity.helper.MCOffersManager;
-import com.brasanix.ad.android.util.StringUtil;
 import com.calvomex.metalPrice.R;
 
 import org.junit.After;
@@ -44,8 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MCAdDownloadActivityTest {
@@ -89,9 +85,9 @@ public class MCAdDownloadActivityTest {
 		box.findViewById(R.id.mc_ad_img).performClick();
 		Intent landing = shadowOf(app).getNextStartedActivity();
 		assertEquals(MCAdDownloadActivity.class.getName(), landing.getComponent().getClassName());
-		String apkUrl = download(landing);
+		String apkUrl = AdTestSupport.download(landing);
 
-		File apk = apkFile(apkUrl);
+		File apk = AdTestSupport.apkFile(apkUrl);
 		waitFor("downAd", () -> reports("downAd", "ak", ak, "aid", "5", "po", "103") == 1);
 		assertEquals(96 * 1024, apk.length());
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -108,7 +104,7 @@ public class MCAdDownloadActivityTest {
 		landing.putExtra("adPosition", 104);
 		landing.putExtra("appKey", ak);
 		landing.putExtra("goToUrl", new AdServiceImpl(host).createGotoUrl(ak, 104, 6, 0, "coins"));
-		String apkUrl = download(landing);
+		String apkUrl = AdTestSupport.download(landing);
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("failure notice", () -> shadowOf(nm).size() == 1);
@@ -122,26 +118,6 @@ public class MCAdDownloadActivityTest {
 
 		retry.performClick();
 		waitFor("downAd after retry", () -> reports("downAd", "ak", ak, "aid", "6", "po", "104") == 1);
-		assertEquals(96 * 1024, apkFile(apkUrl).length());
-	}
-
-	/**
-	 * Opens the landing page and follows its APK link, as the WebView does with a download.
-	 */
-	private String download(Intent landing) throws Exception {
-		MCAdDownloadActivity activity = Robolectric.buildActivity(MCAdDownloadActivity.class, landing).setup().get();
-		WebView webView = activity.findViewById(R.id.mc_ad_web_view);
-		String page = AdTestSupport.get(shadowOf(webView).getLastLoadedUrl());
-		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
-		assertTrue(page, link.find());
-		String apkUrl = link.group(1);
-		shadowOf(webView).getDownloadListener().onDownloadStart(apkUrl, "", "",
-				"application/vnd.android.package-archive", 96 * 1024);
-		assertTrue(activity.isFinishing());
-		return apkUrl;
-	}
-
-	private File apkFile(String apkUrl) {
-		return new File(Environment.getExternalStorageDirectory(), "brasanix/ad/download/" + StringUtil.getMD5Str(apkUrl));
+		assertEquals(96 * 1024, AdTestSupport.apkFile(apkUrl).length());
 	}
 }
