@@ -56,14 +56,14 @@ public class PricePollingTest {
 		assertEquals("6.38", text(aag, R.id.tv_sell_price));
 		assertEquals("2026-12-15  09:30:00", text(aag, R.id.tv_update_at));
 
-		AgPriceAct ag = Robolectric.buildActivity(AgPriceAct.class).setup().get();
-		assertEquals("31.30", text(ag, R.id.tv_current_price));
+		final AgPriceAct ag = Robolectric.buildActivity(AgPriceAct.class).setup().get();
+		waitFor("the AG board", () -> "31.30".equals(text(ag, R.id.tv_current_price)));
 		assertEquals("31.10", text(ag, R.id.tv_close_price));
 		assertTrue(text(ag, R.id.tv_traffic).startsWith(app.getString(R.string.data_traffic)));
 		// over a megabyte of traffic shows in MB on the AG(T+D) board as on the AG board
 		new AgtdPricePersistence(app).saveChartTraffic(1150000);
-		AgtdPriceAct agtd = Robolectric.buildActivity(AgtdPriceAct.class).setup().get();
-		assertEquals("6350", text(agtd, R.id.tv_newest_price));
+		final AgtdPriceAct agtd = Robolectric.buildActivity(AgtdPriceAct.class).setup().get();
+		waitFor("the AG(T+D) board", () -> "6350".equals(text(agtd, R.id.tv_newest_price)));
 		assertTrue(text(agtd, R.id.tv_traffic), text(agtd, R.id.tv_traffic).endsWith(" MB"));
 
 		PriceTestSupport.setQuotes("{\"aag_price\":{\"cnyaag_price\":6.55,\"cnyaag_update_time\":\"09:31:00\"}}");
