@@ -30,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -87,6 +89,32 @@ public class PostsActivityTest {
 		waitFor("the second page", () -> adapterOf(list).getCount() == 1);
 		assertEquals("Reply 21", replyText(row(list, 0)));
 		assertEquals("#21", text(row(list, 0), R.id.mc_forum_reply_lab_text));
+	}
+
+	@Test
+	public void aVoteShowsTheNewCountsAndAVoteWithNoOptionWarns() throws Exception {
+		ForumTestSupport.logIn(app, ForumTestSupport.ADMIN_TOKEN);
+		service.publishPollTopic(SILVER, "Best metal", service.createPublishTopicJson("Pick one", "\u00df", "\u00e1",
+				null, null, 0), 1, 0, service.createPublishPollTopicJson(Arrays.asList("Silver", "Gold")), 0, 0, 0, null, 0);
+		long topicId = service.getTopicList(SILVER, 1, 10).get(0).getTopicId();
+		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
+		service.getUserPolls(SILVER, topicId, 2);
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+
+		PostsActivity posts = openTopic("Best metal");
+		View topic = row(listOf(posts), 0);
+		ViewGroup options = (ViewGroup) topic.findViewById(R.id.mc_forum_poll_select_layout);
+		assertEquals(2, options.getChildCount());
+		assertEquals("100%", text(options.getChildAt(1), R.id.mc_forum_vote_rs_text));
+		View submit = topic.findViewById(R.id.mc_froum_poll_submit_btn);
+		submit.performClick();
+		assertEquals(app.getString(R.string.mc_forum_poll_select), ShadowToast.getTextOfLatestToast());
+
+		options.getChildAt(0).findViewById(R.id.mc_froum_select_box).performClick();
+		submit.performClick();
+		waitFor("the counts", () -> "50%".equals(text(options.getChildAt(0), R.id.mc_forum_vote_rs_text)));
+		assertEquals("50%", text(options.getChildAt(1), R.id.mc_forum_vote_rs_text));
+		assertEquals(View.GONE, submit.getVisibility());
 	}
 
 	// ---- helpers: the stand-in's content, made through the app's own requests; the screens
@@ -152,8 +180,9 @@ public class PostsActivityTest {
 		return (PostsListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** The row the list shows for that post (the list's first rows are on the screen). */
+	/** The row the list shows for that post, scrolled to. */
 	private static View row(ListView list, int position) {
+		list.setSelection(position + list.getHeaderViewsCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
