@@ -1,0 +1,235 @@
+package com.brasanix.base.android.ui.activity;
+
+import static com.brasanix.forum.android.ForumTestSupport.startNext;
+import static com.brasanix.forum.android.ForumTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
+import com.brasanix.forum.android.ForumTestSupport;
+import com.brasanix.forum.android.model.BoardModel;
+import com.brasanix.forum.android.model.PostsNoticeModel;
+import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.forum.android.service.impl.PostsServiceImpl;
+import com.brasanix.forum.android.service.impl.UserServiceImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import com.calvomex.metalPrice.R;
+
+/**
+ * Publishing a topic from the forum home's publish menu, as a logged-in member.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublishTopicActivityTest {
+
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		ForumTestSupport.freshStart();
+		app = RuntimeEnvironment.getApplication();
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+	}
+
+	@Test
+	public void aTopicWithAFaceAMentionAPhotoAndTheLocationReachesItsBoard() throws Exception {
+		new UserServiceImpl(app).followUser(ForumTestSupport.MEMBER, ForumTestSupport.MODERATOR);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(116.4);
+		here.setLatitude(39.9);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		PublishTopicActivity publish = openPublish(R.id.mc_forum_publish_text, PublishTopicActivity.class);
+		chooseBoard(publish, "Silver");
+		text(publish, R.id.mc_forum_title_edit).setText("Silver at a high");
+		text(publish, R.id.mc_forum_content_edit).append("Look ");
+
+		// a face from the face panel's first page
+		publish.findViewById(R.id.mc_forum_choose_face).performClick();
+		waitFor("the faces", () -> find(publish.findViewById(R.id.mc_forum_face_pager), GridView.class) != null);
+		GridView faces = find(publish.findViewById(R.id.mc_forum_face_pager), GridView.class);
+		faces.performItemClick(null, 1, 0);
+		// an @mention of the user the member follows
+		publish.findViewById(R.id.mc_forum_take_user).performClick();
+		ListView friends = (ListView) publish.findViewById(R.id.mc_forum_mention_friend_list);
+		waitFor("the users to mention", () -> friends.getAdapter().getCount() > 0);
+		friends.performItemClick(null, 0, 0);
+		assertEquals("Look [哈哈]@Mod ", text(publish, R.id.mc_forum_content_edit).getText().toString());
+
+		// a photo from the camera, uploaded from its preview
+		mediaStore();
+		publish.findViewById(R.id.mc_forum_take_picture).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(publish).getNextStartedActivityForResult();
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(publish.cameraPath)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(View.VISIBLE, publish.findViewById(R.id.mc_forum_user_preview_box).getVisibility());
+		publish.findViewById(R.id.mc_forum_sure_btn).performClick();
+		waitFor("the upload", () -> text(publish, R.id.mc_forum_content_edit).getText().toString().contains("\u00e1"));
+
+		// the location the screen looked up when it opened
+		waitFor("the location", () -> publish.locationComplete);
+		assertEquals(116.4, publish.longitude, 0.001);
+
+		publish.findViewById(R.id.mc_forum_public_btn).performClick();
+		waitFor("the topic", publish::isFinishing);
+		assertEquals(publish.getString(R.string.mc_forum_publish_succ), ShadowToast.getTextOfLatestToast());
+
+		TopicModel topic = new PostsServiceImpl(app).getTopicList(1, 1, 20).get(0);
+		assertEquals("Silver at a high", topic.getTitle());
+		assertNotNull(topic.getPicPath());
+		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
+		List<PostsNoticeModel> atNotices = new PostsServiceImpl(app).getAtNoticeList(ForumTestSupport.MODERATOR, 1, 20);
+		assertEquals(topic.getTopicId(), atNotices.get(0).getTopicId());
+	}
+
+	@Test
+	public void anEmptyTitleOrTextShowsTheWarningAndSendsNothing() throws Exception {
+		PublishTopicActivity publish = openPublish(R.id.mc_forum_publish_text, PublishTopicActivity.class);
+		publish.findViewById(R.id.mc_forum_public_btn).performClick();
+		assertEquals(publish.getString(R.string.mc_forum_publish_select_board), ShadowToast.getTextOfLatestToast());
+
+		chooseBoard(publish, "Silver");
+		text(publish, R.id.mc_forum_content_edit).setText("Some text");
+		publish.findViewById(R.id.mc_forum_public_btn).performClick();
+		assertEquals(publish.getString(R.string.mc_forum_publish_min_title_length_error),
+				ShadowToast.getTextOfLatestToast());
+
+		text(publish, R.id.mc_forum_title_edit).setText("A title");
+		text(publish, R.id.mc_forum_content_edit).setText("");
+		publish.findViewById(R.id.mc_forum_public_btn).performClick();
+		assertEquals(publish.getString(R.string.mc_forum_publish_min_length_error),
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(publish.isFinishing());
+		assertEquals(2, new PostsServiceImpl(app).getTopicList(0, 1, 20).size());
+	}
+
+	/** The forum home's publish menu, then one of its entries. */
+	static <T extends Activity> T openPublish(int entry, Class<T> type) {
+		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
+		home.findViewById(R.id.mc_forum_publish_btn).performClick();
+		home.findViewById(entry).performClick();
+		return startNext(type);
+	}
+
+	/** Opens the board field's list and picks the board of that name. */
+	static void chooseBoard(BasePublishWithSelectBoardActivity publish, String name) throws Exception {
+		View field = publish.findViewById(R.id.mc_forum_publish_board_edit);
+		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ListView boards = (ListView) publish.findViewById(R.id.mc_forum_board_lv);
+		waitFor("the boards", () -> boards.getAdapter().getCount() > 0);
+		for (int i = 0; i < boards.getAdapter().getCount(); i++) {
+			if (name.equals(((BoardModel) boards.getAdapter().getItem(i)).getBoardName())) {
+				boards.performItemClick(null, i, i);
+			}
+		}
+		assertEquals(name, text(publish, R.id.mc_forum_publish_board_edit).getText().toString());
+	}
+
+	/**
+	 * The device's media store, which the platform asks to scan the file that a camera request
+	 * of this app's target SDK names.
+	 */
+	static void mediaStore() {
+		ContentProvider media = new ContentProvider() {
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable("out", Uri.fromFile(new File(arg)));
+				return out;
+			}
+
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return null;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+	}
+
+	static EditText text(Activity activity, int id) {
+		return (EditText) activity.findViewById(id);
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
