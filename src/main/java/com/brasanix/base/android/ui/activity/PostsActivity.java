@@ -1,5 +1,9 @@
 package com.brasanix.base.android.ui.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,11 +19,13 @@ import com.brasanix.ad.android.util.MCPositionUtil;
 import com.brasanix.base.android.ui.activity.adapter.PostsListAdapter;
 import com.brasanix.base.android.ui.activity.delegate.GoToPageDelegate;
 import com.brasanix.base.android.ui.activity.delegate.ReplyRetrunDelegate;
+import com.brasanix.base.android.ui.activity.service.MediaService;
 import com.brasanix.base.android.ui.activity.view.MCFooterPagerBar;
 import com.brasanix.base.android.ui.widget.pulltorefresh.PullToRefreshListView;
 import com.brasanix.base.forum.android.util.AsyncTaskLoaderImage;
 import com.brasanix.base.forum.android.util.MCForumErrorUtil;
 import com.brasanix.forum.android.model.PostsModel;
+import com.brasanix.forum.android.model.SoundModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.service.PostsService;
@@ -65,6 +71,19 @@ public class PostsActivity extends BaseActivity implements GoToPageDelegate {
 
     private List<PostsModel> postsList = new ArrayList<PostsModel>();
     private ArrayList<UserInfoModel> postsUserList = new ArrayList<UserInfoModel>();
+
+    /**
+     * The player's state, which MediaService broadcasts for the voice pieces this screen's list
+     * started (the list's tag is this activity's toString()), handed to the list's voice rows.
+     */
+    private BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
+
+        public void onReceive(Context context, Intent intent) {
+            if (PostsActivity.this.toString().equals(intent.getStringExtra(MediaService.SERVICE_TAG))) {
+                adapter.updateReceivePlayImg((SoundModel) intent.getSerializableExtra(MediaService.SERVICE_MODEL));
+            }
+        }
+    };
 
     private RefreshContentDelegate refreshContentDelegate = new RefreshContentDelegate() {
 
@@ -142,6 +161,18 @@ public class PostsActivity extends BaseActivity implements GoToPageDelegate {
     public void goToPage(int page) {
         listView.onRefreshWithOutListener();
         new ObtainPostsTask().execute(page);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registerReceiver(mediaReceiver, new IntentFilter(MediaService.INTENT_TAG + getPackageName()));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(mediaReceiver);
     }
 
     @Override
