@@ -27,6 +27,7 @@ import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.forum.android.util.MCLibIOUtil;
 import com.brasanix.update.android.os.service.UpdateNoticeOSService;
+import com.calvomex.metalPrice.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +50,7 @@ import javax.imageio.ImageIO;
 import stubs.StandInServer;
 
 /**
- * The forum's settings, as the user home's settings button opens them.
+ * The forum's settings, as the own user home's settings button opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetttingFragmentActivityTest {
@@ -61,11 +62,11 @@ public class SetttingFragmentActivityTest {
 	public void setUp() throws Exception {
 		ForumTestSupport.freshStart();
 		app = RuntimeEnvironment.getApplication();
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
 	}
 
 	@Test
 	public void withPicturesOffTheTopicListShowsNoThumbnails() throws Exception {
-		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
 		PostsServiceImpl posts = new PostsServiceImpl(app);
 		File png = new File(app.getCacheDir(), "photo.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -146,7 +147,6 @@ public class SetttingFragmentActivityTest {
 
 	@Test
 	public void logoutAfterItsConfirmationLeavesTheUserLoggedOut() throws Exception {
-		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
 		openSettings();
 		click("mc_forum_logout_btn");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -161,10 +161,10 @@ public class SetttingFragmentActivityTest {
 		assertEquals(UserLoginFragmentActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** As the user home's settings button starts them (UserHomeFragmentActivity.onSettingClick). */
-	private void openSettings() {
-		settings = Robolectric.buildActivity(SetttingFragmentActivity.class,
-				new Intent(app, SetttingFragmentActivity.class)).setup().visible().get();
+	/** The forum home's user button, then the own home's settings button. */
+	private void openSettings() throws Exception {
+		UserHomeFragmentActivityTest.openOwnHome().findViewById(R.id.mc_forum_setting_btn).performClick();
+		settings = ForumTestSupport.startNext(SetttingFragmentActivity.class);
 	}
 
 	/** The list of a forum home's new-topics tab. */
@@ -209,8 +209,19 @@ public class SetttingFragmentActivityTest {
 
 	/** The update check that the button started, run as the system would run the service. */
 	private void runUpdateCheck() {
-		Robolectric.buildService(UpdateNoticeOSService.class, shadowOf(app).getNextStartedService())
+		Robolectric.buildService(UpdateNoticeOSService.class, started(UpdateNoticeOSService.class))
 				.create().startCommand(0, 1);
+	}
+
+	/** The last start of the given service (the screens start others as they open). */
+	private Intent started(Class<?> service) {
+		Intent found = null;
+		for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+			if (next.getComponent().getClassName().equals(service.getName())) {
+				found = next;
+			}
+		}
+		return found;
 	}
 
 	private void click(String name) {
