@@ -157,8 +157,7 @@ public class SetttingFragmentActivityTest {
 
 		HomeTopicFragmentActivity home = ForumTestSupport.startNext(HomeTopicFragmentActivity.class);
 		view(home, "mc_forum_nav_user_img").performClick();
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(UserLoginFragmentActivity.class.getName(), next.getComponent().getClassName());
+		ForumTestSupport.startNext(UserLoginFragmentActivity.class);
 	}
 
 	/** The forum home's user button, then the own home's settings button. */
