@@ -96,6 +96,30 @@ public class UserHomeFragmentActivityTest {
 		assertEquals(0, new UserServiceImpl(app).getUserInfo(ForumTestSupport.MODERATOR).getFollowNum());
 	}
 
+	@Test
+	public void theManageEntryAndTheAdministratorsToolsShowByRole() throws Exception {
+		ForumTestSupport.logIn(app, ForumTestSupport.ADMIN_TOKEN);
+		UserHomeFragmentActivity own = openOwnHome();
+		assertEquals(View.VISIBLE, own.findViewById(R.id.mc_forum_setting_btn).getVisibility());
+		assertEquals(View.VISIBLE, own.findViewById(R.id.mc_forum_user_manage_text).getVisibility());
+		own.findViewById(R.id.mc_forum_find_friends_text).performClick();
+		UserHomeFragmentActivity member = openUserFromList(
+				ForumTestSupport.startNext(UserFriendsFragmentActivity.class), "Member");
+		assertEquals(View.GONE, member.findViewById(R.id.mc_forum_setting_btn).getVisibility());
+		assertEquals(View.VISIBLE, member.findViewById(R.id.mc_forum_banned_user_text).getVisibility());
+		assertEquals(View.VISIBLE, member.findViewById(R.id.mc_forum_accounts_delete_text).getVisibility());
+		assertEquals(View.GONE, member.findViewById(R.id.mc_forum_report_user_text).getVisibility());
+
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		own = openOwnHome();
+		assertEquals(View.GONE, own.findViewById(R.id.mc_forum_user_manage_text).getVisibility());
+		own.findViewById(R.id.mc_forum_find_friends_text).performClick();
+		UserHomeFragmentActivity admin = openUserFromList(
+				ForumTestSupport.startNext(UserFriendsFragmentActivity.class), "Admin");
+		assertEquals(View.VISIBLE, admin.findViewById(R.id.mc_forum_report_user_text).getVisibility());
+		assertEquals(View.GONE, admin.findViewById(R.id.mc_forum_banned_user_text).getVisibility());
+	}
+
 	/** The icon of the user's row in the screen's user list, then that user's home. */
 	static UserHomeFragmentActivity openUserFromList(Activity screen, String nickname) throws Exception {
 		final ListView list = (ListView) screen.findViewById(R.id.mc_forum_lv);
