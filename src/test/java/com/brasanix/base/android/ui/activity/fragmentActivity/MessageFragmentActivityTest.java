@@ -178,7 +178,7 @@ public class MessageFragmentActivityTest {
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
 
 		black.performClick();
-		waitFor("the removal", () -> "Blacklist".equals(black.getText().toString()));
+		waitFor("the removal", () -> "Add to blacklist".equals(black.getText().toString()));
 		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
 		assertNull(new HeartMsgServiceImpl(app).sendMessage(ForumTestSupport.MEMBER, message(1, "Hello again")));
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
