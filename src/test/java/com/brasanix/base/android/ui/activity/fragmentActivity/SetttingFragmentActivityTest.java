@@ -2,13 +2,18 @@ package com.brasanix.base.android.ui.activity.fragmentActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +24,14 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brasanix.base.android.ui.activity.adapter.HomeTopicListAdapter;
+import com.brasanix.base.android.ui.activity.receiver.HeartBeatReceiver;
 
 import com.brasanix.base.android.ui.activity.AboutActivity;
 import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
+import com.brasanix.forum.android.os.service.HeartMsgOSService;
+import com.brasanix.forum.android.os.service.helper.HeartBeatOSServiceHelper;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.forum.android.util.MCLibIOUtil;
 import com.brasanix.update.android.os.service.UpdateNoticeOSService;
@@ -35,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +52,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -63,6 +74,28 @@ public class SetttingFragmentActivityTest {
 		ForumTestSupport.freshStart();
 		app = RuntimeEnvironment.getApplication();
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+	}
+
+	@Test
+	public void theReplyFlagDecidesWhetherTheHeartBeatsReplyNoticeNotifies() throws Exception {
+		// the member replies to the administrator's topic
+		PostsServiceImpl posts = new PostsServiceImpl(app);
+		long topicId = posts.getTopicList(2, 1, 10).get(0).getTopicId();
+		assertNull(posts.replyTopic(2, topicId, posts.createPublishTopicJson("Fifty to one", "\u00df", "\u00e1",
+				null, null, 0), "", -1, false, 0, 0, 0, null, 0));
+		ForumTestSupport.logIn(app, ForumTestSupport.ADMIN_TOKEN);
+		openSettings();
+		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		click("mc_forum_user_reply_notification_flag_btn");
+		assertFalse(SharedPreferencesDB.getInstance(app).getReplyNotificationFlag());
+		heartBeat();
+		assertNull(shadowOf(notices).getNotification(HeartBeatReceiver.REPLY_NOTICE_NUM_ID));
+
+		click("mc_forum_user_reply_notification_flag_btn");
+		assertTrue(SharedPreferencesDB.getInstance(app).getReplyNotificationFlag());
+		heartBeat();
+		assertNotNull(shadowOf(notices).getNotification(HeartBeatReceiver.REPLY_NOTICE_NUM_ID));
 	}
 
 	@Test
@@ -164,6 +197,30 @@ public class SetttingFragmentActivityTest {
 	private void openSettings() throws Exception {
 		UserHomeFragmentActivityTest.openOwnHome().findViewById(R.id.mc_forum_setting_btn).performClick();
 		settings = ForumTestSupport.startNext(SetttingFragmentActivity.class);
+	}
+
+	/** One beat of the heart beat service (one unread reply), delivered to the screens' receivers. */
+	private void heartBeat() throws Exception {
+		final List<Intent> counts = new ArrayList<Intent>();
+		BroadcastReceiver counter = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (!intent.getBooleanExtra("netCheck", false)) {
+					counts.add(intent);
+				}
+			}
+		};
+		app.registerReceiver(counter, new IntentFilter(app.getPackageName() + ".forum.service.heart.beat.notify"));
+		HeartBeatOSServiceHelper.startHeartBeatService(app, 7);
+		ServiceController<HeartMsgOSService> beat = Robolectric.buildService(HeartMsgOSService.class,
+				started(HeartMsgOSService.class)).create().startCommand(0, 1);
+		try {
+			ForumTestSupport.waitFor("a heart beat", () -> !counts.isEmpty());
+		} finally {
+			beat.destroy();
+			app.unregisterReceiver(counter);
+		}
+		assertEquals(1, counts.get(0).getIntExtra("reply_notice_num", -1));
 	}
 
 	/** The list of a forum home's new-topics tab. */
