@@ -25,6 +25,8 @@ import stubs.StandInHttp;
  *
  * GET /forum/images/NAME serves the images and audio the posts uploaded.
  *
+ * GET /forum/wb/login.do is the open-platform sign-in (OpenPlatformHandler).
+ *
  * POST or GET /forum/_reset reloads the seed; the tests call it.
  */
 public class ForumStandIn {
@@ -97,6 +99,9 @@ public class ForumStandIn {
 				return;
 			} else if (path.startsWith("images/")) {
 				PostsHandler.file(ex, state, path.substring("images/".length()));
+				return;
+			} else if (path.startsWith("wb/")) {
+				OpenPlatformHandler.handle(ex, state, path, base);
 				return;
 			}
 			Request request = requests.get(path);

@@ -165,6 +165,8 @@ public class ForumState {
 		public String signature = "";
 		/** 0: registered with an email; else the open platform's id */
 		public int regSource;
+		/** the open platform's user (OpenPlatformHandler) the account was made for; "" for none */
+		public String platformUserId = "";
 		/** the imei of the device the account was registered from; "" when unknown */
 		public String device = "";
 		/** the users this one follows, in the order followed */

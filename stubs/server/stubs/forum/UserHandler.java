@@ -23,6 +23,10 @@ import stubs.StandInHttp;
  * - user/login.do (email, password): the user with its access token (the one it holds, or a new
  *   one); unknown email 01010005, wrong password 01010000, deleted or closed account (user
  *   management types 2 and 3) 01020037 or 01020038;
+ * - user/regOpenPlatform.do (email, password, nickname, gender, icon optional, platformId,
+ *   platformUserId): gives the logged-in user an open-platform sign-in made (OpenPlatformHandler)
+ *   that email and password and the profile, as register does; a user of another platform user:
+ *   01500002, a taken email 01020008, a taken nickname 01020005;
  * - user/getUser.do: the logged-in user's profile with the email; user/updateUser.do (nickname,
  *   icon optional, gender, signature) changes it, a nickname another user has: 01020005;
  * - user/uploadIcon.do (a multipart file): keeps the image, served under icons/, and answers its
@@ -57,6 +61,7 @@ public class UserHandler {
 	static void register(Map<String, ForumStandIn.Request> requests) {
 		requests.put("user/register.do", UserHandler::register);
 		requests.put("user/login.do", UserHandler::login);
+		requests.put("user/regOpenPlatform.do", UserHandler::regOpenPlatform);
 		requests.put("user/getUser.do", call -> own(call, call.user()));
 		requests.put("user/updateUser.do", UserHandler::updateUser);
 		requests.put("user/uploadIcon.do", UserHandler::uploadIcon);
@@ -125,6 +130,28 @@ public class UserHandler {
 		if (user.accessToken == null) {
 			user.accessToken = newToken(call, user);
 		}
+		return own(call, user).put("token", user.accessToken);
+	}
+
+	private static JSONObject regOpenPlatform(ForumCall call) throws JSONException {
+		ForumState.User user = call.user();
+		ForumState.Account account = call.state.account(user);
+		String email = call.param("email", "").trim();
+		String password = password(call, "password");
+		if (account.platformUserId.isEmpty()
+				|| !account.platformUserId.equals(call.param("platformUserId", ""))) {
+			throw new ForumError(ForumError.NO_PERMISSION);
+		}
+		if (!email.contains("@")) {
+			throw new ForumError(ForumError.PARAMETER);
+		}
+		ForumState.User owner = byEmail(call, email);
+		if (owner != null && owner != user) {
+			throw new ForumError(EMAIL_TAKEN);
+		}
+		updateUser(call);
+		account.email = email;
+		account.password = password;
 		return own(call, user).put("token", user.accessToken);
 	}
 
@@ -312,7 +339,7 @@ public class UserHandler {
 	}
 
 	/** The user's own profile, with the email. */
-	private static JSONObject own(ForumCall call, ForumState.User user) throws JSONException {
+	static JSONObject own(ForumCall call, ForumState.User user) throws JSONException {
 		return userJson(call, user, null).put("email", call.state.account(user).email)
 				.put("icon_url", call.iconUrl());
 	}
@@ -381,7 +408,7 @@ public class UserHandler {
 		return password;
 	}
 
-	private static String newToken(ForumCall call, ForumState.User user) {
+	static String newToken(ForumCall call, ForumState.User user) {
 		return "token-" + user.id + "-" + (++call.state.issued);
 	}
 

@@ -17,7 +17,7 @@ public class PlatFormResourceConstant {
 	public static final Long PLATFORM_QZONE = 20l;
 
 	/**
-	 * Nothing in this class adds to this map; the LinkedHashMap keeps insertion order.
+	 * The login grid's platforms, id to name (a string resource's name), in the list's order.
 	 */
 	private static HashMap<Long, String> platformInfos =  new LinkedHashMap<Long, String>();
 	private static List<LoginModel> loginModelList = new ArrayList<LoginModel>();
@@ -50,6 +50,10 @@ public class PlatFormResourceConstant {
 		model.setIcon("mc_forum_shareto_icon4");
 		model.setName("mc_forum_login_renren");
 		loginModelList.add(model);
+
+		for (LoginModel login : loginModelList) {
+			platformInfos.put(login.getId(), login.getName());
+		}
 	}
 	
 	public static PlatFormResourceConstant getMCResourceConstant(){

@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The login screens' grid of platforms: one cell per entry of platformInfos (platform id to its
- * name). Tapping a cell opens PlatformLoginActivity for that platform, passing on the login
- * screen's own "tag" and "goParam".
+ * The login screens' grid of platforms: one cell per entry of platformInfos (platform id to the
+ * string resource naming it). Tapping a cell opens PlatformLoginActivity for that platform,
+ * passing on the login screen's own "tag" and "goParam".
  */
 public class PlatformLoginAdapter extends BaseAdapter implements MCConstant {
 
@@ -65,7 +65,7 @@ public class PlatformLoginAdapter extends BaseAdapter implements MCConstant {
             view = inflater.inflate(resource.getLayoutId("mc_forum_user_login_grid_item"), null);
         }
         TextView nameText = (TextView) view.findViewById(resource.getViewId("mc_forum_login_item_text"));
-        nameText.setText(platformInfos.get(platformId));
+        nameText.setText(resource.getString(platformInfos.get(platformId)));
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
