@@ -27,6 +27,7 @@ import com.brasanix.base.android.ui.activity.receiver.HeartBeatReceiver;
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.api.BaseRestfulApiRequester;
 import com.brasanix.forum.android.model.HeartMsgModel;
+import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.os.service.HeartMsgOSService;
 import com.brasanix.forum.android.service.impl.HeartMsgServiceImpl;
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -78,19 +78,18 @@ public class MessageFragmentActivityTest {
 
 	@Test
 	public void aReplyToTheMembersTopicIsNotifiedListedAndAnswered() throws Exception {
-		HomeTopicFragmentActivity home = openForumHomeAsMember();
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
 		long topicId = publish("Selling a one ounce coin", "Mint condition, in its capsule.", null);
 		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
 		PostsServiceImpl posts = new PostsServiceImpl(app);
 		assertNull(posts.replyTopic(CHAT, topicId, posts.createPublishTopicJson("Is it still for sale?", "\u00df",
 				"\u00e1", null, null, 0), "", -1, false, 0, 0, 0, null, 0));
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
 
 		beat();
-		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor("the reply notification",
-				() -> shadowOf(notices).getNotification(HeartBeatReceiver.REPLY_NOTICE_NUM_ID) != null);
-		Notification notice = shadowOf(notices).getNotification(HeartBeatReceiver.REPLY_NOTICE_NUM_ID);
+		waitFor("the reply notification", () -> notification(HeartBeatReceiver.REPLY_NOTICE_NUM_ID) != null);
+		Notification notice = notification(HeartBeatReceiver.REPLY_NOTICE_NUM_ID);
 		assertEquals("New replies", shadowOf(notice).getContentTitle().toString());
 		assertEquals("1 new replies to your posts", shadowOf(notice).getContentText().toString());
 
@@ -103,15 +102,19 @@ public class MessageFragmentActivityTest {
 		assertNotNull(find(reply, "Selling a one ounce coin"));
 
 		reply.findViewById(R.id.mc_forum_notice_reply_btn).performClick();
-		Intent answer = shadowOf(app).getNextStartedActivity();
-		assertEquals(ReplyTopicActivity.class.getName(), answer.getComponent().getClassName());
-		assertEquals(topicId, answer.getLongExtra("topicId", 0));
-		assertTrue(answer.getLongExtra("toReplyId", 0) > 0);
+		ReplyTopicActivity answer = ForumTestSupport.startNext(ReplyTopicActivity.class);
+		((EditText) answer.findViewById(R.id.mc_forum_content_edit)).setText("Yes, come and see it.");
+		answer.findViewById(R.id.mc_forum_public_btn).performClick();
+		waitFor("the answer", answer::isFinishing);
+		// the answer quotes the moderator's reply, which gives the moderator a reply notice
+		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
+		PostsNoticeModel answered = posts.getPostsNoticeList(ForumTestSupport.MODERATOR, 1, 20).get(0);
+		assertEquals(topicId, answered.getTopicId());
+		assertEquals("Yes, come and see it.", answered.getReplyContentList().get(0).getInfor());
 	}
 
 	@Test
 	public void aPostMentioningTheMemberIsInTheAtTab() throws Exception {
-		HomeTopicFragmentActivity home = openForumHomeAsMember();
 		ForumTestSupport.logIn(app, ForumTestSupport.ADMIN_TOKEN);
 		UserInfoModel member = new UserInfoModel();
 		member.setUserId(ForumTestSupport.MEMBER);
@@ -119,8 +122,7 @@ public class MessageFragmentActivityTest {
 		publish("Vault storage", "@Member which vault do you use?", Arrays.asList(member));
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
 
-		home.findViewById(R.id.mc_forum_nav_msg_img).performClick();
-		MessageFragmentActivity messages = ForumTestSupport.startNext(MessageFragmentActivity.class);
+		MessageFragmentActivity messages = openMessages();
 		TabHost tabs = (TabHost) messages.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(1);
 		ListView mentions = list(messages, MessageFragmentActivity.AT_NOTICE_ID);
@@ -131,8 +133,13 @@ public class MessageFragmentActivityTest {
 	@Test
 	public void theMemberChatsWithTheModerator() throws Exception {
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
-		openMessages();
-		MsgChatRoomFragmentActivity chat = openChatWithModerator();
+		UserHomeFragmentActivity own = UserHomeFragmentActivityTest.openOwnHome();
+		own.findViewById(R.id.mc_forum_find_friends_text).performClick();
+		UserHomeFragmentActivity moderatorsHome = UserHomeFragmentActivityTest.openUserFromList(
+				ForumTestSupport.startNext(UserFriendsFragmentActivity.class), "Mod");
+		moderatorsHome.findViewById(R.id.mc_forum_private_text).performClick();
+		MsgChatRoomFragmentActivity chat = ForumTestSupport.startNext(MsgChatRoomFragmentActivity.class);
+		assertEquals("Mod", ((TextView) chat.findViewById(R.id.mc_forum_title_text)).getText().toString());
 		ListView rows = (ListView) chat.findViewById(R.id.mc_forum_lv);
 		send(chat, "Hello, is the coin still there?");
 		send(chat, "I can pay today.");
@@ -162,6 +169,11 @@ public class MessageFragmentActivityTest {
 		assertNull(new HeartMsgServiceImpl(app).sendMessage(ForumTestSupport.MEMBER, message(1, "Want my bars?")));
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
 		MessageFragmentActivity messages = openMessages();
+		beat();
+		waitFor("the message notification", () -> notification(HeartBeatReceiver.MSG_TOTAL_NUM_ID) != null);
+		assertEquals("New messages", shadowOf(notification(HeartBeatReceiver.MSG_TOTAL_NUM_ID)).getContentTitle().toString());
+		assertEquals("1 new private messages",
+				shadowOf(notification(HeartBeatReceiver.MSG_TOTAL_NUM_ID)).getContentText().toString());
 		((TabHost) messages.findViewById(android.R.id.tabhost)).setCurrentTab(MessageFragmentActivity.MSG_NOTICE_ID);
 		ListView users = list(messages, MessageFragmentActivity.MSG_NOTICE_ID);
 		waitFor("the moderator in the private messages", () -> row(users, "Mod") != null);
@@ -194,33 +206,11 @@ public class MessageFragmentActivityTest {
 		return posts.getTopicList(CHAT, 1, 10).get(0).getTopicId();
 	}
 
-	/**
-	 * The forum home, the member logged in, once it has shown the member's feed (empty: the other
-	 * users act after that).
-	 */
-	private HomeTopicFragmentActivity openForumHomeAsMember() throws Exception {
-		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
-		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
-		String noData = app.getString(R.string.mc_forum_warn_no_such_data);
-		waitFor("the member's feed", () -> ShadowToast.showedToast(noData));
-		return home;
-	}
-
 	/** The forum home, then the navigation bar's message button. */
 	private MessageFragmentActivity openMessages() {
 		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
 		home.findViewById(R.id.mc_forum_nav_msg_img).performClick();
 		return ForumTestSupport.startNext(MessageFragmentActivity.class);
-	}
-
-	/** The chat, started as the list of chat partners starts it. */
-	private MsgChatRoomFragmentActivity openChatWithModerator() {
-		Intent intent = new Intent(app, MsgChatRoomFragmentActivity.class);
-		intent.putExtra("chatUserId", ForumTestSupport.MODERATOR);
-		intent.putExtra("chatUserNickname", "Mod");
-		intent.putExtra("chatUserIcon", "");
-		intent.putExtra("blackUserStatus", 0);
-		return Robolectric.buildActivity(MsgChatRoomFragmentActivity.class, intent).setup().visible().get();
 	}
 
 	private static void send(Activity chat, String text) {
@@ -244,6 +234,10 @@ public class MessageFragmentActivityTest {
 		message.setType(type);
 		message.setContent(content);
 		return message;
+	}
+
+	private Notification notification(int id) {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 	}
 
 	/** One beat of the heart beat service the forum home started. */
