@@ -6,11 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
 import com.brasanix.base.android.ui.activity.fragmentActivity.UserHomeFragmentActivity;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calvomex.metalPrice.R;
@@ -45,11 +43,7 @@ public class LoginActivityTest {
 		logIn(login, "member@pmp.example", "member123");
 		waitFor("the login", login::isFinishing);
 		assertEquals(ForumTestSupport.MEMBER, SharedPreferencesDB.getInstance(login).getUserId());
-
-		home.findViewById(R.id.mc_forum_nav_user_img).performClick();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(UserHomeFragmentActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(ForumTestSupport.MEMBER, next.getLongExtra("userId", 0));
+		assertEquals("Member", text(openOwnHome(home), R.id.mc_forum_user_name_text));
 	}
 
 	@Test
@@ -76,6 +70,18 @@ public class LoginActivityTest {
 		UserLoginFragmentActivity entry = startNext(UserLoginFragmentActivity.class);
 		entry.findViewById(R.id.mc_forum_login_regist_btn).performClick();
 		return startNext(LoginActivity.class);
+	}
+
+	/** The logged-in user's home, from the navigation bar's user button. */
+	static UserHomeFragmentActivity openOwnHome(Activity home) throws Exception {
+		home.findViewById(R.id.mc_forum_nav_user_img).performClick();
+		UserHomeFragmentActivity own = startNext(UserHomeFragmentActivity.class);
+		waitFor("the profile", () -> text(own, R.id.mc_forum_user_name_text).length() > 0);
+		return own;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static void logIn(LoginActivity login, String email, String password) {

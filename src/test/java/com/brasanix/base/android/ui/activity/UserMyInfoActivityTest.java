@@ -1,5 +1,6 @@
 package com.brasanix.base.android.ui.activity;
 
+import static com.brasanix.forum.android.ForumTestSupport.startNext;
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,8 +20,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
+import com.brasanix.base.android.ui.activity.fragmentActivity.UserHomeFragmentActivity;
 import com.brasanix.forum.android.ForumTestSupport;
-import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
 
 import java.io.File;
@@ -38,8 +40,9 @@ import org.robolectric.shadows.ShadowActivity;
 import com.calvomex.metalPrice.R;
 
 /**
- * The own profile, as the user home's settings button opens it, after logging in through the
- * login screen: nickname, gender and a cropped photo of the gallery as the icon.
+ * The own profile, from the user home's settings button after logging in through the login
+ * screen: nickname, gender and a cropped photo of the gallery as the icon, which the user home
+ * then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,12 +56,13 @@ public class UserMyInfoActivityTest {
 	@Test
 	public void nicknameGenderAndACroppedPhotoAreSaved() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		LoginActivity login = LoginActivityTest.openLogin(ForumTestSupport.openForumHome(), R.id.mc_forum_nav_user_img);
+		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
+		LoginActivity login = LoginActivityTest.openLogin(home, R.id.mc_forum_nav_user_img);
 		LoginActivityTest.logIn(login, "member@pmp.example", "member123");
 		waitFor("the login", login::isFinishing);
 
-		UserMyInfoActivity info = Robolectric.buildActivity(UserMyInfoActivity.class,
-				new Intent(app, UserMyInfoActivity.class)).setup().visible().get();
+		LoginActivityTest.openOwnHome(home).findViewById(R.id.mc_forum_user_info_setting_btn).performClick();
+		UserMyInfoActivity info = startNext(UserMyInfoActivity.class);
 		EditText nickname = (EditText) info.findViewById(R.id.mc_forum_nickname_edit);
 		waitFor("the profile", () -> "Member".equals(nickname.getText().toString()));
 		nickname.setText("Silverfox");
@@ -90,11 +94,10 @@ public class UserMyInfoActivityTest {
 		info.findViewById(R.id.mc_forum_save_btn).performClick();
 		waitFor("the save", info::isFinishing);
 
-		// what the user home loads
-		UserInfoModel member = new UserServiceImpl(app).getUserInfo(ForumTestSupport.MEMBER);
-		assertEquals("Silverfox", member.getNickname());
-		assertEquals(1, member.getGender());
-		assertFalse(member.getIcon().isEmpty());
+		UserHomeFragmentActivity own = LoginActivityTest.openOwnHome(home);
+		assertEquals("Silverfox", LoginActivityTest.text(own, R.id.mc_forum_user_name_text));
+		assertEquals("Male", LoginActivityTest.text(own, R.id.mc_forum_user_gender_text));
+		assertFalse(new UserServiceImpl(app).getUserInfo(ForumTestSupport.MEMBER).getIcon().isEmpty());
 	}
 
 	/** The device's gallery: the path of the photo it offers. */

@@ -1,13 +1,15 @@
 package com.brasanix.base.android.ui.activity;
 
+import static com.brasanix.forum.android.ForumTestSupport.startNext;
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 
+import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
+import com.brasanix.base.android.ui.activity.fragmentActivity.SetttingFragmentActivity;
 import com.brasanix.base.android.ui.activity.helper.MCForumHelper;
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
@@ -15,7 +17,6 @@ import com.brasanix.forum.android.db.SharedPreferencesDB;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -23,8 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.calvomex.metalPrice.R;
 
 /**
- * Changing the password, as the settings' button opens the screen, after logging in through the
- * login screen; a wrong old password is refused.
+ * Changing the password, from the settings of the user home after logging in through the login
+ * screen; a wrong old password is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserMyPwdActivityTest {
@@ -37,12 +38,14 @@ public class UserMyPwdActivityTest {
 	@Test
 	public void theNewPasswordLogsInAndTheOldOneNoLonger() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		LoginActivity login = LoginActivityTest.openLogin(ForumTestSupport.openForumHome(), R.id.mc_forum_nav_user_img);
+		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
+		LoginActivity login = LoginActivityTest.openLogin(home, R.id.mc_forum_nav_user_img);
 		LoginActivityTest.logIn(login, "member@pmp.example", "member123");
 		waitFor("the login", login::isFinishing);
 
-		UserMyPwdActivity pwd = Robolectric.buildActivity(UserMyPwdActivity.class,
-				new Intent(app, UserMyPwdActivity.class)).setup().visible().get();
+		LoginActivityTest.openOwnHome(home).findViewById(R.id.mc_forum_setting_btn).performClick();
+		startNext(SetttingFragmentActivity.class).findViewById(R.id.mc_forum_modification_password_btn).performClick();
+		UserMyPwdActivity pwd = startNext(UserMyPwdActivity.class);
 		change(pwd, "member124", "silver99");
 		String refused = app.getString(R.string.mc_forum_pwd_no_same);
 		waitFor("the server's error", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
