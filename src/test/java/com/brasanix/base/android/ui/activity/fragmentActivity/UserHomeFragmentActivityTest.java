@@ -2,16 +2,20 @@ package com.brasanix.base.android.ui.activity.fragmentActivity;
 
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.brasanix.base.android.ui.activity.PostsActivity;
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.model.UserInfoModel;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calvomex.metalPrice.R;
@@ -71,17 +76,16 @@ public class UserHomeFragmentActivityTest {
 	}
 
 	@Test
-	public void followingAnotherUserAddsAFanAndAFollowUnfollowingTakesThemBack() throws Exception {
+	public void followingATopicsAuthorAddsAFanAndAFollowUnfollowingTakesThemBack() throws Exception {
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
-		UserHomeFragmentActivity own = openOwnHome();
-		own.findViewById(R.id.mc_forum_find_friends_text).performClick();
-		UserHomeFragmentActivity mod = openUserFromList(
-				ForumTestSupport.startNext(UserFriendsFragmentActivity.class), "Mod");
+		UserHomeFragmentActivity mod = openTopicAuthor("Welcome to the Silver board", "Mod");
 		assertEquals("0\nFans", text(mod, R.id.mc_forum_user_fan_num_text));
 		mod.findViewById(R.id.mc_forum_add_follow_btn).performClick();
 		waitFor("the follow", () -> "You follow this user now".equals(ShadowToast.getTextOfLatestToast()));
 
 		// the own home's follows list holds the user now, whose home counts the new fan
+		UserHomeFragmentActivity own = openOwnHome();
+		assertEquals("1\nFollowing", text(own, R.id.mc_forum_follow_text));
 		own.findViewById(R.id.mc_forum_follow_text).performClick();
 		FanOrFollowActivity follows = ForumTestSupport.startNext(FanOrFollowActivity.class);
 		assertEquals("Following", text(follows, R.id.mc_forum_title_text));
@@ -118,6 +122,50 @@ public class UserHomeFragmentActivityTest {
 				ForumTestSupport.startNext(UserFriendsFragmentActivity.class), "Admin");
 		assertEquals(View.VISIBLE, admin.findViewById(R.id.mc_forum_report_user_text).getVisibility());
 		assertEquals(View.GONE, admin.findViewById(R.id.mc_forum_banned_user_text).getVisibility());
+	}
+
+	/**
+	 * The topic, from the forum home's new topics; its author's icon, then the author's home from
+	 * the icon's dialog.
+	 */
+	private UserHomeFragmentActivity openTopicAuthor(String title, String nickname) throws Exception {
+		final HomeTopicFragmentActivity forum = ForumTestSupport.openForumHome();
+		((TabHost) forum.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		final View[] row = new View[1];
+		waitFor("the topic", () -> (row[0] = listRow(forum.getWindow().getDecorView(), title)) != null);
+		row[0].performClick();
+		PostsActivity posts = ForumTestSupport.startNext(PostsActivity.class);
+		final ListView list = (ListView) posts.findViewById(R.id.mc_forum_lv);
+		waitFor("the topic's page", () -> wrapped(list).getCount() > 0);
+		wrapped(list).getView(0, null, list).findViewById(R.id.mc_forum_topic_user_img).performClick();
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		for (int i = 0; i < dialog.getItems().length; i++) {
+			if (dialog.getItems()[i].toString().equals(app.getString(R.string.mc_forum_visit_user_home))) {
+				dialog.clickOnItem(i);
+			}
+		}
+		final UserHomeFragmentActivity home = ForumTestSupport.startNext(UserHomeFragmentActivity.class);
+		waitFor("the profile", () -> nickname.equals(text(home, R.id.mc_forum_user_name_text)));
+		return home;
+	}
+
+	/** The row of a list under the view that shows the text. */
+	private static View listRow(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			while (!(view.getParent() instanceof ListView)) {
+				view = (View) view.getParent();
+			}
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = listRow(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The icon of the user's row in the screen's user list, then that user's home. */
