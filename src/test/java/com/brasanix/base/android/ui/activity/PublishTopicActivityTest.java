@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -21,6 +23,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,8 +35,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
+import com.brasanix.base.android.ui.activity.widget.wheel.WheelView;
 import com.brasanix.forum.android.ForumTestSupport;
+import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.BoardModel;
+import com.brasanix.forum.android.model.PollItemModel;
 import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
@@ -150,6 +156,75 @@ public class PublishTopicActivityTest {
 		assertEquals(2, new PostsServiceImpl(app).getTopicList(0, 1, 20).size());
 	}
 
+	@Test
+	public void leavingWithTextKeepsADraftThatTheScreenOffersBack() throws Exception {
+		PublishTopicActivity publish = openPublish(R.id.mc_forum_publish_text, PublishTopicActivity.class);
+		text(publish, R.id.mc_forum_title_edit).setText("Half a thought");
+		text(publish, R.id.mc_forum_content_edit).setText("To be continued");
+		publish.findViewById(R.id.mc_forum_back_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(publish.isFinishing());
+
+		PublishTopicActivity again = openPublish(R.id.mc_forum_publish_text, PublishTopicActivity.class);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(again.getString(R.string.mc_forum_warn_load_draft), shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Half a thought", text(again, R.id.mc_forum_title_edit).getText().toString());
+		assertEquals("To be continued", text(again, R.id.mc_forum_content_edit).getText().toString());
+	}
+
+	@Test
+	public void aPollWithThreeOptionsReachesItsBoard() throws Exception {
+		PublishPollTopicActivity poll = openPublish(R.id.mc_forum_publish_vote_text, PublishPollTopicActivity.class);
+		chooseBoard(poll, "Gold");
+		text(poll, R.id.mc_forum_title_edit).setText("Where does silver go?");
+		text(poll, R.id.mc_forum_content_edit).setText("Vote, please");
+		poll.findViewById(R.id.mc_forum_public_btn).performClick();
+		assertEquals("Option 1 is empty", ShadowToast.getTextOfLatestToast());
+		poll.findViewById(R.id.mc_froum_add_btn).performClick();
+		ViewGroup options = (ViewGroup) poll.findViewById(R.id.mc_forum_poll_item);
+		String[] names = { "Up", "Down", "Sideways" };
+		for (int i = 0; i < names.length; i++) {
+			text(options.getChildAt(i), R.id.mc_forum_poll_edit).setText(names[i]);
+		}
+		waitFor("the location", () -> poll.locationComplete);
+		poll.findViewById(R.id.mc_forum_public_btn).performClick();
+		waitFor("the poll", poll::isFinishing);
+
+		PostsServiceImpl posts = new PostsServiceImpl(app);
+		TopicModel topic = posts.getTopicList(2, 1, 20).get(0);
+		assertEquals("Where does silver go?", topic.getTitle());
+		List<PollItemModel> items = posts.getTopicContent(2, topic.getTopicId(), ForumTestSupport.MEMBER).get(0)
+				.getPollTopicModel().getPooList();
+		assertEquals(3, items.size());
+		assertEquals("Sideways", items.get(2).getPollName());
+	}
+
+	@Test
+	public void theAdministratorsAnnouncementIsShownAtOnce() throws Exception {
+		ForumTestSupport.logIn(app, ForumTestSupport.ADMIN_TOKEN);
+		PublishAnnounceActivity announce = openPublish(R.id.mc_forum_publish_announce_text,
+				PublishAnnounceActivity.class);
+		chooseBoard(announce, "Silver");
+		text(announce, R.id.mc_forum_title_edit).setText("Market closed");
+		text(announce, R.id.mc_forum_content_edit).setText("No trading on Friday.");
+		waitFor("the location", () -> announce.locationComplete);
+		announce.findViewById(R.id.mc_forum_public_btn).performClick();
+		assertEquals(announce.getString(R.string.mc_forum_anno_end_time), ShadowToast.getTextOfLatestToast());
+		announce.findViewById(R.id.mc_forum_end_time_btn).performClick();
+		assertEquals(View.VISIBLE, announce.findViewById(R.id.mc_forum_wheel_box).getVisibility());
+		// a year from now
+		((WheelView) announce.findViewById(R.id.mc_forum_wheel1)).setCurrentItem(1);
+		announce.findViewById(R.id.mc_forum_public_btn).performClick();
+		waitFor("the announcement", announce::isFinishing);
+		assertEquals(announce.getString(R.string.mc_forum_publish_succ), ShadowToast.getTextOfLatestToast());
+
+		AnnoModel shown = new PostsServiceImpl(app).getAnnoDetail(1, 5);
+		assertEquals("Market closed", shown.getTitle());
+	}
+
 	/** The forum home's publish menu, then one of its entries. */
 	static <T extends Activity> T openPublish(int entry, Class<T> type) {
 		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
@@ -216,6 +291,10 @@ public class PublishTopicActivityTest {
 
 	static EditText text(Activity activity, int id) {
 		return (EditText) activity.findViewById(id);
+	}
+
+	static EditText text(View view, int id) {
+		return (EditText) view.findViewById(id);
 	}
 
 	static <T extends View> T find(View view, Class<T> type) {
