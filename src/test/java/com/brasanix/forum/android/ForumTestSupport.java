@@ -6,8 +6,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
+import com.brasanix.base.android.ui.activity.fragmentActivity.TopicListFragmentActivity;
 
 import com.brasanix.forum.android.db.HeartMsgDBUtil;
 import com.brasanix.forum.android.db.MentionFriendDBUtil;
@@ -17,6 +22,7 @@ import com.brasanix.forum.android.db.NewFeedsDBUtil;
 import com.brasanix.forum.android.db.PollPostsDBUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.db.TopicDraftDBUtil;
+import com.brasanix.forum.android.model.BoardModel;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,6 +93,40 @@ public class ForumTestSupport {
 		AagPriceAct aag = Robolectric.buildActivity(AagPriceAct.class).setup().get();
 		aag.findViewById(R.id.tv_sns_tab).performClick();
 		return startNext(HomeTopicFragmentActivity.class);
+	}
+
+	/**
+	 * The board of that name, as the forum home's board list opens it (its row as the list's
+	 * adapter draws it: the row may lie below the screen).
+	 */
+	public static TopicListFragmentActivity openBoard(String name) throws Exception {
+		final HomeTopicFragmentActivity home = openForumHome();
+		waitFor("the boards", () -> boardList(home.getWindow().getDecorView()) != null
+				&& boardList(home.getWindow().getDecorView()).getExpandableListAdapter().getGroupCount() > 0);
+		ExpandableListView boards = boardList(home.getWindow().getDecorView());
+		ExpandableListAdapter adapter = boards.getExpandableListAdapter();
+		for (int group = 0; group < adapter.getGroupCount(); group++) {
+			for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+				if (name.equals(((BoardModel) adapter.getChild(group, child)).getBoardName())) {
+					adapter.getChildView(group, child, false, null, boards).performClick();
+					return startNext(TopicListFragmentActivity.class);
+				}
+			}
+		}
+		throw new AssertionError("no board " + name);
+	}
+
+	private static ExpandableListView boardList(View view) {
+		if (view instanceof ExpandableListView) {
+			return (ExpandableListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ExpandableListView found = boardList(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +12,6 @@ import android.widget.TextView;
 import com.brasanix.base.android.ui.activity.adapter.TopicListAdapter;
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.model.AnnoModel;
-import com.brasanix.forum.android.model.BoardModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.calvomex.metalPrice.R;
@@ -55,7 +50,7 @@ public class TopicListFragmentActivityTest {
 					null, null, 0), false, 0, 0, null, 0);
 		}
 
-		TopicListFragmentActivity board = openBoard("Help");
+		TopicListFragmentActivity board = ForumTestSupport.openBoard("Help");
 		final ListView list = (ListView) board.findViewById(R.id.mc_forum_lv);
 		waitFor("the first page", () -> titles(list).size() > 1);
 		List<String> page1 = titles(list);
@@ -82,47 +77,13 @@ public class TopicListFragmentActivityTest {
 		}
 	}
 
-	/** The forum home's board list, then the board of that name (its row as the list's adapter draws it: the row may lie below the screen). */
-	static TopicListFragmentActivity openBoard(String name) throws Exception {
-		final HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
-		waitFor("the boards", () -> boards(home) != null && boards(home).getExpandableListAdapter().getGroupCount() > 0);
-		ExpandableListView boards = boards(home);
-		ExpandableListAdapter adapter = boards.getExpandableListAdapter();
-		for (int group = 0; group < adapter.getGroupCount(); group++) {
-			for (int child = 0; child < adapter.getChildrenCount(group); child++) {
-				if (name.equals(((BoardModel) adapter.getChild(group, child)).getBoardName())) {
-					adapter.getChildView(group, child, false, null, boards).performClick();
-					return ForumTestSupport.startNext(TopicListFragmentActivity.class);
-				}
-			}
-		}
-		throw new AssertionError("no board " + name);
-	}
-
-	private static ExpandableListView boards(HomeTopicFragmentActivity home) {
-		return boards(home.getWindow().getDecorView());
-	}
-
-	private static ExpandableListView boards(View view) {
-		if (view instanceof ExpandableListView) {
-			return (ExpandableListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ExpandableListView found = boards(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** The topics the list shows. */
-	static List<TopicModel> topics(ListView list) {
+	private static List<TopicModel> topics(ListView list) {
 		TopicListAdapter adapter = (TopicListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		return adapter.getTopicList();
 	}
 
-	static List<String> titles(ListView list) {
+	private static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<String>();
 		for (TopicModel topic : topics(list)) {
 			titles.add(topic.getTitle());
