@@ -1,0 +1,64 @@
+package com.brasanix.base.android.ui.activity.fragment;
+
+import static com.brasanix.forum.android.ForumTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.brasanix.forum.android.ForumTestSupport;
+import com.brasanix.forum.android.model.TopicModel;
+import com.calvomex.metalPrice.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Nearby topics. Nothing in the app hosts SurroundTopicFragment, so a plain activity holds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurroundTopicFragmentTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ForumTestSupport.freshStart();
+	}
+
+	@Test
+	public void listsTheTopicsPublishedNearTheDevice() throws Exception {
+		// the device is in the centre of Mexico City, as its location provider says
+		Application app = RuntimeEnvironment.getApplication();
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLongitude(-99.1332);
+		here.setLatitude(19.4326);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SurroundTopicFragment())
+				.commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+
+		final ListView list = (ListView) host.findViewById(R.id.mc_forum_lv);
+		waitFor("the nearby topics", () -> topics(list).getCount() == 2);
+		// the nearest first; Guadalajara's topic is far away
+		assertEquals("Cleaning coins without tarnish", ((TopicModel) topics(list).getItem(0)).getTitle());
+		assertEquals(0, ((TopicModel) topics(list).getItem(0)).getDistance());
+		assertEquals("Storing bars against tarnish", ((TopicModel) topics(list).getItem(1)).getTitle());
+	}
+
+	private static ListAdapter topics(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+}
