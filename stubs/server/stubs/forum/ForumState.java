@@ -198,8 +198,7 @@ public class ForumState {
 
 	// step 6 (topics): the boards' categories, topics with their replies and polls, uploaded
 	// files, reply notices, favourites, reports and the feed's actions; the categories come
-	// from forum-seed.json, the seeded topics from stubs/data/forum-topics.json (optionally with
-	// essence, top, and longitude, latitude and location), their images from stubs/data/forum-images
+	// from forum-seed.json, the seeded topics from stubs/data/forum-topics.json
 
 	/** A category of boards, shown in one column (type 1) or two (type 2). */
 	public static class Category {
@@ -328,13 +327,6 @@ public class ForumState {
 			topic.content = json.getJSONArray("content");
 			topic.createDate = json.getLong("create_date");
 			topic.lastReplyDate = topic.createDate;
-			topic.essence = json.optInt("essence", 0);
-			topic.top = json.optInt("top", 0);
-			if (json.has("longitude")) {
-				topic.longitude = json.getDouble("longitude");
-				topic.latitude = json.getDouble("latitude");
-				topic.location = json.optString("location", "");
-			}
 			JSONArray replies = json.getJSONArray("replies");
 			for (int j = 0; j < replies.length(); j++) {
 				Reply reply = new Reply();
@@ -347,15 +339,6 @@ public class ForumState {
 				topic.lastReplyDate = reply.date;
 			}
 			topics.add(topic);
-		}
-		// the seeded topics' images, from stubs/data/forum-images
-		java.io.File[] images = stubs.StandInHttp.dataFile("forum-images").listFiles();
-		for (int i = 0; images != null && i < images.length; i++) {
-			try {
-				files.put(images[i].getName(), java.nio.file.Files.readAllBytes(images[i].toPath()));
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
 		}
 	}
 

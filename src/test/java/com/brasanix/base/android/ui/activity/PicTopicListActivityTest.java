@@ -2,8 +2,10 @@ package com.brasanix.base.android.ui.activity;
 
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,16 +13,22 @@ import android.view.ViewGroup;
 import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.model.FlowTag;
+import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.calvomex.metalPrice.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * The picture wall, as the navigation bar's pictures button opens it.
@@ -35,6 +43,21 @@ public class PicTopicListActivityTest {
 
 	@Test
 	public void thePicturesButtonShowsTheTopicsThatCarryImages() throws Exception {
+		// a member posts two topics with a picture and one without
+		Application app = RuntimeEnvironment.getApplication();
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		PostsServiceImpl posts = new PostsServiceImpl(app);
+		List<String> pictures = new ArrayList<String>();
+		for (String title : new String[] { "My price chart", "At the trade show" }) {
+			File png = new File(app.getCacheDir(), "photo.png");
+			ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+			pictures.add(0, posts.uploadImage(png.getAbsolutePath()));
+			assertNull(posts.publishTopic(4, title, posts.createPublishTopicJson("Look\n\u00df\u00e1" + pictures.get(0),
+					"\u00df", "\u00e1", null, null, 0), false, 0, 0, null, 0));
+		}
+		assertNull(posts.publishTopic(4, "No picture", posts.createPublishTopicJson("Just text", "\u00df", "\u00e1",
+				null, null, 0), false, 0, 0, null, 0));
+
 		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
 		home.findViewById(R.id.mc_forum_nav_pic_img).performClick();
 		final PicTopicListActivity wall = ForumTestSupport.startNext(PicTopicListActivity.class);
@@ -42,12 +65,13 @@ public class PicTopicListActivityTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		final View waterfall = wall.findViewById(R.id.mc_forum_list);
-		waitFor("the pictures", () -> tiles(waterfall).size() == 3);
-		List<String> images = new ArrayList<String>();
+		// the newest first
+		waitFor("the pictures", () -> tiles(waterfall).size() == 2);
+		List<String> shown = new ArrayList<String>();
 		for (FlowTag tile : tiles(waterfall)) {
-			images.add(tile.getImageUrl().substring(tile.getImageUrl().lastIndexOf('/') + 1));
+			shown.add(tile.getImageUrl().substring(tile.getImageUrl().lastIndexOf('/') + 1));
 		}
-		assertEquals("[help-show.png, help-coins.png, help-chart.png]", images.toString());
+		assertEquals(pictures, shown);
 	}
 
 	/** The tiles of the wall, in the order drawn. */

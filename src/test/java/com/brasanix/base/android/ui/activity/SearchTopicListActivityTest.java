@@ -2,6 +2,7 @@ package com.brasanix.base.android.ui.activity;
 
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.brasanix.base.android.ui.activity.fragmentActivity.TopicListFragmentActivity;
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.calvomex.metalPrice.R;
 
 import org.junit.Before;
@@ -41,6 +43,11 @@ public class SearchTopicListActivityTest {
 
 	@Test
 	public void aWordFindsTheTopicsHoldingItAndNoneWhenNoTopicHoldsIt() throws Exception {
+		PostsServiceImpl posts = new PostsServiceImpl(app);
+		for (String title : new String[] { "Cleaning coins without tarnish", "Storing bars against tarnish", "Coin fair" }) {
+			assertNull(posts.publishTopic(4, title, posts.createPublishTopicJson("Any advice?", "\u00df", "\u00e1",
+					null, null, 0), false, 0, 0, null, 0));
+		}
 		final TopicListFragmentActivity board = ForumTestSupport.openBoard("Help");
 		// the search box heads the board's list once its topics are in
 		final ListView topics = (ListView) board.findViewById(R.id.mc_forum_lv);

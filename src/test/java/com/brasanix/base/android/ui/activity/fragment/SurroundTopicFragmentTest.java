@@ -2,6 +2,7 @@ package com.brasanix.base.android.ui.activity.fragment;
 
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.calvomex.metalPrice.R;
 
 import org.junit.Before;
@@ -37,8 +39,15 @@ public class SurroundTopicFragmentTest {
 
 	@Test
 	public void listsTheTopicsPublishedNearTheDevice() throws Exception {
-		// the device is in the centre of Mexico City, as its location provider says
+		// topics posted in Mexico City's centre, 3.7 km west of it, and in Guadalajara
 		Application app = RuntimeEnvironment.getApplication();
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		PostsServiceImpl posts = new PostsServiceImpl(app);
+		String json = posts.createPublishTopicJson("Who is near?", "\u00df", "\u00e1", null, null, 0);
+		assertNull(posts.publishTopic(4, "Coin shop downtown", json, false, -99.1332, 19.4326, "Centro", 1));
+		assertNull(posts.publishTopic(4, "Meet on Reforma", json, false, -99.1677, 19.4270, "Reforma", 1));
+		assertNull(posts.publishTopic(4, "Coin fair in Guadalajara", json, false, -103.3496, 20.6597, "Guadalajara", 1));
+		// the device is in the centre of Mexico City, as its location provider says
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLongitude(-99.1332);
 		here.setLatitude(19.4326);
@@ -53,9 +62,9 @@ public class SurroundTopicFragmentTest {
 		final ListView list = (ListView) host.findViewById(R.id.mc_forum_lv);
 		waitFor("the nearby topics", () -> topics(list).getCount() == 2);
 		// the nearest first; Guadalajara's topic is far away
-		assertEquals("Cleaning coins without tarnish", ((TopicModel) topics(list).getItem(0)).getTitle());
+		assertEquals("Coin shop downtown", ((TopicModel) topics(list).getItem(0)).getTitle());
 		assertEquals(0, ((TopicModel) topics(list).getItem(0)).getDistance());
-		assertEquals("Storing bars against tarnish", ((TopicModel) topics(list).getItem(1)).getTitle());
+		assertEquals("Meet on Reforma", ((TopicModel) topics(list).getItem(1)).getTitle());
 	}
 
 	private static ListAdapter topics(ListView list) {
