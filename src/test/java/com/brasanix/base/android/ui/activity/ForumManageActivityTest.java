@@ -3,6 +3,7 @@ package com.brasanix.base.android.ui.activity;
 import static com.brasanix.forum.android.ForumTestSupport.startNext;
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,33 @@ public class ForumManageActivityTest {
 		setBoards(startNext(UserShieldedActivity.class), false, "", "");
 		assertEquals("The shield is lifted", ShadowToast.getTextOfLatestToast());
 		assertNull(postAsMember(1));
+	}
+
+	@Test
+	public void daysThatAreNoNumberABoardNotManagedAndLongKeywordsAreRefused() throws Exception {
+		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
+		Intent ban = new Intent(app, UserBannedActivity.class).putExtra("bannedUserId", ForumTestSupport.MEMBER);
+		UserBannedActivity screen = Robolectric.buildActivity(UserBannedActivity.class, ban).setup().visible().get();
+		AbsListView boards = (AbsListView) screen.findViewById(R.id.mc_forum_board_lv);
+		waitFor("the boards", () -> boards.getChildCount() == 4);
+		((EditText) screen.findViewById(R.id.mc_forum_days_edit)).setText("a week");
+		screen.findViewById(R.id.mc_forum_submit_btn).performClick();
+		assertEquals(app.getString(R.string.mc_forum_banned_days_error), ShadowToast.getTextOfLatestToast());
+
+		// the Gold board is not the moderator's: the stand-in refuses, the screen stays
+		boards.performItemClick(boards.getChildAt(1), 1, 1);
+		((EditText) screen.findViewById(R.id.mc_forum_days_edit)).setText("");
+		screen.findViewById(R.id.mc_forum_submit_btn).performClick();
+		waitFor("the refusal", () -> app.getString(R.string.mc_forum_no_permission)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
+		assertNull(postAsMember(2));
+
+		Intent list = new Intent(app, BannedManageActivity.class).putExtra("boardId", 1L).putExtra("bannedType", 4);
+		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
+		BannedManageActivity banned = Robolectric.buildActivity(BannedManageActivity.class, list).setup().visible().get();
+		search(banned, "Membermember");
+		assertEquals(app.getString(R.string.mc_forum_keywords_length_warn), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
