@@ -16,10 +16,13 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brasanix.base.android.ui.activity.fragmentActivity.UserFriendsFragmentActivity;
+import com.brasanix.base.android.ui.activity.fragmentActivity.UserHomeFragmentActivity;
+import com.brasanix.base.android.ui.activity.fragmentActivity.UserHomeFragmentActivityTest;
 import com.brasanix.base.forum.android.util.MCForumErrorUtil;
 import com.brasanix.forum.android.ForumTestSupport;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
-import com.brasanix.forum.android.service.impl.ReportServiceImpl;
 import com.calvomex.metalPrice.R;
 
 import org.junit.Before;
@@ -52,10 +55,16 @@ public class ForumManageActivityTest {
 
 	@Test
 	public void reportsOfATopicAndAUserAreListedAndDismissingOneRemovesIt() throws Exception {
-		// the member reports the Silver board's welcome topic (id 1) and the moderator
+		// the member reports the moderator's topic and the moderator from the topic's menu
+		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
+		PostsServiceImpl posts = new PostsServiceImpl(app);
+		posts.publishTopic(1, "Cheap coins", posts.createPublishTopicJson("Buy here", "ß", "á", null, null, 0),
+				false, 0, 0, "", 0);
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
-		assertNull(new ReportServiceImpl(app).report(1, 1, "Spam"));
-		assertNull(new ReportServiceImpl(app).report(3, ForumTestSupport.MODERATOR, "Rude"));
+		PostsActivity topic = PostsActivityTest.openTopic("Cheap coins");
+		report(topic, R.string.mc_forum_topic_function_report_topic, "Spam");
+		report(topic, R.string.mc_forum_topic_function_report_user, "Rude");
+		String vulgar = "[" + app.getString(R.string.mc_forum_vulgar_speech) + "]";
 
 		Activity manage = openManage(ForumTestSupport.ADMIN_TOKEN);
 		manage.findViewById(R.id.mc_forum_report_topic_manage_text).performClick();
@@ -64,7 +73,8 @@ public class ForumManageActivityTest {
 		waitFor("the reported topic", () -> rows(list) == 1);
 		assertEquals("[Silver]", text(row(list, 0), R.id.mc_forum_board_name_text));
 		assertEquals("Member", text(row(list, 0), R.id.mc_forum_nick_name_text));
-		assertEquals("Spam", text(row(list, 0), R.id.mc_forum_reason_text));
+		assertEquals("Buy here", text(row(list, 0), R.id.mc_forum_topic_title_text));
+		assertEquals(vulgar + "Spam", text(row(list, 0), R.id.mc_forum_reason_text));
 		row(list, 0).performClick();
 		chooseItem(app.getString(R.string.mc_forum_cancel_report_user));
 		waitFor("the dismissed report to leave", () -> rows(list) == 0);
@@ -75,7 +85,7 @@ public class ForumManageActivityTest {
 		AbsListView userList = (AbsListView) users.findViewById(R.id.mc_forum_lv);
 		waitFor("the reported user", () -> rows(userList) == 1);
 		assertEquals("Mod", text(row(userList, 0), R.id.mc_forum_board_name_text));
-		assertEquals("Rude", text(row(userList, 0), R.id.mc_forum_reason_text));
+		assertEquals(vulgar + "Rude", text(row(userList, 0), R.id.mc_forum_reason_text));
 		row(userList, 0).performClick();
 		chooseItem(app.getString(R.string.mc_forum_cancel_report_user));
 		waitFor("the dismissed report to leave", () -> rows(userList) == 0);
@@ -84,12 +94,8 @@ public class ForumManageActivityTest {
 	@Test
 	public void aBannedMemberCannotPostOnTheBoardIsListedFoundByNicknameAndPostsAgainOnceLifted()
 			throws Exception {
-		ForumTestSupport.logIn(app, ForumTestSupport.ADMIN_TOKEN);
-		// the member's user home's ban entry
-		Intent ban = new Intent(app, UserBannedActivity.class).putExtra("bannedType", 4)
-				.putExtra("userId", ForumTestSupport.ADMIN).putExtra("bannedUserId", ForumTestSupport.MEMBER)
-				.putExtra("boardId", -1L);
-		setBoards(Robolectric.buildActivity(UserBannedActivity.class, ban).setup().visible().get(), true, "3", "Spam");
+		memberHome().findViewById(R.id.mc_forum_banned_user_text).performClick();
+		setBoards(startNext(UserBannedActivity.class), true, "3", "Spam");
 		assertEquals("The user is banned", ShadowToast.getTextOfLatestToast());
 		assertEquals(app.getString(R.string.mc_forum_error_user_banned), postAsMember(1));
 		assertNull(postAsMember(2));
@@ -125,11 +131,8 @@ public class ForumManageActivityTest {
 
 	@Test
 	public void aShieldedMemberCannotPostOnTheBoardIsListedAndPostsAgainOnceLifted() throws Exception {
-		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
-		Intent shield = new Intent(app, UserShieldedActivity.class).putExtra("shieldedType", 1)
-				.putExtra("userId", ForumTestSupport.MODERATOR)
-				.putExtra("shieldedUserId", ForumTestSupport.MEMBER).putExtra("boardId", -1L);
-		setBoards(Robolectric.buildActivity(UserShieldedActivity.class, shield).setup().visible().get(), true, "", "");
+		memberHome().findViewById(R.id.mc_forum_shieled_text).performClick();
+		setBoards(startNext(UserShieldedActivity.class), true, "", "");
 		assertEquals("The user is shielded", ShadowToast.getTextOfLatestToast());
 		assertEquals(app.getString(R.string.mc_forum_error_user_shielded), postAsMember(1));
 
@@ -176,10 +179,8 @@ public class ForumManageActivityTest {
 
 	@Test
 	public void theMemberMadeModeratorOfABoardIsListedUntilCancelled() throws Exception {
-		ForumTestSupport.logIn(app, ForumTestSupport.ADMIN_TOKEN);
-		// the member's user home's board manage entry
-		Intent boards = new Intent(app, ModeratorActivity.class).putExtra("userId", ForumTestSupport.MEMBER);
-		toggleBoard(Robolectric.buildActivity(ModeratorActivity.class, boards).setup().visible().get(), 2);
+		memberHome().findViewById(R.id.mc_forum_board_manage_text).performClick();
+		toggleBoard(startNext(ModeratorActivity.class), 2);
 		assertEquals("The moderator's boards are saved", ShadowToast.getTextOfLatestToast());
 
 		Activity manage = openManage(ForumTestSupport.ADMIN_TOKEN);
@@ -195,6 +196,23 @@ public class ForumManageActivityTest {
 		AbsListView again = (AbsListView) startNext(ModeratorManageActivity.class).findViewById(R.id.mc_forum_lv);
 		waitFor("the moderator alone", () -> rows(again) == 1);
 		assertEquals("Mod", text(row(again, 0), R.id.mc_forum_user_name_text));
+	}
+
+	@Test
+	public void theAdministratorClosesAndDeletesTheMembersAccountFromTheirHome() throws Exception {
+		UserHomeFragmentActivity member = memberHome();
+		TextView close = (TextView) member.findViewById(R.id.mc_forum_accounts_close_text);
+		close.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the account closed", () -> "The account was closed".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Reopen account", close.getText().toString());
+		memberLogsIn(R.string.mc_forum_error_user_accounts_close);
+
+		member = memberHome();
+		member.findViewById(R.id.mc_forum_accounts_delete_text).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the account deleted", () -> "The account was deleted".equals(ShadowToast.getTextOfLatestToast()));
+		memberLogsIn(R.string.mc_forum_error_user_accounts_delete);
 	}
 
 	@Test
@@ -228,11 +246,41 @@ public class ForumManageActivityTest {
 		waitFor("the two still waiting", () -> rows(again) == 2);
 	}
 
-	/** The manage screen, as the manage entry of the logged-in user's home opens it. */
-	private Activity openManage(String token) {
+	/** The manage screen, from the manage entry of the logged-in user's home. */
+	private Activity openManage(String token) throws Exception {
 		ForumTestSupport.logIn(app, token);
-		return Robolectric.buildActivity(ForumManageActivity.class, new Intent(app, ForumManageActivity.class))
-				.setup().visible().get();
+		UserHomeFragmentActivityTest.openOwnHome().findViewById(R.id.mc_forum_user_manage_text).performClick();
+		return startNext(ForumManageActivity.class);
+	}
+
+	/** The member's home, as the administrator finds them among the users to meet. */
+	private UserHomeFragmentActivity memberHome() throws Exception {
+		ForumTestSupport.logIn(app, ForumTestSupport.ADMIN_TOKEN);
+		UserHomeFragmentActivityTest.openOwnHome().findViewById(R.id.mc_forum_find_friends_text).performClick();
+		return UserHomeFragmentActivityTest.openUserFromList(startNext(UserFriendsFragmentActivity.class), "Member");
+	}
+
+	/** The member logs in on the login screen, which shows the error and stays. */
+	private void memberLogsIn(int error) throws Exception {
+		SharedPreferencesDB.getInstance(app).removeUserAccess();
+		LoginActivity login = LoginActivityTest.openLogin(ForumTestSupport.openForumHome(), R.id.mc_forum_nav_user_img);
+		LoginActivityTest.logIn(login, "member@pmp.example", "member123");
+		waitFor("the refusal", () -> app.getString(error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+	}
+
+	/** Reports from the topic's menu with the vulgar speech reason and the detail. */
+	private static void report(PostsActivity topic, int menuItem, String detail) throws Exception {
+		AbsListView posts = (AbsListView) topic.findViewById(R.id.mc_forum_lv);
+		row(posts, 0).findViewById(R.id.mc_forum_topic_more_btn).performClick();
+		chooseItem(topic.getString(menuItem));
+		ReportActivity report = startNext(ReportActivity.class);
+		report.findViewById(R.id.mc_forum_report_reason_imgBtn).performClick();
+		report.findViewById(R.id.mc_forum_vulgar_speech).performClick();
+		((EditText) report.findViewById(R.id.mc_forum_report_detail_description_edit)).setText(detail);
+		report.findViewById(R.id.mc_forum_report_submit_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the report sent", report::isFinishing);
 	}
 
 	/** Ticks the first board alone, or none, gives the days and reason, and submits. */

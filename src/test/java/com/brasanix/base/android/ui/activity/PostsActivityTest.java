@@ -138,7 +138,7 @@ public class PostsActivityTest {
 	}
 
 	/** The forum home's new topics, the topic of that title tapped; its screen once loaded. */
-	private static PostsActivity openTopic(String title) throws Exception {
+	static PostsActivity openTopic(String title) throws Exception {
 		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		View[] row = new View[1];

@@ -121,7 +121,7 @@ public class UserHomeFragmentActivityTest {
 	}
 
 	/** The icon of the user's row in the screen's user list, then that user's home. */
-	static UserHomeFragmentActivity openUserFromList(Activity screen, String nickname) throws Exception {
+	public static UserHomeFragmentActivity openUserFromList(Activity screen, String nickname) throws Exception {
 		final ListView list = (ListView) screen.findViewById(R.id.mc_forum_lv);
 		waitFor("the users", () -> wrapped(list).getCount() > 0);
 		ListAdapter users = wrapped(list);
@@ -137,7 +137,7 @@ public class UserHomeFragmentActivityTest {
 	}
 
 	/** The forum home's user button, then the user home once the stand-in's profile shows. */
-	static UserHomeFragmentActivity openOwnHome() throws Exception {
+	public static UserHomeFragmentActivity openOwnHome() throws Exception {
 		ForumTestSupport.openForumHome().findViewById(R.id.mc_forum_nav_user_img).performClick();
 		final UserHomeFragmentActivity home = ForumTestSupport.startNext(UserHomeFragmentActivity.class);
 		waitFor("the profile", () -> text(home, R.id.mc_forum_user_name_text).length() > 0);
