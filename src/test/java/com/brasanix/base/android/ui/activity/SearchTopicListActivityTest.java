@@ -42,7 +42,7 @@ public class SearchTopicListActivityTest {
 	}
 
 	@Test
-	public void aWordFindsTheTopicsHoldingItAndNoneWhenNoTopicHoldsIt() throws Exception {
+	public void aWordFindsTheTopicsHoldingItNoneWhenNoTopicHoldsItAndAnEmptyOrLongOneIsRefused() throws Exception {
 		PostsServiceImpl posts = new PostsServiceImpl(app);
 		for (String title : new String[] { "Cleaning coins without tarnish", "Storing bars against tarnish", "Coin fair" }) {
 			assertNull(posts.publishTopic(4, title, posts.createPublishTopicJson("Any advice?", "\u00df", "\u00e1",
@@ -73,6 +73,10 @@ public class SearchTopicListActivityTest {
 		((EditText) search.findViewById(R.id.mc_forum_search_edit)).setText("");
 		search.findViewById(R.id.mc_forum_search_btn).performClick();
 		assertEquals(app.getString(R.string.mc_forum_no_keywords), ShadowToast.getTextOfLatestToast());
+		// a keyword of more than 10 characters is refused too
+		((EditText) search.findViewById(R.id.mc_forum_search_edit)).setText("tarnish-free");
+		search.findViewById(R.id.mc_forum_search_btn).performClick();
+		assertEquals(app.getString(R.string.mc_forum_keywords_length_warn), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, topics(list).getCount());
 	}
 

@@ -3,6 +3,7 @@ package com.brasanix.base.android.ui.activity.fragment;
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Nearby topics. Nothing in the app hosts SurroundTopicFragment, so a plain activity holds it.
@@ -54,17 +56,30 @@ public class SurroundTopicFragmentTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SurroundTopicFragment())
-				.commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-
-		final ListView list = (ListView) host.findViewById(R.id.mc_forum_lv);
+		final ListView list = open();
 		waitFor("the nearby topics", () -> topics(list).getCount() == 2);
 		// the nearest first; Guadalajara's topic is far away
 		assertEquals("Coin shop downtown", ((TopicModel) topics(list).getItem(0)).getTitle());
 		assertEquals(0, ((TopicModel) topics(list).getItem(0)).getDistance());
 		assertEquals("Meet on Reforma", ((TopicModel) topics(list).getItem(1)).getTitle());
+	}
+
+	@Test
+	public void withoutAPositionItWarnsAndListsNothing() throws Exception {
+		final ListView list = open();
+		waitFor("the warning", () -> ShadowToast.showedToast(
+				RuntimeEnvironment.getApplication().getString(R.string.mc_forum_un_obtain_location_info_warn)));
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.mc_forum_location_fail_warn)));
+		assertEquals(0, topics(list).getCount());
+	}
+
+	/** The fragment in a plain activity; its list. */
+	private static ListView open() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SurroundTopicFragment())
+				.commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return (ListView) host.findViewById(R.id.mc_forum_lv);
 	}
 
 	private static ListAdapter topics(ListView list) {
