@@ -28,11 +28,9 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
 import com.brasanix.base.android.ui.activity.widget.wheel.WheelView;
@@ -121,7 +119,6 @@ public class PublishTopicActivityTest {
 
 		// the location the screen looked up when it opened
 		waitFor("the location", () -> publish.locationComplete);
-		assertEquals(116.4, publish.longitude, 0.001);
 
 		publish.findViewById(R.id.mc_forum_public_btn).performClick();
 		waitFor("the topic", publish::isFinishing);
@@ -130,6 +127,9 @@ public class PublishTopicActivityTest {
 		TopicModel topic = new PostsServiceImpl(app).getTopicList(1, 1, 20).get(0);
 		assertEquals("Silver at a high", topic.getTitle());
 		assertNotNull(topic.getPicPath());
+		// published from where the member is
+		assertEquals(topic.getTopicId(), new PostsServiceImpl(app).getNetSurroudTopic(116.4, 39.9, 1000, 1, 20).get(0)
+				.getTopicId());
 		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
 		List<PostsNoticeModel> atNotices = new PostsServiceImpl(app).getAtNoticeList(ForumTestSupport.MODERATOR, 1, 20);
 		assertEquals(topic.getTopicId(), atNotices.get(0).getTopicId());

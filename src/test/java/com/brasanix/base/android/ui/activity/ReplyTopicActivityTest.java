@@ -5,7 +5,6 @@ import static com.brasanix.base.android.ui.activity.PublishTopicActivityTest.tex
 import static com.brasanix.forum.android.ForumTestSupport.startNext;
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
