@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.brasanix.base.android.ui.activity.ReplyTopicActivity;
 import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
 import com.brasanix.base.android.ui.activity.fragmentActivity.TopicListFragmentActivity;
 
@@ -73,6 +74,8 @@ public class ForumTestSupport {
 		clear(NewFeedsDBUtil.class, "feedsDBUtil");
 		clear(PollPostsDBUtil.class, "pollPostsDBUtil");
 		clear(TopicDraftDBUtil.class, "topicDraftDBUtil");
+		// part 4: the topic screen an earlier test showed, which a reply sent now would refresh
+		ReplyTopicActivity.setReplyRetrunDelegate(null);
 	}
 
 	public static void logIn(Context context, String accessToken) {

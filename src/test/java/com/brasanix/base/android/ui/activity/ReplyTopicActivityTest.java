@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,18 +100,21 @@ public class ReplyTopicActivityTest {
 
 	@Test
 	public void aRepostGoesToTheBoardChosen() throws Exception {
-		TopicModel topic = posts.getPosts(1, topicId, 1, 20).get(0).getTopic();
-		// as the topic's screen starts it
-		Intent intent = new Intent(app, RepostTopicActivity.class).putExtra("topicModel", topic)
-				.putExtra("boardName", "Silver").putExtra("repostBoardId", 1L);
-		RepostTopicActivity repost = Robolectric.buildActivity(RepostTopicActivity.class, intent).setup().visible().get();
+		PostsActivity topicScreen = PostsActivityTest.openTopic("Melt value");
+		ListView posts = (ListView) topicScreen.findViewById(R.id.mc_forum_lv);
+		posts.setSelection(posts.getHeaderViewsCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		posts.getChildAt(posts.getHeaderViewsCount() - posts.getFirstVisiblePosition())
+				.findViewById(R.id.mc_forum_topic_more_btn).performClick();
+		clickItem(ShadowAlertDialog.getLatestAlertDialog(), app.getString(R.string.mc_forum_topic_function_forward));
+		RepostTopicActivity repost = startNext(RepostTopicActivity.class);
 		assertEquals(repost.getString(R.string.mc_forum_posts_repost_mark) + "Melt value",
 				text(repost, R.id.mc_forum_title_edit).getText().toString());
 		chooseBoard(repost, "Chat");
 		text(repost, R.id.mc_forum_content_edit).setText("Worth a read");
 		publish(repost);
 
-		TopicModel reposted = posts.getTopicList(3, 1, 20).get(0);
+		TopicModel reposted = this.posts.getTopicList(3, 1, 20).get(0);
 		assertEquals(repost.getString(R.string.mc_forum_posts_repost_mark) + "Melt value", reposted.getTitle());
 	}
 
@@ -130,14 +132,17 @@ public class ReplyTopicActivityTest {
 		waitFor("the feeds", () -> (feeds[0] = feedsList(home.getWindow().getDecorView())) != null);
 		ListAdapter rows = ((HeaderViewListAdapter) feeds[0].getAdapter()).getWrappedAdapter();
 		rows.getView(0, null, feeds[0]).findViewById(R.id.mc_forum_more_btn).performClick();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		clickItem(ShadowAlertDialog.getLatestAlertDialog(), home.getString(R.string.mc_forum_reply));
+		return startNext(ReplyTopicActivity.class);
+	}
+
+	private static void clickItem(AlertDialog menu, String item) {
 		CharSequence[] items = shadowOf(menu).getItems();
 		for (int i = 0; i < items.length; i++) {
-			if (items[i].toString().equals(home.getString(R.string.mc_forum_reply))) {
+			if (items[i].toString().equals(item)) {
 				shadowOf(menu).clickOnItem(i);
 			}
 		}
-		return startNext(ReplyTopicActivity.class);
 	}
 
 	private static ListView feedsList(View view) {
