@@ -4,7 +4,6 @@ import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +51,7 @@ import stubs.StandInServer;
 
 /**
  * The member's messages, from the navigation bar's message button: reply and @ notices, private
- * chat with the moderator, the blacklist; the heart beat as the forum home starts it.
+ * chat with the moderator from his home, the blacklist; the heart beat as the forum home starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentActivityTest {
@@ -133,12 +133,7 @@ public class MessageFragmentActivityTest {
 	@Test
 	public void theMemberChatsWithTheModerator() throws Exception {
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
-		UserHomeFragmentActivity own = UserHomeFragmentActivityTest.openOwnHome();
-		own.findViewById(R.id.mc_forum_find_friends_text).performClick();
-		UserHomeFragmentActivity moderatorsHome = UserHomeFragmentActivityTest.openUserFromList(
-				ForumTestSupport.startNext(UserFriendsFragmentActivity.class), "Mod");
-		moderatorsHome.findViewById(R.id.mc_forum_private_text).performClick();
-		MsgChatRoomFragmentActivity chat = ForumTestSupport.startNext(MsgChatRoomFragmentActivity.class);
+		MsgChatRoomFragmentActivity chat = openChatFromModeratorsHome();
 		assertEquals("Mod", ((TextView) chat.findViewById(R.id.mc_forum_title_text)).getText().toString());
 		ListView rows = (ListView) chat.findViewById(R.id.mc_forum_lv);
 		send(chat, "Hello, is the coin still there?");
@@ -199,11 +194,33 @@ public class MessageFragmentActivityTest {
 		assertEquals(2, messages(rows));
 	}
 
+	@Test
+	public void aMessageToAUserWhoBlacklistedTheMemberIsMarkedNotSent() throws Exception {
+		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
+		assertNull(new HeartMsgServiceImpl(app).setUserBlack(1, ForumTestSupport.MODERATOR, ForumTestSupport.MEMBER));
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		MsgChatRoomFragmentActivity chat = openChatFromModeratorsHome();
+		ListView rows = (ListView) chat.findViewById(R.id.mc_forum_lv);
+		send(chat, "Hello?");
+		waitFor("the refusal", () -> row(rows, R.id.mc_forum_current_user_send_status) != null);
+		assertEquals(app.getString(R.string.mc_forum_error_black_user_send_msg), ShadowToast.getTextOfLatestToast());
+	}
+
 	private long publish(String title, String text, List<UserInfoModel> mentioned) {
 		PostsServiceImpl posts = new PostsServiceImpl(app);
 		assertNull(posts.publishTopic(CHAT, title, posts.createPublishTopicJson(text, "\u00df", "\u00e1", mentioned,
 				null, 0), false, 0, 0, null, 0));
 		return posts.getTopicList(CHAT, 1, 10).get(0).getTopicId();
+	}
+
+	/** The own home, find friends, the moderator's home, then its private message button. */
+	private static MsgChatRoomFragmentActivity openChatFromModeratorsHome() throws Exception {
+		UserHomeFragmentActivity own = UserHomeFragmentActivityTest.openOwnHome();
+		own.findViewById(R.id.mc_forum_find_friends_text).performClick();
+		UserHomeFragmentActivity moderatorsHome = UserHomeFragmentActivityTest.openUserFromList(
+				ForumTestSupport.startNext(UserFriendsFragmentActivity.class), "Mod");
+		moderatorsHome.findViewById(R.id.mc_forum_private_text).performClick();
+		return ForumTestSupport.startNext(MsgChatRoomFragmentActivity.class);
 	}
 
 	/** The forum home, then the navigation bar's message button. */
