@@ -51,7 +51,8 @@ import stubs.StandInServer;
 
 /**
  * The member's messages, from the navigation bar's message button: reply and @ notices, private
- * chat with the moderator from his home, the blacklist; the heart beat as the forum home starts it.
+ * chat with the moderator from his home, the blacklist; the heart beat as the forum home starts
+ * it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentActivityTest {
