@@ -30,12 +30,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
 import com.brasanix.base.android.ui.activity.widget.wheel.WheelView;
 import com.brasanix.forum.android.ForumTestSupport;
-import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.BoardModel;
 import com.brasanix.forum.android.model.PollItemModel;
 import com.brasanix.forum.android.model.PostsNoticeModel;
@@ -221,8 +223,13 @@ public class PublishTopicActivityTest {
 		waitFor("the announcement", announce::isFinishing);
 		assertEquals(announce.getString(R.string.mc_forum_publish_succ), ShadowToast.getTextOfLatestToast());
 
-		AnnoModel shown = new PostsServiceImpl(app).getAnnoDetail(1, 5);
-		assertEquals("Market closed", shown.getTitle());
+		// the first row of the board's topics
+		ListView topics = (ListView) ForumTestSupport.openBoard("Silver").findViewById(R.id.mc_forum_lv);
+		waitFor("the board's topics", () -> rows(topics).getCount() > 0);
+		rows(topics).getView(0, null, topics).performClick();
+		AnnounceActivity shown = startNext(AnnounceActivity.class);
+		waitFor("the announcement", () -> "Market closed".equals(
+				((TextView) shown.findViewById(R.id.mc_forum_announce_title_text)).getText().toString()));
 	}
 
 	/** The forum home's publish menu, then one of its entries. */
@@ -287,6 +294,10 @@ public class PublishTopicActivityTest {
 		info.authority = MediaStore.AUTHORITY;
 		media.attachInfo(RuntimeEnvironment.getApplication(), info);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+	}
+
+	private static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	static EditText text(Activity activity, int id) {
