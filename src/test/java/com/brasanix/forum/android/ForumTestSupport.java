@@ -15,6 +15,7 @@ import com.brasanix.base.android.ui.activity.ReplyTopicActivity;
 import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
 import com.brasanix.base.android.ui.activity.fragmentActivity.TopicListFragmentActivity;
 
+import com.brasanix.base.forum.android.util.AsyncTaskLoaderImage;
 import com.brasanix.forum.android.db.HeartMsgDBUtil;
 import com.brasanix.forum.android.db.MentionFriendDBUtil;
 import com.brasanix.forum.android.db.JsonCacheDBUtil;
@@ -74,6 +75,9 @@ public class ForumTestSupport {
 		clear(NewFeedsDBUtil.class, "feedsDBUtil");
 		clear(PollPostsDBUtil.class, "pollPostsDBUtil");
 		clear(TopicDraftDBUtil.class, "topicDraftDBUtil");
+		// the image loaders, each with an earlier test's images under the same addresses
+		AsyncTaskLoaderImage.clearInstanceMap();
+		clear(AsyncTaskLoaderImage.class, "asyncTaskLoadImage");
 		// part 4: the topic screen an earlier test showed, which a reply sent now would refresh
 		ReplyTopicActivity.setReplyRetrunDelegate(null);
 	}

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,9 +69,11 @@ import javax.imageio.ImageIO;
 import stubs.StandInServer;
 
 /**
- * A topic and its replies, opened from the forum home's new topics as a user would.
+ * A topic and its replies, opened from the forum home's new topics as a user would. Images decode
+ * with native graphics, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostsActivityTest {
 
 	/** the Silver board, which the seeded moderator manages */
