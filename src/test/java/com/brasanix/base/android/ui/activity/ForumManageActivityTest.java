@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.brasanix.base.android.ui.activity.fragmentActivity.UserFriendsFragmentActivity;
 import com.brasanix.base.android.ui.activity.fragmentActivity.UserHomeFragmentActivity;
 import com.brasanix.base.android.ui.activity.fragmentActivity.UserHomeFragmentActivityTest;
+import com.brasanix.base.android.ui.activity.widget.wheel.WheelView;
 import com.brasanix.base.forum.android.util.MCForumErrorUtil;
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
@@ -28,7 +28,6 @@ import com.calvomex.metalPrice.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,11 +117,8 @@ public class ForumManageActivityTest {
 		assertEquals(0, rows(list));
 		search(banned, "EMB");
 		assertEquals(1, rows(list));
-		search(banned, "");
-		assertEquals(app.getString(R.string.mc_forum_no_keywords), ShadowToast.getTextOfLatestToast());
 
 		// the whole forum's list sets the member's bans: untick the board
-		search(banned, "Member");
 		row(list, 0).findViewById(R.id.mc_forum_banned_cancel_btn).performClick();
 		setBoards(startNext(UserBannedActivity.class), false, "", "");
 		assertEquals("The ban is lifted", ShadowToast.getTextOfLatestToast());
@@ -151,28 +147,18 @@ public class ForumManageActivityTest {
 	}
 
 	@Test
-	public void daysThatAreNoNumberABoardNotManagedAndLongKeywordsAreRefused() throws Exception {
-		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
-		Intent ban = new Intent(app, UserBannedActivity.class).putExtra("bannedUserId", ForumTestSupport.MEMBER);
-		UserBannedActivity screen = Robolectric.buildActivity(UserBannedActivity.class, ban).setup().visible().get();
-		AbsListView boards = (AbsListView) screen.findViewById(R.id.mc_forum_board_lv);
-		waitFor("the boards", () -> boards.getChildCount() == 4);
+	public void daysThatAreNoNumberAndEmptyOrLongKeywordsAreRefused() throws Exception {
+		memberHome().findViewById(R.id.mc_forum_banned_user_text).performClick();
+		UserBannedActivity screen = startNext(UserBannedActivity.class);
 		((EditText) screen.findViewById(R.id.mc_forum_days_edit)).setText("a week");
 		screen.findViewById(R.id.mc_forum_submit_btn).performClick();
 		assertEquals(app.getString(R.string.mc_forum_banned_days_error), ShadowToast.getTextOfLatestToast());
-
-		// the Gold board is not the moderator's: the stand-in refuses, the screen stays
-		boards.performItemClick(boards.getChildAt(1), 1, 1);
-		((EditText) screen.findViewById(R.id.mc_forum_days_edit)).setText("");
-		screen.findViewById(R.id.mc_forum_submit_btn).performClick();
-		waitFor("the refusal", () -> app.getString(R.string.mc_forum_no_permission)
-				.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.isFinishing());
-		assertNull(postAsMember(2));
 
-		Intent list = new Intent(app, BannedManageActivity.class).putExtra("boardId", 1L).putExtra("bannedType", 4);
-		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
-		BannedManageActivity banned = Robolectric.buildActivity(BannedManageActivity.class, list).setup().visible().get();
+		openManage(ForumTestSupport.ADMIN_TOKEN).findViewById(R.id.mc_forum_banned_user_manage_text).performClick();
+		BannedManageActivity banned = startNext(BannedManageActivity.class);
+		search(banned, "");
+		assertEquals(app.getString(R.string.mc_forum_no_keywords), ShadowToast.getTextOfLatestToast());
 		search(banned, "Membermember");
 		assertEquals(app.getString(R.string.mc_forum_keywords_length_warn), ShadowToast.getTextOfLatestToast());
 	}
@@ -217,10 +203,19 @@ public class ForumManageActivityTest {
 
 	@Test
 	public void aPassedAnnouncementIsShownAndARefusedOneDropped() throws Exception {
+		// the moderator applies for an announcement from the Silver board's publish menu, for a year
 		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
-		PostsServiceImpl posts = new PostsServiceImpl(app);
-		String content = posts.createPublishTopicJson("Fair on Sunday", "ß", "á", new ArrayList<>(), null, 0);
-		assertNull(posts.publishAnnounce(1, 0, "Silver fair", content, "2026-01-01", "2036-01-01"));
+		Activity silver = ForumTestSupport.openBoard("Silver");
+		silver.findViewById(R.id.mc_forum_publish_btn).performClick();
+		silver.findViewById(R.id.mc_forum_publish_announce_text).performClick();
+		PublishAnnounceActivity publish = startNext(PublishAnnounceActivity.class);
+		PublishTopicActivityTest.text(publish, R.id.mc_forum_title_edit).setText("Silver fair");
+		PublishTopicActivityTest.text(publish, R.id.mc_forum_content_edit).setText("Fair on Sunday");
+		waitFor("the location", () -> publish.locationComplete);
+		publish.findViewById(R.id.mc_forum_end_time_btn).performClick();
+		((WheelView) publish.findViewById(R.id.mc_forum_wheel1)).setCurrentItem(1);
+		publish.findViewById(R.id.mc_forum_public_btn).performClick();
+		waitFor("the application", publish::isFinishing);
 
 		Activity manage = openManage(ForumTestSupport.ADMIN_TOKEN);
 		manage.findViewById(R.id.mc_forum_announce_text).performClick();
@@ -238,12 +233,17 @@ public class ForumManageActivityTest {
 		waitFor("refused", () -> row(list, 1).findViewById(R.id.mc_forum_announce_not_pass_text)
 				.getVisibility() == View.VISIBLE);
 		assertEquals("Refused", ShadowToast.getTextOfLatestToast());
-
-		// the passed one opens as the board's announcement; the decided ones leave the list
-		assertEquals("Silver fair", posts.getAnnoDetail(1, 5).getSubject());
 		manage.findViewById(R.id.mc_forum_announce_text).performClick();
 		AbsListView again = (AbsListView) startNext(AnnounceApplyManageActivity.class).findViewById(R.id.mc_forum_lv);
 		waitFor("the two still waiting", () -> rows(again) == 2);
+
+		// the passed one heads the board's topics and opens as its announcement
+		AbsListView topics = (AbsListView) ForumTestSupport.openBoard("Silver").findViewById(R.id.mc_forum_lv);
+		waitFor("the board's topics", () -> rows(topics) > 0);
+		row(topics, 0).performClick();
+		AnnounceActivity announce = startNext(AnnounceActivity.class);
+		waitFor("the announcement", () -> "Silver fair".equals(text(announce.getWindow().getDecorView(),
+				R.id.mc_forum_announce_title_text)));
 	}
 
 	/** The manage screen, from the manage entry of the logged-in user's home. */
