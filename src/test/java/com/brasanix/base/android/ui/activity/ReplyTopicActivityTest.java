@@ -17,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.brasanix.base.android.ui.activity.adapter.NewFeedsAdapter;
 import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
@@ -95,17 +96,18 @@ public class ReplyTopicActivityTest {
 		List<PostsModel> thread = posts.getPosts(1, topicId, 1, 20);
 		TopicContentModel said = thread.get(thread.size() - 1).getReply().getReplyContentList().get(0);
 		assertEquals(5, said.getType());
-		assertEquals(1, said.getSoundModel().getSoundTime());
+		// the topic's screen shows the reply with its clip's length
+		ListView shown = (ListView) PostsActivityTest.openTopic("Melt value").findViewById(R.id.mc_forum_lv);
+		View replyRow = row(shown, 1);
+		assertEquals("1\"", ((TextView) replyRow.findViewById(R.id.mc_forum_reply_content_layout)
+				.findViewById(R.id.mc_forum_topic_time_text)).getText().toString());
 	}
 
 	@Test
 	public void aRepostGoesToTheBoardChosen() throws Exception {
 		PostsActivity topicScreen = PostsActivityTest.openTopic("Melt value");
-		ListView posts = (ListView) topicScreen.findViewById(R.id.mc_forum_lv);
-		posts.setSelection(posts.getHeaderViewsCount());
-		shadowOf(Looper.getMainLooper()).idle();
-		posts.getChildAt(posts.getHeaderViewsCount() - posts.getFirstVisiblePosition())
-				.findViewById(R.id.mc_forum_topic_more_btn).performClick();
+		row((ListView) topicScreen.findViewById(R.id.mc_forum_lv), 0).findViewById(R.id.mc_forum_topic_more_btn)
+				.performClick();
 		clickItem(ShadowAlertDialog.getLatestAlertDialog(), app.getString(R.string.mc_forum_topic_function_forward));
 		RepostTopicActivity repost = startNext(RepostTopicActivity.class);
 		assertEquals(repost.getString(R.string.mc_forum_posts_repost_mark) + "Melt value",
@@ -134,6 +136,13 @@ public class ReplyTopicActivityTest {
 		rows.getView(0, null, feeds[0]).findViewById(R.id.mc_forum_more_btn).performClick();
 		clickItem(ShadowAlertDialog.getLatestAlertDialog(), home.getString(R.string.mc_forum_reply));
 		return startNext(ReplyTopicActivity.class);
+	}
+
+	/** The row the list shows for that post, scrolled to. */
+	private static View row(ListView list, int position) {
+		list.setSelection(position + list.getHeaderViewsCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	private static void clickItem(AlertDialog menu, String item) {
