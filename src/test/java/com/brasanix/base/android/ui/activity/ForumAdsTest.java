@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,12 +15,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brasanix.ad.android.AdTestSupport;
 import com.brasanix.ad.android.os.service.MCDownloadApkOSService;
 import com.brasanix.ad.android.ui.activity.MCAdDownloadActivity;
 import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
+import com.brasanix.base.android.ui.activity.fragmentActivity.TopicListFragmentActivity;
 import com.brasanix.forum.android.ForumTestSupport;
 import com.calvomex.metalPrice.R;
 
@@ -49,11 +55,25 @@ public class ForumAdsTest {
 	}
 
 	@Test
-	public void theBoardListShowsItsAd() throws Exception {
+	public void theBoardListATopicListATopicAndThePublishScreenShowTheirAds() throws Exception {
 		final HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
 		waitFor("the board list's image ad", () -> adImage(home) != null);
 		assertEquals(64, ((BitmapDrawable) adImage(home).getDrawable()).getBitmap().getWidth());
 		waitFor("its impression", () -> reports("track", "aid", "20", "type", "1") > 0);
+
+		final TopicListFragmentActivity board = ForumTestSupport.openBoard("Silver");
+		waitFor("the topic list's image ad", () -> adImage(board) != null);
+		ListView topics = board.findViewById(R.id.mc_forum_lv);
+		ListAdapter rows = ((HeaderViewListAdapter) topics.getAdapter()).getWrappedAdapter();
+		rows.getView(0, null, topics).performClick();
+		final PostsActivity topic = ForumTestSupport.startNext(PostsActivity.class);
+		waitFor("the topic's big image ad", () -> topic.findViewById(R.id.mc_ad_one_long_img) != null);
+
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		final PublishTopicActivity publish = PublishTopicActivityTest.openPublish(R.id.mc_forum_publish_text,
+				PublishTopicActivity.class);
+		waitFor("the publish screen's keywords", () -> publish.findViewById(R.id.mc_ad_first_short_text) != null);
+		assertEquals("silver", ((TextView) publish.findViewById(R.id.mc_ad_first_short_text)).getText().toString());
 	}
 
 	@Test
@@ -99,8 +119,8 @@ public class ForumAdsTest {
 		}
 	}
 
-	private static ImageView adImage(HomeTopicFragmentActivity home) {
-		ImageView image = home.findViewById(R.id.mc_ad_img);
+	private static ImageView adImage(Activity screen) {
+		ImageView image = screen.findViewById(R.id.mc_ad_img);
 		return image != null && image.getDrawable() instanceof BitmapDrawable ? image : null;
 	}
 }
