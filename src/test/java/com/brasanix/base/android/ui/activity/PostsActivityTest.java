@@ -109,7 +109,8 @@ public class PostsActivityTest {
 		LinearLayout content = (LinearLayout) topic.findViewById(R.id.mc_forum_topic_content_layout);
 		assertEquals(4, content.getChildCount());
 		assertEquals("Which do you keep?", text(content.getChildAt(0), R.id.mc_forum_topic_info_text));
-		assertTrue(content.getChildAt(1).findViewById(R.id.mc_forum_topic_info_img) instanceof ImageView);
+		ImageView image = (ImageView) content.getChildAt(1).findViewById(R.id.mc_forum_topic_info_img);
+		waitFor("the first image", () -> image.getDrawable().getIntrinsicWidth() == 40);
 		assertEquals("Both, I think", text(content.getChildAt(3), R.id.mc_forum_topic_info_text));
 		View reply = row(list, 1);
 		assertEquals("Member", text(reply, R.id.mc_forum_reply_user_text));
@@ -257,7 +258,12 @@ public class PostsActivityTest {
 		SharedPreferencesDB.getInstance(app).setPicModeFlag(true);
 		PostsActivity posts = openTopic("Two bars");
 		ViewGroup content = (ViewGroup) row(listOf(posts), 0).findViewById(R.id.mc_forum_topic_content_layout);
-		content.getChildAt(0).findViewById(R.id.mc_forum_topic_info_img).performClick();
+		ImageView firstImage = (ImageView) content.getChildAt(0).findViewById(R.id.mc_forum_topic_info_img);
+		ImageView secondImage = (ImageView) content.getChildAt(1).findViewById(R.id.mc_forum_topic_info_img);
+		// the user sees the post's images before tapping one
+		waitFor("the post's images", () -> firstImage.getDrawable().getIntrinsicWidth() == 40
+				&& secondImage.getDrawable().getIntrinsicWidth() == 20);
+		firstImage.performClick();
 
 		ImageViewerFragmentActivity viewer = ForumTestSupport.startNext(ImageViewerFragmentActivity.class);
 		ImageViewerFragmentAdapter pages = (ImageViewerFragmentAdapter) viewer.getViewPager().getAdapter();
@@ -324,7 +330,9 @@ public class PostsActivityTest {
 		SharedPreferencesDB.getInstance(app).setPicModeFlag(true);
 		PostsActivity posts = openTopic("Moving chart");
 		ViewGroup content = (ViewGroup) row(listOf(posts), 0).findViewById(R.id.mc_forum_topic_content_layout);
-		content.getChildAt(0).findViewById(R.id.mc_forum_topic_info_img).performClick();
+		ImageView image = (ImageView) content.getChildAt(0).findViewById(R.id.mc_forum_topic_info_img);
+		waitFor("the post's image", () -> image.getDrawable().getIntrinsicWidth() == 24);
+		image.performClick();
 
 		ImageViewerFragmentActivity viewer = ForumTestSupport.startNext(ImageViewerFragmentActivity.class);
 		ImageViewerFragment page = (ImageViewerFragment) ((ImageViewerFragmentAdapter) viewer.getViewPager()
