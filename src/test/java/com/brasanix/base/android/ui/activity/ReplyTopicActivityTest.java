@@ -110,7 +110,7 @@ public class ReplyTopicActivityTest {
 				.performClick();
 		clickItem(ShadowAlertDialog.getLatestAlertDialog(), app.getString(R.string.mc_forum_topic_function_forward));
 		RepostTopicActivity repost = startNext(RepostTopicActivity.class);
-		assertEquals(repost.getString(R.string.mc_forum_posts_repost_mark) + "Melt value",
+		assertEquals("Repost: Melt value",
 				text(repost, R.id.mc_forum_title_edit).getText().toString());
 		chooseBoard(repost, "Chat");
 		text(repost, R.id.mc_forum_content_edit).setText("Worth a read");
