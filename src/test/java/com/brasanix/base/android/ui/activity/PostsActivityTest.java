@@ -166,7 +166,7 @@ public class PostsActivityTest {
 	}
 
 	@Test
-	public void sharingTheTopicSendsItsTextToTheChosenSites() throws Exception {
+	public void sharingTheTopicSendsItsTextBySmsAndToTheChosenSites() throws Exception {
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
 		PostsActivity posts = openTopic("Gold and silver ratio");
 		row(listOf(posts), 0).findViewById(R.id.mc_forum_topic_share_btn).performClick();
@@ -177,6 +177,12 @@ public class PostsActivityTest {
 		String text = "#Gold and silver ratio#\nWhat ratio do you watch before switching metals?";
 		EditText content = (EditText) share.findViewById(R.id.mcShareContentEditText);
 		assertEquals(text, content.getText().toString());
+		share.findViewById(R.id.mcShareExpandImage).performClick();
+		share.findViewById(R.id.mcShareSmsBtn).performClick();
+		Intent sms = shadowOf(share).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").startsWith(text));
+
 		share.findViewById(R.id.mcSharePublishBtn).performClick();
 		waitForToast(R.string.mc_share_share_succ);
 		JSONArray shares = new JSONArray(get(StandInServer.BASE + "/share/_shares"));
