@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,14 +109,14 @@ public class ForumTestSupport {
 	 */
 	public static TopicListFragmentActivity openBoard(String name) throws Exception {
 		final HomeTopicFragmentActivity home = openForumHome();
-		waitFor("the boards", () -> boardList(home.getWindow().getDecorView()) != null
-				&& boardList(home.getWindow().getDecorView()).getExpandableListAdapter().getGroupCount() > 0);
-		ExpandableListView boards = boardList(home.getWindow().getDecorView());
-		ExpandableListAdapter adapter = boards.getExpandableListAdapter();
+		ExpandableListView[] boards = new ExpandableListView[1];
+		waitFor("the boards", () -> (boards[0] = find(home.getWindow().getDecorView(), ExpandableListView.class,
+				any -> true)) != null && boards[0].getExpandableListAdapter().getGroupCount() > 0);
+		ExpandableListAdapter adapter = boards[0].getExpandableListAdapter();
 		for (int group = 0; group < adapter.getGroupCount(); group++) {
 			for (int child = 0; child < adapter.getChildrenCount(group); child++) {
 				if (name.equals(((BoardModel) adapter.getChild(group, child)).getBoardName())) {
-					adapter.getChildView(group, child, false, null, boards).performClick();
+					adapter.getChildView(group, child, false, null, boards[0]).performClick();
 					return startNext(TopicListFragmentActivity.class);
 				}
 			}
@@ -123,12 +124,13 @@ public class ForumTestSupport {
 		throw new AssertionError("no board " + name);
 	}
 
-	private static ExpandableListView boardList(View view) {
-		if (view instanceof ExpandableListView) {
-			return (ExpandableListView) view;
+	/** The first view of that type under root (root included) that matches, depth first; null if none. */
+	public static <T extends View> T find(View root, Class<T> type, Predicate<T> match) {
+		if (type.isInstance(root) && match.test(type.cast(root))) {
+			return type.cast(root);
 		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ExpandableListView found = boardList(((ViewGroup) view).getChildAt(i));
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type, match);
 			if (found != null) {
 				return found;
 			}

@@ -1,5 +1,6 @@
 package com.brasanix.base.android.ui.activity;
 
+import static com.brasanix.forum.android.ForumTestSupport.find;
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -373,34 +374,22 @@ public class PostsActivityTest {
 		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		View[] row = new View[1];
-		waitFor("the topic in the new topics", () -> (row[0] = topicRow(home.getWindow().getDecorView(), title)) != null);
+		waitFor("the topic in the new topics",
+				() -> (row[0] = find(home.getWindow().getDecorView(), View.class, view -> isTopicRow(view, title))) != null);
 		row[0].performClick();
 		PostsActivity posts = ForumTestSupport.startNext(PostsActivity.class);
 		waitFor("the topic's posts", () -> adapterOf(listOf(posts)).getCount() > 0);
 		return posts;
 	}
 
-	private static View topicRow(View view, String title) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter
-				&& ((HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter() instanceof HomeTopicListAdapter) {
-			ListView list = (ListView) view;
-			for (int i = 0; i < list.getChildCount(); i++) {
-				TextView text = (TextView) list.getChildAt(i).findViewById(R.id.mc_forum_topic_title_text);
-				// a hot topic's title starts with a mark
-				if (text != null && text.getText().toString().endsWith(title)) {
-					return list.getChildAt(i);
-				}
-			}
+	/** A row of the forum home's topic lists that shows the title (a hot topic's title starts with a mark). */
+	private static boolean isTopicRow(View row, String title) {
+		if (!(row.getParent() instanceof ListView && ((ListView) row.getParent()).getAdapter() instanceof HeaderViewListAdapter
+				&& ((HeaderViewListAdapter) ((ListView) row.getParent()).getAdapter()).getWrappedAdapter() instanceof HomeTopicListAdapter)) {
+			return false;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = topicRow(((ViewGroup) view).getChildAt(i), title);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		TextView text = (TextView) row.findViewById(R.id.mc_forum_topic_title_text);
+		return text != null && text.getText().toString().endsWith(title);
 	}
 
 	private static ListView listOf(PostsActivity posts) {

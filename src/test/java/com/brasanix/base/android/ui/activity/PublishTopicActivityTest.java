@@ -1,5 +1,6 @@
 package com.brasanix.base.android.ui.activity;
 
+import static com.brasanix.forum.android.ForumTestSupport.find;
 import static com.brasanix.forum.android.ForumTestSupport.startNext;
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -94,8 +95,8 @@ public class PublishTopicActivityTest {
 
 		// a face from the face panel's first page
 		publish.findViewById(R.id.mc_forum_choose_face).performClick();
-		waitFor("the faces", () -> find(publish.findViewById(R.id.mc_forum_face_pager), GridView.class) != null);
-		GridView faces = find(publish.findViewById(R.id.mc_forum_face_pager), GridView.class);
+		waitFor("the faces", () -> find(publish.findViewById(R.id.mc_forum_face_pager), GridView.class, any -> true) != null);
+		GridView faces = find(publish.findViewById(R.id.mc_forum_face_pager), GridView.class, any -> true);
 		faces.performItemClick(null, 1, 0);
 		// an @mention of the user the member follows
 		publish.findViewById(R.id.mc_forum_take_user).performClick();
@@ -306,20 +307,5 @@ public class PublishTopicActivityTest {
 
 	static EditText text(View view, int id) {
 		return (EditText) view.findViewById(id);
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

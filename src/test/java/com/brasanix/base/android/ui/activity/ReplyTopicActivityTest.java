@@ -2,6 +2,7 @@ package com.brasanix.base.android.ui.activity;
 
 import static com.brasanix.base.android.ui.activity.PublishTopicActivityTest.chooseBoard;
 import static com.brasanix.base.android.ui.activity.PublishTopicActivityTest.text;
+import static com.brasanix.forum.android.ForumTestSupport.find;
 import static com.brasanix.forum.android.ForumTestSupport.startNext;
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -131,7 +131,11 @@ public class ReplyTopicActivityTest {
 		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		ListView[] feeds = new ListView[1];
-		waitFor("the feeds", () -> (feeds[0] = feedsList(home.getWindow().getDecorView())) != null);
+		waitFor("the feeds", () -> (feeds[0] = find(home.getWindow().getDecorView(), ListView.class, list -> {
+			ListAdapter wrapped = list.getAdapter() instanceof HeaderViewListAdapter
+					? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : null;
+			return wrapped instanceof NewFeedsAdapter && wrapped.getCount() > 0;
+		})) != null);
 		ListAdapter rows = ((HeaderViewListAdapter) feeds[0].getAdapter()).getWrappedAdapter();
 		rows.getView(0, null, feeds[0]).findViewById(R.id.mc_forum_more_btn).performClick();
 		clickItem(ShadowAlertDialog.getLatestAlertDialog(), home.getString(R.string.mc_forum_reply));
@@ -152,23 +156,5 @@ public class ReplyTopicActivityTest {
 				shadowOf(menu).clickOnItem(i);
 			}
 		}
-	}
-
-	private static ListView feedsList(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter) {
-			ListAdapter rows = ((HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter();
-			if (rows instanceof NewFeedsAdapter && rows.getCount() > 0) {
-				return (ListView) view;
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = feedsList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

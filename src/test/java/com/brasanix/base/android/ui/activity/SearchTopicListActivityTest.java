@@ -1,12 +1,12 @@
 package com.brasanix.base.android.ui.activity;
 
+import static com.brasanix.forum.android.ForumTestSupport.find;
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -59,7 +59,8 @@ public class SearchTopicListActivityTest {
 
 		// no topic holds it: an empty list that has no more
 		final View root = search.getWindow().getDecorView();
-		waitFor("the empty result", () -> shown(root, app.getString(R.string.mc_forum_loaded)));
+		waitFor("the empty result", () -> find(root, TextView.class, text -> text.isShown()
+				&& app.getString(R.string.mc_forum_loaded).equals(text.getText().toString())) != null);
 		final ListView list = (ListView) search.findViewById(R.id.mc_forum_lv);
 		assertEquals(0, topics(list).getCount());
 		assertEquals("Help", ((TextView) search.findViewById(R.id.mc_forum_keyword_btn)).getText().toString());
@@ -82,17 +83,5 @@ public class SearchTopicListActivityTest {
 
 	private static ListAdapter topics(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static boolean shown(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (shown(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -1,12 +1,12 @@
 package com.brasanix.base.android.ui.activity;
 
+import static com.brasanix.forum.android.ForumTestSupport.find;
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -56,7 +56,9 @@ public class UserFeedActivityTest {
 		final HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		final ListView[] feeds = new ListView[1];
-		waitFor("the feeds", () -> (feeds[0] = feedsList(home.getWindow().getDecorView())) != null);
+		waitFor("the feeds", () -> (feeds[0] = find(home.getWindow().getDecorView(), ListView.class,
+				list -> list.getAdapter() instanceof HeaderViewListAdapter && wrapped(list) instanceof NewFeedsAdapter
+						&& wrapped(list).getCount() > 0)) != null);
 		View row = wrapped(feeds[0]).getView(0, null, feeds[0]);
 		assertEquals("Mod", text(row, R.id.mc_forum_user_name));
 		assertEquals("Melt value", text(row, R.id.mc_forum_feed_title_text));
@@ -70,23 +72,6 @@ public class UserFeedActivityTest {
 		row = wrapped(list).getView(0, null, list);
 		assertEquals("Melt value", text(row, R.id.mc_forum_feed_title_text));
 		assertEquals("published", text(row, R.id.mc_forum_feed_type));
-	}
-
-	/** The list of the feeds tab, once it shows a row. */
-	private static ListView feedsList(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter
-				&& wrapped((ListView) view) instanceof NewFeedsAdapter && wrapped((ListView) view).getCount() > 0) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = feedsList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static ListAdapter wrapped(ListView list) {

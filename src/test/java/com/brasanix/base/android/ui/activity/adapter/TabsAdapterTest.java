@@ -1,5 +1,6 @@
 package com.brasanix.base.android.ui.activity.adapter;
 
+import static com.brasanix.forum.android.ForumTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,21 +38,6 @@ public class TabsAdapterTest {
 	public static class HotTab extends Fragment {
 	}
 
-	private static boolean pagesShow(View view, String text) {
-		if (view instanceof TextView) {
-			return text.equals(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				if (pagesShow(group.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void aTabTurnsThePagerToItsFragmentAndTurningThePagerSelectsTheTab() {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -70,7 +56,7 @@ public class TabsAdapterTest {
 		assertEquals(2, adapter.getCount());
 		assertEquals(0, pager.getCurrentItem());
 		// The first page holds a new BoardsTab, made with the tab's arguments.
-		assertTrue(pagesShow(pager, "boards of silver"));
+		assertTrue(find(pager, TextView.class, text -> "boards of silver".equals(text.getText().toString())) != null);
 
 		tabHost.setCurrentTab(1);
 		shadowOf(Looper.getMainLooper()).idle();

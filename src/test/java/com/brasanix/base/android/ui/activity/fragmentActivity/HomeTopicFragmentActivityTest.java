@@ -1,5 +1,6 @@
 package com.brasanix.base.android.ui.activity.fragmentActivity;
 
+import static com.brasanix.forum.android.ForumTestSupport.find;
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 
 import android.view.View;
@@ -34,7 +35,7 @@ public class HomeTopicFragmentActivityTest {
 		final HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
 		// the seeded categories, from the stand-in
 		waitFor("the boards", () -> {
-			ExpandableListView boards = find(home.getWindow().getDecorView(), ExpandableListView.class);
+			ExpandableListView boards = find(home.getWindow().getDecorView(), ExpandableListView.class, any -> true);
 			return boards != null && boards.getExpandableListAdapter() != null
 					&& boards.getExpandableListAdapter().getGroupCount() > 0;
 		});
@@ -61,20 +62,5 @@ public class HomeTopicFragmentActivityTest {
 			}
 		}
 		return lists;
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

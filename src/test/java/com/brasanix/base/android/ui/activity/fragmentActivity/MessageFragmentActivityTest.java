@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -303,19 +302,9 @@ public class MessageFragmentActivityTest {
 		return null;
 	}
 
+	/** The first visible text under the view that shows the text. */
 	private static TextView find(View view, String text) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-				&& text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return ForumTestSupport.find(view, TextView.class,
+				shown -> shown.getVisibility() == View.VISIBLE && text.equals(shown.getText().toString()));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -150,22 +149,12 @@ public class UserHomeFragmentActivityTest {
 	}
 
 	/** The row of a list under the view that shows the text. */
-	private static View listRow(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			while (!(view.getParent() instanceof ListView)) {
-				view = (View) view.getParent();
-			}
-			return view;
+	private static View listRow(View root, String text) {
+		View view = ForumTestSupport.find(root, TextView.class, shown -> text.equals(shown.getText().toString()));
+		while (view != null && !(view.getParent() instanceof ListView)) {
+			view = (View) view.getParent();
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = listRow(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return view;
 	}
 
 	/** The icon of the user's row in the screen's user list, then that user's home. */
