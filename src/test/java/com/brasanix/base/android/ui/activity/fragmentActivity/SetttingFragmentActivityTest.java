@@ -16,9 +16,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -223,13 +223,15 @@ public class SetttingFragmentActivityTest {
 		assertEquals(1, counts.get(0).getIntExtra("reply_notice_num", -1));
 	}
 
-	/** The list of a forum home's new-topics tab. */
+	/** The list of a forum home's new-topics tab, once it shows topics. */
 	private ListView newTopics() throws Exception {
 		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		final AtomicReference<ListView> list = new AtomicReference<ListView>();
 		ForumTestSupport.waitFor("the new topics", () -> {
-			list.set(topicList(home.getWindow().getDecorView()));
+			list.set(ForumTestSupport.find(home.getWindow().getDecorView(), ListView.class,
+					shown -> shown.getAdapter() instanceof HeaderViewListAdapter
+							&& topics(shown) instanceof HomeTopicListAdapter && topics(shown).getCount() > 0));
 			return list.get() != null;
 		});
 		return list.get();
@@ -237,7 +239,7 @@ public class SetttingFragmentActivityTest {
 
 	/** The thumbnail of the newest topic's row, as the list draws it. */
 	private ImageView newestThumbnail(ListView list) {
-		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+		View row = topics(list).getView(0, null, list);
 		assertEquals("Silver bars", text(row, "mc_forum_topic_title_text"));
 		return (ImageView) row.findViewById(MCResource.getInstance(app).getViewId("mc_forum_thumbnail_img"));
 	}
@@ -246,21 +248,8 @@ public class SetttingFragmentActivityTest {
 		return shadowOf(image.getDrawable()).getCreatedFromResId() == MCResource.getInstance(app).getDrawableId("mc_forum_x_img");
 	}
 
-	private static ListView topicList(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter
-				&& ((HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter() instanceof HomeTopicListAdapter
-				&& ((HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter().getCount() > 0) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = topicList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	private static ListAdapter topics(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	/** The update check that the button started, run as the system would run the service. */
