@@ -8,13 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.FragmentActivity;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.brasanix.base.android.ui.activity.fragmentActivity.SurroundTopicFragmentActivity;
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Nearby topics. Nothing in the app hosts SurroundTopicFragment, so a plain activity holds it.
+ * Nearby topics: SurroundTopicFragmentActivity, started from its intent, shows SurroundTopicFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurroundTopicFragmentTest {
@@ -56,30 +58,34 @@ public class SurroundTopicFragmentTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
-		final ListView list = open();
+		SurroundTopicFragmentActivity nearby = open();
+		final ListView list = (ListView) nearby.findViewById(R.id.mc_forum_lv);
 		waitFor("the nearby topics", () -> topics(list).getCount() == 2);
 		// the nearest first; Guadalajara's topic is far away
 		assertEquals("Coin shop downtown", ((TopicModel) topics(list).getItem(0)).getTitle());
 		assertEquals(0, ((TopicModel) topics(list).getItem(0)).getDistance());
 		assertEquals("Meet on Reforma", ((TopicModel) topics(list).getItem(1)).getTitle());
+		// each row shows its place and distance
+		waitFor("the distance shown", () -> ForumTestSupport.find(list, TextView.class,
+				t -> t.getText().toString().matches("Reforma\\s+3 km")) != null);
+		// its back button closes the screen
+		nearby.findViewById(R.id.mc_forum_back_btn).performClick();
+		assertTrue(nearby.isFinishing());
 	}
 
 	@Test
 	public void withoutAPositionItWarnsAndListsNothing() throws Exception {
-		final ListView list = open();
+		final ListView list = (ListView) open().findViewById(R.id.mc_forum_lv);
 		waitFor("the warning", () -> ShadowToast.showedToast(
 				RuntimeEnvironment.getApplication().getString(R.string.mc_forum_un_obtain_location_info_warn)));
 		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.mc_forum_location_fail_warn)));
 		assertEquals(0, topics(list).getCount());
 	}
 
-	/** The fragment in a plain activity; its list. */
-	private static ListView open() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SurroundTopicFragment())
-				.commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return (ListView) host.findViewById(R.id.mc_forum_lv);
+	/** The nearby topics' screen, started from its intent. */
+	private static SurroundTopicFragmentActivity open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurroundTopicFragmentActivity.class);
+		return Robolectric.buildActivity(SurroundTopicFragmentActivity.class, intent).setup().visible().get();
 	}
 
 	private static ListAdapter topics(ListView list) {
