@@ -11,6 +11,8 @@ import com.brasanix.ad.android.util.MCAppUtil;
 import com.brasanix.ad.android.util.MCPositionUtil;
 import com.brasanix.ad.android.util.PhoneUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -22,7 +24,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements Ba
 		AdRestfulApiConstant {
 
 	/**
-	 * Builds a GET URL by concatenation, with no encoding, so ak and du must already be URL-safe.
+	 * Builds a GET URL by concatenation; ak and du are not encoded, so they must already be URL-safe.
 	 * context must be an Activity, or the casts throw ClassCastException.
 	 */
 	public static String createGotoUrl(Context context, String ak, int po,
@@ -38,7 +40,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements Ba
 		url += pt;
 		String ss = "&ss=" + PhoneUtil.getResolution((Activity) context);
 		url += ss;
-		String ua = "&ua=" + PhoneUtil.getPhoneType();
+		String ua = "&ua=" + encodeParam(PhoneUtil.getPhoneType());
 		url += ua;
 		String zo = "&zo=" + PhoneUtil.getPhoneLanguage();
 		url += zo;
@@ -59,7 +61,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements Ba
 		url += nw;
 		String jwd = "&jwd=" + getJWD(context);
 		url += jwd;
-		String lo = "&lo=" + getLocation(context);
+		String lo = "&lo=" + encodeParam(getLocation(context));
 		url += lo;
 		// versn is fixed at "4", the same value doPostRequest sends.
 		String versn = "&versn=" + "4";
@@ -143,6 +145,15 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements Ba
 		return doPostRequest(url, params, context);
 	}
 	
+	private static String encodeParam(Object value) {
+		String s = String.valueOf(value);
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	public static String haveAd(Context context, List<Integer> positions, String ak, long uid) {
 		MCResource resource = MCResource.getInstance(context);
 		BASE_URL = context.getResources().getString(
