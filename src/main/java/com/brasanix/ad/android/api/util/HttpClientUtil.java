@@ -108,9 +108,6 @@ public class HttpClientUtil {
 	public static String doPostRequest(String url,
 			HashMap<String, String> params, Context context) {
 		HttpResponse httpResponse = null;
-		// tempURL is only logged. Values are not URL-encoded here, while the form entity below
-		// encodes them as UTF-8.
-		String tempURL = url + "?";
 		HttpClient httpClient = getNewHttpClient(context);
 		HttpPost httpRequest = new HttpPost(url);
 		String strResult = null;
@@ -123,10 +120,9 @@ public class HttpClientUtil {
 				while (iterator.hasNext()) {
 					String name = iterator.next();
 					list.add(new BasicNameValuePair(name, params.get(name)));
-					tempURL += name + "=" + params.get(name) + "&";
 				}
 			}
-			MCLogUtil.i(TAG, "tempURL = " + tempURL);
+			MCLogUtil.i(TAG, "url = " + url);
 			httpRequest.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
 			httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -179,12 +175,15 @@ public class HttpClientUtil {
 			byte[] data = new byte[256];
 			int len = 0;
 			// Stops when read returns 0 or -1. If an IOException occurs, the file created above
-			// stays on disk with whatever was written so far.
+			// is deleted so a later call can download it again.
 			while ((len = is.read(data)) > 0)
 				fos.write(data, 0, len);
 		} catch (MalformedURLException e) {
 			MCLogUtil.i(TAG, "URL is format error");
 		} catch (IOException e) {
+			if (fos != null) {
+				storeFile.delete();
+			}
 			MCLogUtil.i(TAG, "IO error when download file");
 			MCLogUtil.i(TAG, "The URL is " + fileURL + ";" + "the file name "
 					+ storeFile.getName());
@@ -255,8 +254,8 @@ public class HttpClientUtil {
 	}
 
 	/**
-	 * On any exception this returns a plain DefaultHttpClient without the timeouts and proxy set
-	 * above. The cursor is still closed in finally.
+	 * On any exception this returns a DefaultHttpClient with the timeouts but without the proxy
+	 * set above. The cursor is still closed in finally.
 	 */
 	public static HttpClient getNewHttpClient(Context context) {
 		Cursor curAPN = null;
@@ -294,8 +293,14 @@ public class HttpClientUtil {
 			}
 			return httpclient;
 		} catch (Exception e) {
+			e.printStackTrace();
 			// 设置代理无效，则正常请求
-			return new DefaultHttpClient();
+			DefaultHttpClient fallbackClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(fallbackClient.getParams(),
+					SET_CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(fallbackClient.getParams(),
+					SET_SOCKET_TIMEOUT);
+			return fallbackClient;
 		} finally {
 			if (curAPN != null) {
 				curAPN.close();
@@ -400,8 +405,7 @@ public class HttpClientUtil {
 		InputStream is = null;
 		FileInputStream fis = null;
 		DataOutputStream ds = null;
-		MCLogUtil.i(TAG, "uploadUrl = " + uploadUrl + ";" + "uploadFile="
-				+ uploadFile);
+		MCLogUtil.i(TAG, "uploadFile=" + uploadFile);
 
 		// With no network, the upload is not attempted and "connection_fail" is returned at once.
 		if (PhoneConnectionUtil.isNetworkAvailable(context)) {
