@@ -220,6 +220,9 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
             }
             // 下载结束，交给handler处理
             if (!cancelUpdate) {
+                if (bos != null) {
+                    bos.flush();
+                }
                 Message msg = myHandler.obtainMessage(2, this.tempFile);
                 myHandler.sendMessage(msg);
             } else {
