@@ -799,11 +799,11 @@ public class MCAdExhibition implements MCAdConstant, AdConstant {
 		if (adRelativeLayout.getAdImg() != 0) {
 			setViewBackGround(adImg, adRelativeLayout.getAdImg());
 		}
-		// The empty click listener makes the TextView clickable. Without it, the view would not
-		// accept ACTION_DOWN and the touch listener would never see ACTION_UP.
+		// The click listener runs the ad action, so it fires only on a completed click.
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				onClickListener(adExhibitionStatusKey, adModel, appkey, uid);
 			}
 		});
 		textView.setOnTouchListener(new View.OnTouchListener() {
@@ -812,8 +812,7 @@ public class MCAdExhibition implements MCAdConstant, AdConstant {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					// A click fires on every ACTION_UP, including one that ends outside the view.
-					onClickListener(adExhibitionStatusKey, adModel, appkey, uid);
+					// Clicks are handled by the click listener above.
 				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 				}
