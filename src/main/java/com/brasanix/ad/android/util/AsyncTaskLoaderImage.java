@@ -284,7 +284,9 @@ public class AsyncTaskLoaderImage {
 				imageThread.setInterrupted(true);
 			}
 			loaderImageThreads.remove(hash);
-			_callbacks.remove(hash);
+			synchronized (_lock) {
+				_callbacks.remove(hash);
+			}
 		}
 	}
 
@@ -306,7 +308,9 @@ public class AsyncTaskLoaderImage {
 					imageThread.setInterrupted(true);
 				}
 				loaderImageThreads.remove(hash);
-				_callbacks.remove(hash);
+				synchronized (_lock) {
+					_callbacks.remove(hash);
+				}
 			}
 		}
 	}
@@ -318,7 +322,7 @@ public class AsyncTaskLoaderImage {
 	private class LoaderImageThread extends Thread {
 		private String url;
 		private String hash;
-		private boolean isInterrupted;
+		private volatile boolean isInterrupted;
 
 		public LoaderImageThread(String url, String hash) {
 			this.url = url;
@@ -338,7 +342,7 @@ public class AsyncTaskLoaderImage {
 				synchronized (_lock) {
 					// Removed under the lock before delivery, so a loadAsync arriving after this
 					// starts a fresh load.
-					callbacks = _callbacks.remove(hash);
+					callbacks = isInterrupted() ? new ArrayList<BitmapImageCallback>() : _callbacks.remove(hash);
 				}
 				for (BitmapImageCallback callback : callbacks) {
 					if (isInterrupted()) {
