@@ -42,10 +42,10 @@ public class BitmapUtil {
 		} else if (xPer <= 1 && yPer <= 1 && !bln) {
 			bitmapModel.setWidth(bitmapWidth);
 			bitmapModel.setHeight(bitmapHeight);
-		} else if (xPer > 1 && yPer < 1) {
+		} else if (xPer > 1 && yPer <= 1) {
 			bitmapModel.setWidth(bmpMaxWidth);
 			bitmapModel.setHeight((int) (bmpMaxWidth * heightFactor));
-		} else if (xPer < 1 && yPer > 1) {
+		} else if (xPer <= 1 && yPer > 1) {
 			bitmapModel.setHeight(bmpMaxHeight);
 			bitmapModel.setWidth((int) (bmpMaxHeight * widthFactor));
 		} else if (xPer > 1 && yPer > 1) {
