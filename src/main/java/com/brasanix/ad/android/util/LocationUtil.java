@@ -81,6 +81,7 @@ public class LocationUtil {
 	 * on the latest pair.
 	 */
 	public static void startLocation(final Context context, boolean isOpenGPS) {
+		resetLocation();
 		initLocation(context, isOpenGPS);
 		// The listener is registered before start so the first result is delivered.
 		mLocationClient.registerLocationListener(dbBdLocationListener);
