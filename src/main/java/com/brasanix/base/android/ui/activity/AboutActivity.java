@@ -132,7 +132,7 @@ public class AboutActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(aboutModel != null){
 					String url = aboutModel.getWebsite();
-					if (!url.contains("http://")) {
+					if (!url.contains("http://") && !url.contains("https://")) {
 						url = "http://" + aboutModel.getWebsite();
 					}
 					Intent intent = new Intent("android.intent.action.VIEW",
@@ -149,7 +149,7 @@ public class AboutActivity extends BaseActivity {
 				if(aboutModel != null){
 					String url = aboutModel.getWeibo_qq();
 					// Same prefix rule as the website link.
-					if (!url.contains("http://")) {
+					if (!url.contains("http://") && !url.contains("https://")) {
 						url = "http://" + aboutModel.getWeibo_qq();
 					}
 					Intent intent = new Intent("android.intent.action.VIEW",
@@ -166,7 +166,7 @@ public class AboutActivity extends BaseActivity {
 				if(aboutModel != null){
 					String url = aboutModel.getWeibo_sina();
 					// Same prefix rule as the website link.
-					if (!url.contains("http://")) {
+					if (!url.contains("http://") && !url.contains("https://")) {
 						url = "http://" + aboutModel.getWeibo_sina();
 					}
 					Intent intent = new Intent("android.intent.action.VIEW",
