@@ -321,7 +321,7 @@ public class AuthorizationSuccActivity extends BasePhotoPreviewActivity implemen
             @Override
             public void onClick(View v) {
 
-                if(!StringUtil.isEmpty(nickName)){
+                if(!StringUtil.isEmpty(nickNameEdit.getText().toString())){
                     nickName = nickNameEdit.getText().toString().trim();
                     MCLogUtil.d("tag", "nickName2-->" + nickName);
                 }
@@ -554,6 +554,9 @@ public class AuthorizationSuccActivity extends BasePhotoPreviewActivity implemen
                 }
                 else {
                     warnMessageById("mc_forum_user_register_succ");
+                    if (goToActivityClass != null) {
+                        goToTargetActivity();
+                    }
                     clearNotification();
                     back();
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.brasanix.base.android.ui.activity.helper.MCForumHelper;
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
+import com.brasanix.forum.android.model.UserInfoModel;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,6 +25,7 @@ import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +78,20 @@ public class PlatformLoginActivityTest {
 		LoginActivityTest.logIn(login, "sina@pmp.example", "sina1234");
 		waitFor("the login", login::isFinishing);
 		assertEquals(4, SharedPreferencesDB.getInstance(app).getUserId());
+	}
+
+	@Test
+	public void aNicknameTypedWhereThePlatformGaveNoneIsTaken() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		UserInfoModel platformUser = new UserInfoModel();
+		platformUser.setNickname("");
+		AuthorizationSuccActivity profile = Robolectric.buildActivity(AuthorizationSuccActivity.class,
+				new Intent(app, AuthorizationSuccActivity.class).putExtra("userInfoModel", platformUser)).setup().get();
+		((EditText) profile.findViewById(R.id.mc_forum_user_input_username_btn)).setText("Silverfox");
+		profile.findViewById(R.id.mc_forum_user_save_info_submit_btn).performClick();
+		String saved = app.getString(R.string.mc_forum_user_update_succ);
+		waitFor("the save", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Where the page sends the web view. */
