@@ -116,7 +116,7 @@ public abstract class BaseBannedShieldedManageActivity extends
 			// included, still reach the EditText.
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					searchEdit.setFocusable(false);
 					searchEdit.setFocusableInTouchMode(true);
 
@@ -229,9 +229,7 @@ public abstract class BaseBannedShieldedManageActivity extends
 		protected List<UserInfoModel> doInBackground(Object... params) {
 			int pageSize = (Integer) params[0];
 
-			userInfoList = getPage(keywords, pageSize);
-
-			return userInfoList;
+			return getPage(keywords, pageSize);
 		}
 
 		private String keywords;
@@ -274,7 +272,6 @@ public abstract class BaseBannedShieldedManageActivity extends
 						pullToRefreshListView
 								.onBottomRefreshComplete(0);
 					} else {
-						refreshimgUrls = getRefreshImgUrl(BaseBannedShieldedManageActivity.this.userInfoList);
 						updateDataOnPostExecute(userInfoList);
 						adapter.setUserInfoList(userInfoList);
 						adapter.notifyDataSetInvalidated();
@@ -289,6 +286,7 @@ public abstract class BaseBannedShieldedManageActivity extends
 						}
 						// The field is replaced only after the adapter already holds the new list.
 						BaseBannedShieldedManageActivity.this.userInfoList = userInfoList;
+						refreshimgUrls = getRefreshImgUrl(BaseBannedShieldedManageActivity.this.userInfoList);
 					}
 				}
 			} else {
