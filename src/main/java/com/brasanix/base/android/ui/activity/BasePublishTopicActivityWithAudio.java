@@ -140,6 +140,9 @@ public abstract class BasePublishTopicActivityWithAudio extends BasePublishTopic
         int seconds = (int) Math.min((System.currentTimeMillis() - recordStartTime) / 1000, 60);
         if (seconds < 1) {
             new File(recordAbsolutePath).delete();
+            hasAudio = false;
+            audioDuration = 0;
+            updatePlay();
             warnMessageById("mc_forum_audio_too_short");
             return;
         }
