@@ -71,7 +71,7 @@ public abstract class BasePublishTopicActivityWithDraft extends BasePublishWithF
 		String contents[] = postsImageString.split("\u00df");
 		
 		for (int i = 0; i < contents.length; i++) {
-			if (contents[i].indexOf(225) > -1) {
+			if (contents[i].indexOf(225) == 0) {
 				String name = contents[i].substring(1, contents[i].length());
 				Bitmap bitmap = ImageUtil.getBitmapFromMedia(this,MCLibIOUtil.getImageCachePath(this) + MCConstant.PUBLISH_POSITION_DIR + name);
 				if (bitmap == null) {

@@ -161,21 +161,33 @@ public class PublishTopicActivityTest {
 
 	@Test
 	public void leavingWithTextKeepsADraftThatTheScreenOffersBack() throws Exception {
-		PublishTopicActivity publish = openPublish(R.id.mc_forum_publish_text, PublishTopicActivity.class);
-		text(publish, R.id.mc_forum_title_edit).setText("Half a thought");
-		text(publish, R.id.mc_forum_content_edit).setText("To be continued");
-		publish.findViewById(R.id.mc_forum_back_btn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(publish.isFinishing());
-
-		PublishTopicActivity again = openPublish(R.id.mc_forum_publish_text, PublishTopicActivity.class);
+		PublishTopicActivity again = leaveWithADraftAndComeBack("Half a thought", "To be continued");
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(again.getString(R.string.mc_forum_warn_load_draft), shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Half a thought", text(again, R.id.mc_forum_title_edit).getText().toString());
 		assertEquals("To be continued", text(again, R.id.mc_forum_content_edit).getText().toString());
+	}
+
+	@Test
+	public void aDraftsAccentedTextComesBackAsText() throws Exception {
+		PublishTopicActivity again = leaveWithADraftAndComeBack("Plata", "Está subiendo");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Está subiendo", text(again, R.id.mc_forum_content_edit).getText().toString());
+	}
+
+	/** Leaves the publish screen with text, keeping it as a draft, and opens the screen again. */
+	private PublishTopicActivity leaveWithADraftAndComeBack(String title, String content) throws Exception {
+		PublishTopicActivity publish = openPublish(R.id.mc_forum_publish_text, PublishTopicActivity.class);
+		text(publish, R.id.mc_forum_title_edit).setText(title);
+		text(publish, R.id.mc_forum_content_edit).setText(content);
+		publish.findViewById(R.id.mc_forum_back_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(publish.isFinishing());
+		return openPublish(R.id.mc_forum_publish_text, PublishTopicActivity.class);
 	}
 
 	@Test
