@@ -271,7 +271,7 @@ public abstract class BasePublishWithFriendActivity extends
         List<UserInfoModel> models = new ArrayList<UserInfoModel>();
         if (publishContent.contains("@")) {
             String[] users = publishContent.split("@");
-            for (int j = 0; j < users.length; j++) {
+            for (int j = 1; j < users.length; j++) {
                 int index = users[j].indexOf(spaceChar);
                 if (index > -1) {
                     String userName = users[j].substring(0, index);
@@ -412,6 +412,7 @@ public abstract class BasePublishWithFriendActivity extends
 
     protected void onDestroy() {
         metionFriedtList = null;
+        if (loadFriendDialog != null && loadFriendDialog.isShowing()) loadFriendDialog.dismiss();
         super.onDestroy();
     }
 
