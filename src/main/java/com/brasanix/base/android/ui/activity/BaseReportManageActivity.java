@@ -15,6 +15,7 @@ import com.brasanix.forum.android.service.ReportService;
 import com.brasanix.forum.android.service.impl.ReportServiceImpl;
 import com.brasanix.forum.android.util.StringUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +29,7 @@ public abstract class BaseReportManageActivity extends BaseActivity{
 	private PullToRefreshListView refreshListView;
 	protected ReportService reportService;
 	private ReportManageAdapter adapter;
+	private List<ReportModel> reportList = new ArrayList<ReportModel>();
 	
 	
 	/**
@@ -103,6 +105,7 @@ public abstract class BaseReportManageActivity extends BaseActivity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			page = 1;
 		}
 
 		@Override
@@ -125,7 +128,8 @@ public abstract class BaseReportManageActivity extends BaseActivity{
                     // hasNext == 1 passes 0.
                     refreshListView.onBottomRefreshComplete(3);
                 }else {
-                    adapter.setReportList(result);
+                    reportList = new ArrayList<ReportModel>(result);
+                    adapter.setReportList(reportList);
                     adapter.notifyDataSetInvalidated();
                     adapter.notifyDataSetChanged();
                     if(result.get(0).getHasNext() == 1){
@@ -163,13 +167,14 @@ public abstract class BaseReportManageActivity extends BaseActivity{
 		protected void onPostExecute(List<ReportModel> result) {
 			super.onPostExecute(result);
             // This uses the same error, empty and hasNext rules as RefreshTask, with the fetched
-            // page given to setReportList.
+            // page appended to the rows already loaded.
             if (result != null && result.size() > 0) {
                 if (!StringUtil.isEmpty(result.get(0).getErrorCode())) {
                     Toast.makeText(BaseReportManageActivity.this, MCForumErrorUtil.convertErrorCode(BaseReportManageActivity.this, result.get(0).getErrorCode()), 0).show();
                     refreshListView.onBottomRefreshComplete(3);
                 }else {
-                    adapter.setReportList(result);
+                    reportList.addAll(result);
+                    adapter.setReportList(reportList);
                     adapter.notifyDataSetInvalidated();
                     adapter.notifyDataSetChanged();
                     if(result.get(0).getHasNext() == 1){
