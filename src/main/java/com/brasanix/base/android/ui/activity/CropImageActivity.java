@@ -98,6 +98,11 @@ public class CropImageActivity extends Activity {
 
 		mBitmap = getBitmapFromMedia(CropImageActivity.this, inputPath, 0.8f,
 				desWidth);
+		if (mBitmap == null) {
+			MCLogUtil.i("CropImageActivity", "could not decode image: " + inputPath);
+			finish();
+			return;
+		}
 		mImageView = (CropImageView) this.findViewById(resource.getViewId("mc_forum_image"));
 		saveBtn = (Button) this.findViewById(resource.getViewId("mc_forum_save_btn"));
 		cancelBtn = (Button) this.findViewById(resource.getViewId("mc_forum_cancel_btn"));
