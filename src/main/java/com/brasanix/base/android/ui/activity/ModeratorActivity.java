@@ -107,6 +107,9 @@ public class ModeratorActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (boardList == null) {
+                    return;
+                }
                 SetModeratorTask setModeratorTask = new SetModeratorTask();
                 setModeratorTask.execute();
             }
