@@ -113,7 +113,7 @@ public class PlatformLoginActivity extends BaseActivity implements MCConstant {
                         }
                     } else {
                         Toast.makeText(PlatformLoginActivity.this,
-                                MCForumErrorUtil.convertErrorCode(PlatformLoginActivity.this, userInfoModel.getErrorCode()),
+                                getResources().getString(resource.getStringId("mc_forum_platform_bind_fail_warn")),
                                 Toast.LENGTH_SHORT).show();
                         back();
                     }
