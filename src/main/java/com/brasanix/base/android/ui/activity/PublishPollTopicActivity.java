@@ -417,7 +417,7 @@ public class PublishPollTopicActivity extends PublishTopicActivity implements
 				pollContents.add("ß");
 			}
 		}
-		model.setVoteString(pollContents.toString());
+		model.setVoteString(new JSONArray(pollContents).toString());
 
 		return model;
 	}
