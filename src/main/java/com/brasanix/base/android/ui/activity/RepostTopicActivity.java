@@ -221,7 +221,8 @@ public class RepostTopicActivity extends PublishTopicActivity {
 		nameText.setText(getResources().getString(
 				resource.getStringId("mc_forum_posts_repost"))
 				+ "//@" + topicModel.getUserNickName() + ":");
-		if (topicModel.getTopicContentList().get(0).getPollTopicModel() != null) {
+		if (topicModel.getTopicContentList() != null && !topicModel.getTopicContentList().isEmpty()
+				&& topicModel.getTopicContentList().get(0).getPollTopicModel() != null) {
             List<PollItemModel> pooList = topicModel.getTopicContentList()
                     .get(0).getPollTopicModel().getPooList();
             String str = "";
