@@ -281,7 +281,7 @@ public class SearchTopicListActivity extends BaseActivity implements MCConstant,
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter drops focus and hides the keyboard before searching. Returning false
                 // leaves the key event to the field's own handling.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     searchEdit.setFocusable(false);
                     searchEdit.setFocusableInTouchMode(true);
                     hideSoftKeyboard();
