@@ -86,6 +86,7 @@ public class UserBannedActivity extends BaseActivity {
         titleText.setText(resource.getStringId(getTitleName()));
         boardListView.setAdapter(boardListAdapter);
         if (boardId == -1) {
+            submitBtn.setEnabled(false);
             new BoardInfoTask().execute();
         } else {
             boardListView.setVisibility(View.GONE);
@@ -185,6 +186,7 @@ public class UserBannedActivity extends BaseActivity {
                 boardList.add(board);
             }
             boardListAdapter.notifyDataSetChanged();
+            submitBtn.setEnabled(true);
         }
     }
 }
