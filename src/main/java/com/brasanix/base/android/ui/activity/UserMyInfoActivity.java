@@ -152,16 +152,18 @@ public class UserMyInfoActivity extends BasePhotoPreviewActivity {
     }
 
     /**
-     * Copies the edits into currUserInfoModel first, then returns true when it equals
-     * userInfoModel. The back button shows the exit dialog on true and finishes at once on false.
+     * Copies the edits into currUserInfoModel first, then returns true when its nickname, gender or
+     * uploaded icon differs from userInfoModel. The back button shows the exit dialog on true and finishes at once on false.
      */
     @Override
     protected boolean exitCheckChanged() {
         getCurrUserInfoModel();
-        if (userInfoModel.equals(currUserInfoModel)) {
-            return true;
+        if (currUserInfoModel.getNickname().equals(userInfoModel.getNickname())
+                && currUserInfoModel.getGender() == userInfoModel.getGender()
+                && (iconPath == null || iconPath.equals(userInfoModel.getIcon()))) {
+            return false;
         }
-        return false;
+        return true;
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.brasanix.forum.android.ForumTestSupport.startNext;
 import static com.brasanix.forum.android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.calvomex.metalPrice.R;
 
@@ -98,6 +100,31 @@ public class UserMyInfoActivityTest {
 		assertEquals("Silverfox", LoginActivityTest.text(own, R.id.mc_forum_user_name_text));
 		assertEquals("Male", LoginActivityTest.text(own, R.id.mc_forum_user_gender_text));
 		assertFalse(new UserServiceImpl(app).getUserInfo(ForumTestSupport.MEMBER).getIcon().isEmpty());
+	}
+
+	@Test
+	public void backLeavesAtOnceWithoutEditsAndAsksFirstWithOne() throws Exception {
+		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
+		LoginActivity login = LoginActivityTest.openLogin(home, R.id.mc_forum_nav_user_img);
+		LoginActivityTest.logIn(login, "member@pmp.example", "member123");
+		waitFor("the login", login::isFinishing);
+		UserHomeFragmentActivity own = LoginActivityTest.openOwnHome(home);
+
+		own.findViewById(R.id.mc_forum_user_info_setting_btn).performClick();
+		UserMyInfoActivity info = startNext(UserMyInfoActivity.class);
+		EditText nickname = (EditText) info.findViewById(R.id.mc_forum_nickname_edit);
+		waitFor("the profile", () -> "Member".equals(nickname.getText().toString()));
+		info.findViewById(R.id.mc_forum_back_btn).performClick();
+		assertTrue(info.isFinishing());
+
+		own.findViewById(R.id.mc_forum_user_info_setting_btn).performClick();
+		UserMyInfoActivity again = startNext(UserMyInfoActivity.class);
+		EditText edited = (EditText) again.findViewById(R.id.mc_forum_nickname_edit);
+		waitFor("the profile", () -> "Member".equals(edited.getText().toString()));
+		edited.setText("Silverfox");
+		again.findViewById(R.id.mc_forum_back_btn).performClick();
+		assertFalse(again.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	/** The device's gallery: the path of the photo it offers. */
