@@ -135,8 +135,8 @@ public class AnnounceListAdapter extends BaseAdapter implements AnnoConstant {
 
 	private LinearLayout updateAnnoContentView(
 			List<TopicContentModel> contentList, LinearLayout annoContentLayout) {
-		// A null or empty list leaves the layout untouched, including its visibility. Otherwise
-		// old children are removed first, because the layout is reused across rows.
+		// A null or empty list only removes old children and leaves the visibility as it was.
+		// Otherwise old children are removed first, because the layout is reused across rows.
 		if (contentList != null && contentList.size() > 0) {
 			annoContentLayout.setVisibility(View.VISIBLE);
 			annoContentLayout.removeAllViews();
@@ -171,12 +171,15 @@ public class AnnounceListAdapter extends BaseAdapter implements AnnoConstant {
 					annoContentLayout.addView(v);
 				}
 			}
+		} else {
+			annoContentLayout.removeAllViews();
 		}
 		return annoContentLayout;
 	}
 
-	private void updateUserIconImage(String iconUrl, final View convertView,
+	private void updateUserIconImage(final String iconUrl, final View convertView,
 			final ImageView userIcon) {
+		userIcon.setTag(iconUrl);
 		if (SharedPreferencesDB.getInstance(activity).getPicModeFlag()) {
 			asyncTaskLoaderImage.loadAsync(AsyncTaskLoaderImage.formatUrl(
 					iconUrl, "100x100"),
@@ -193,9 +196,9 @@ public class AnnounceListAdapter extends BaseAdapter implements AnnoConstant {
 										ImageView iconImg = (ImageView) convertView
 												.findViewById(resource.getViewId("mc_forum_user_icon_img"));
 										// A recycled bitmap is skipped, since drawing it would
-										// throw.
+										// throw, and so is one whose row now shows another icon.
 										if (image != null
-												&& !image.isRecycled()) {
+												&& !image.isRecycled() && iconImg.getTag() == iconUrl) {
 											iconImg.setBackgroundDrawable(new BitmapDrawable(
 													image));
 										}
