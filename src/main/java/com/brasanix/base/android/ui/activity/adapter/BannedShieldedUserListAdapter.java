@@ -118,7 +118,8 @@ public class BannedShieldedUserListAdapter extends BaseAdapter implements MCCons
      * Loads the icon only when the picture-mode flag is on. Otherwise the default head drawable
      * set in getView stays.
      */
-    private void updateUserIconImage(String iconUrl, final View convertView, ImageView userIconImg) {
+    private void updateUserIconImage(final String iconUrl, final View convertView, ImageView userIconImg) {
+        userIconImg.setTag(iconUrl);
         if (SharedPreferencesDB.getInstance(activity).getPicModeFlag()) {
         	// Requests the 100x100 variant of the icon URL.
         	String imageUrl = AsyncTaskLoaderImage.formatUrl(iconUrl, "100x100");
@@ -136,8 +137,8 @@ public class BannedShieldedUserListAdapter extends BaseAdapter implements MCCons
                             	// the load was requested.
                             	ImageView userIconImg = (ImageView)convertView.findViewById(resource.getViewId("mc_forum_user_icon_img"));
                                 // Skips a bitmap that was recycled between loading and this posted
-                                // run.
-                                if (image != null && !image.isRecycled()) {
+                                // run, or whose row has since been bound to another icon.
+                                if (image != null && !image.isRecycled() && userIconImg.getTag() == iconUrl) {
                                 	userIconImg.setBackgroundDrawable(new BitmapDrawable(image));
                                 }
                             }
