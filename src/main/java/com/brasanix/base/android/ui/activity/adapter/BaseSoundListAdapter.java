@@ -160,9 +160,11 @@ public abstract class BaseSoundListAdapter extends BaseAdapter {
     
     public void updateReceivePlayImg(SoundModel soundModel) {
         if(soundModel != null) {
-            // The incoming model is matched by sound path against last first, then curr. A model
-            // matching neither is ignored, and a null model does nothing.
-            if(lastSoundModel != null && soundModel.getSoundPath().equals(lastSoundModel.getSoundPath())) {
+            // The incoming model is matched by sound path against last first, then curr, but curr
+            // wins when both share the path. A model matching neither is ignored, and a null model
+            // does nothing.
+            if(lastSoundModel != null && soundModel.getSoundPath().equals(lastSoundModel.getSoundPath())
+                    && (currSoundModel == null || !soundModel.getSoundPath().equals(currSoundModel.getSoundPath()))) {
                 MCLogUtil.i("BaseSoundListAdapter", "update last");
                 lastSoundModel.setPalyStatus(soundModel.getPalyStatus());
                 lastSoundModel.setPlayProgress(soundModel.getPlayProgress());
