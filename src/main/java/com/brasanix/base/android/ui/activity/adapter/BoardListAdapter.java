@@ -350,7 +350,9 @@ public class BoardListAdapter extends BaseExpandableListAdapter implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (boardModel.getBoards().get(0) != null) {
+						if (boardModel.getBoards() != null
+								&& boardModel.getBoards().size() > 0
+								&& boardModel.getBoards().get(0) != null) {
 							Intent intent = new Intent(context,
 									TopicListFragmentActivity.class);
 							intent.putExtra("boardId", boardModel.getBoards()
@@ -365,7 +367,9 @@ public class BoardListAdapter extends BaseExpandableListAdapter implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (boardModel.getBoards().get(1) != null) {
+						if (boardModel.getBoards() != null
+								&& boardModel.getBoards().size() > 1
+								&& boardModel.getBoards().get(1) != null) {
 							Intent intent = new Intent(context,
 									TopicListFragmentActivity.class);
 							intent.putExtra("boardId", boardModel.getBoards()
