@@ -318,6 +318,8 @@ public class FeedsAdapter extends BaseAdapter implements FeedsConstant {
 	private void updateUserIconImage(String iconUrl, View convertView,
 			final ImageView userIconImg) {
 
+		final Object loadToken = new Object();
+		userIconImg.setTag(loadToken);
 		if (SharedPreferencesDB.getInstance(context).getPicModeFlag()) {
 			asyncTaskLoaderImage.loadAsync(
 					AsyncTaskLoaderImage.formatUrl(iconUrl, "100x100"),
@@ -331,7 +333,8 @@ public class FeedsAdapter extends BaseAdapter implements FeedsConstant {
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										if (image != null) {
+										if (image != null
+												&& userIconImg.getTag() == loadToken) {
 											userIconImg
 													.setBackgroundDrawable(new BitmapDrawable(
 															image));
