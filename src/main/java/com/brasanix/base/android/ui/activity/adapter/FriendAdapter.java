@@ -314,6 +314,8 @@ public class FriendAdapter  extends BaseAdapter implements MCConstant {
     private void updateUserIconImage(String url, final View convertView, final ImageView userIconImg) {
         // Avatars load only when picture mode is on; otherwise the default head set in getView
         // stays.
+        final Object loadTag = new Object();
+        userIconImg.setTag(loadTag);
         if (SharedPreferencesDB.getInstance(context).getPicModeFlag()){
             asyncTaskLoaderImage.loadAsync(
                     AsyncTaskLoaderImage.formatUrl(url, "100x100"),
@@ -327,8 +329,8 @@ public class FriendAdapter  extends BaseAdapter implements MCConstant {
                                     public void run() {
                                         ImageView icon = (ImageView) convertView.findViewById(mcResource.getViewId("mc_forum_user_icon_img"));
                                         // Skips a bitmap that was recycled between loading and
-                                        // this post.
-                                        if (image != null && !image.isRecycled())
+                                        // this post, or one whose row now shows another user.
+                                        if (image != null && !image.isRecycled() && icon.getTag() == loadTag)
                                             icon.setBackgroundDrawable(new BitmapDrawable(image));
                                     }
                                 });
