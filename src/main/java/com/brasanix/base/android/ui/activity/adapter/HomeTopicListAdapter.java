@@ -123,6 +123,8 @@ public class HomeTopicListAdapter extends BaseAdapter implements
 	 * place.
 	 */
 	private void updateThumbnailImage(String url, final ImageView imageView) {
+		final String requestUrl = url;
+		imageView.setTag(requestUrl);
 		SharedPreferencesDB sharedPrefrncesDB = SharedPreferencesDB
 				.getInstance(activity);
 		if (sharedPrefrncesDB.getPicModeFlag()) {
@@ -137,7 +139,8 @@ public class HomeTopicListAdapter extends BaseAdapter implements
 								// the loader callback.
 								mHandler.post(new Runnable() {
 									public void run() {
-										if (image != null) {
+										if (image != null
+												&& requestUrl.equals(imageView.getTag())) {
 											imageView.setVisibility(View.VISIBLE);
 											imageView.setImageBitmap(image);
 										}
@@ -265,6 +268,7 @@ public class HomeTopicListAdapter extends BaseAdapter implements
 
 		if (topicModel.getPicPath() == null
 				|| topicModel.getPicPath().trim().equals("")) {
+			holder.getPreviewImage().setTag(null);
 			holder.getPreviewImage().setVisibility(View.GONE);
 		} else {
 			// The placeholder is set before the async load so that a recycled row does not keep
