@@ -194,18 +194,19 @@ public class ModeratorManageAdapter extends BaseAdapter {
 
         // Drops the trailing comma, so "A,B," becomes "A,B".
         holder.getBoardText().setText(
-                boardName.substring(0, boardName.length() - 1));
+                boardName.substring(0, Math.max(0, boardName.length() - 1)));
 
         // Widens the moderator button's touch area by 10 around its bounds.
         MCTouchUtil.createTouchDelegate(holder.getModeratorBtn(), 10);
 
     }
 
-    private void updateUserIconImage(String imageUrl, final View convertView,
+    private void updateUserIconImage(final String imageUrl, final View convertView,
             final ImageView iconImg) {
         // The default head is set first, so a recycled row never shows the previous avatar while
         // loading or when pictures are off.
         iconImg.setBackgroundResource(resource.getDrawableId("mc_forum_head"));
+        iconImg.setTag(imageUrl);
         // Remote avatars are fetched only when the picture-mode preference is on.
         if (SharedPreferencesDB.getInstance(context).getPicModeFlag()) {
             String url = AsyncTaskLoaderImage.formatUrl(imageUrl, "100x100");
@@ -226,7 +227,9 @@ public class ModeratorManageAdapter extends BaseAdapter {
                                                         .getViewId("mc_forum_user_icon_img"));
                                         // A recycled bitmap cannot be drawn, so it is skipped and
                                         // the default head stays.
-                                        if (image != null && !image.isRecycled()) {
+                                        if (image != null && !image.isRecycled()
+                                                && (imageUrl == null ? iconImg.getTag() == null
+                                                        : imageUrl.equals(iconImg.getTag()))) {
                                             iconImg
                                                     .setBackgroundDrawable(new BitmapDrawable(
                                                             image));
