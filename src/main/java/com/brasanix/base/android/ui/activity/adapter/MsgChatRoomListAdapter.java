@@ -470,6 +470,8 @@ public class MsgChatRoomListAdapter extends BaseAdapter implements MCConstant {
     }
 
     private void updateImageView(String url, final ImageView imageView) {
+        final String requestUrl = url;
+        imageView.setTag(requestUrl);
         if (SharedPreferencesDB.getInstance(context).getPicModeFlag()) {
             asyncTaskLoaderImage.loadAsync(url,
                     new AsyncTaskLoaderImage.BitmapImageCallback() {
@@ -482,7 +484,9 @@ public class MsgChatRoomListAdapter extends BaseAdapter implements MCConstant {
                                 
                                 @Override
                                 public void run() {
-                                    if (image != null) {
+                                    if (image != null
+                                            && requestUrl != null
+                                            && requestUrl.equals(imageView.getTag())) {
                                         imageView.setImageBitmap(image);
                                     }
                                 }
