@@ -24,6 +24,8 @@ import com.brasanix.forum.android.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Shows a post body as a list of parts, where type 0 is text and type 1 is an image. Both kinds
@@ -44,6 +46,8 @@ public class PostsDetailAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private AsyncTaskLoaderImage asyncTaskLoaderImage;
+
+    private Map<ImageView, String> imageUrlMap = new WeakHashMap<ImageView, String>();
 
     public PostsDetailAdapter(Context context,
             List<TopicContentModel> topicContentList, Handler handler, ArrayList<RichImageModel> richImageModelList, AsyncTaskLoaderImage asyncTaskLoaderImage) {
@@ -172,6 +176,7 @@ public class PostsDetailAdapter extends BaseAdapter {
             updateTopicContentImage(topicContentModel.getBaseUrl()
                     + topicContentModel.getInfor(), holder.getTopicInfoImg());
         } else {
+            imageUrlMap.remove(holder.getTopicInfoImg());
             holder.getTopicInfoImg().setImageResource(
                     forumResource.getDrawableId("mc_forum_x_img3"));
         }
@@ -249,12 +254,16 @@ public class PostsDetailAdapter extends BaseAdapter {
                 .getInstance(context);
 
         // Images load only when the picture mode flag is on. Otherwise nothing is requested and
-        // the view keeps whatever it showed.
+        // the view shows the placeholder.
+        imageView.setImageResource(forumResource.getDrawableId("mc_forum_x_img3"));
+        imageUrlMap.remove(imageView);
         if (sharedPreferencesDB.getPicModeFlag())
         {
 
             // Requests the 320x480 form of the URL.
             url = AsyncTaskLoaderImage.formatUrl(url, "320x480");
+            final String requestUrl = url;
+            imageUrlMap.put(imageView, requestUrl);
             asyncTaskLoaderImage.loadAsync(url,
                     new AsyncTaskLoaderImage.BitmapImageCallback() {
 
@@ -267,7 +276,8 @@ public class PostsDetailAdapter extends BaseAdapter {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (image != null) {
+                                    if (image != null
+                                            && requestUrl.equals(imageUrlMap.get(imageView))) {
                                         imageView.setImageBitmap(image);
                                     }
                                 }
