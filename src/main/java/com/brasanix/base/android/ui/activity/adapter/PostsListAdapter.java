@@ -1012,6 +1012,15 @@ public class PostsListAdapter extends BaseSoundListAdapter implements
         }
     }
 
+    private String getFullImageUrl(TopicContentModel tModel) {
+        if (tModel.getBaseUrl() != null
+                && !tModel.getBaseUrl().trim().equals("")
+                && !tModel.getBaseUrl().trim().equals("null")) {
+            return tModel.getBaseUrl() + tModel.getInfor();
+        }
+        return tModel.getInfor();
+    }
+
     private void setAllImageOnClickAction(ImageView imageView, final String picPath) {
         imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -1171,6 +1180,7 @@ public class PostsListAdapter extends BaseSoundListAdapter implements
 
         holder.getReplyUserImg().setImageResource(
                 resource.getDrawableId("mc_forum_head"));
+        holder.getReplyUserImg().setTag(null);
         if (!StringUtil.isEmpty(replyMolde.getIcon())) {
 
             updateImageView(AsyncTaskLoaderImage.formatUrl(
@@ -1199,17 +1209,19 @@ public class PostsListAdapter extends BaseSoundListAdapter implements
             final ImageView imageView) {
         // Images load only when picture mode is on. Otherwise the placeholder drawable set by the
         // caller stays.
+        imageView.setTag(imageUrl);
         if (SharedPreferencesDB.getInstance(context).getPicModeFlag()) {
             asyncTaskLoaderImage.loadAsync(imageUrl, new AsyncTaskLoaderImage.BitmapImageCallback() {
                 @Override
                 public void onImageLoaded(final Bitmap image,
                         final String imageUrl) {
                     // The result is applied through mHandler, so the view is changed on the
-                    // handler's thread. A null bitmap keeps the placeholder.
+                    // handler's thread. A null bitmap keeps the placeholder, and so does a row
+                    // that now shows another image.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (image != null) {
+                            if (image != null && imageUrl.equals(imageView.getTag())) {
                                 imageView.setImageBitmap(image);
                             }
                         }
@@ -1590,7 +1602,7 @@ public class PostsListAdapter extends BaseSoundListAdapter implements
         new MCLevelView(context, replyMolde.getLevel(), holder.getLevelBox(),
                 inflater, 0);
 
-        if (topicType == 1) {
+        if (topicType == 1 && topicHolder != null) {
             topicHolder.getPollImg().setVisibility(View.VISIBLE);
         }
         // 角色
@@ -1723,6 +1735,7 @@ public class PostsListAdapter extends BaseSoundListAdapter implements
         });
         holder.getReplyUserImg().setImageResource(
                 resource.getDrawableId("mc_forum_head"));
+        holder.getReplyUserImg().setTag(null);
         if (!StringUtil.isEmpty(replyMolde.getIcon())) {
 
             updateImageView(AsyncTaskLoaderImage.formatUrl(replyMolde.getIconUrl()
@@ -2111,8 +2124,7 @@ public class PostsListAdapter extends BaseSoundListAdapter implements
                     if (tModel.getType() == 1) {
 
                         RichImageModel rImageModel = new RichImageModel();
-                        rImageModel.setImageUrl(tModel.getBaseUrl()
-                                + tModel.getInfor());
+                        rImageModel.setImageUrl(getFullImageUrl(tModel));
                         // Each caption is the topic's share text. Before topicModel is set, the
                         // topic of the first row stands in.
                         if (topicModel != null) {
@@ -2176,8 +2188,7 @@ public class PostsListAdapter extends BaseSoundListAdapter implements
                             TopicContentModel tModel = replyContentList.get(j);
                             if (tModel.getType() == 1) {
                                 RichImageModel rImageModel = new RichImageModel();
-                                rImageModel.setImageUrl(tModel.getBaseUrl()
-                                        + tModel.getInfor());
+                                rImageModel.setImageUrl(getFullImageUrl(tModel));
                                 if (topicModel != null) {
                                     rImageModel.setImageDesc(getShareContent(
                                             topicModel, replyModel));
