@@ -218,6 +218,7 @@ public class PostsNoticeListAdapter extends BaseSoundListAdapter implements MCCo
 
     private void updateUserIcon(PostsNoticeModel notice, ImageView iconImg) {
         iconImg.setBackgroundResource(resource.getDrawableId("mc_forum_head"));
+        iconImg.setTag(null);
         if (!StringUtil.isEmpty(notice.getIcon())) {
             loadImage(AsyncTaskLoaderImage.formatUrl(notice.getIconUrl() + notice.getIcon(), "100x100"), iconImg,
                     true);
