@@ -345,6 +345,7 @@ public class TopicListAdapter extends BaseAdapter implements PostsApiConstant, M
         // topic's thumbnail while loading. It also stays if the load yields nothing.
         holder.getPreviewImage().setImageResource(
                 resource.getDrawableId("mc_forum_x_img"));
+        holder.getPreviewImage().setTag(null);
         // A null, empty or blank picture path hides the preview entirely.
         if (topicModel.getPicPath() != null
                 && !topicModel.getPicPath().trim().equals("")) {
@@ -410,9 +411,10 @@ public class TopicListAdapter extends BaseAdapter implements PostsApiConstant, M
      */
     private void updateThumbnailImage(String imageUrl, final ImageView imageView) {
         final boolean flag = SharedPreferencesDB.getInstance(activity).getPicModeFlag();
+        final String thumbUrl = AsyncTaskLoaderImage.formatUrl(imageUrl, "100x100");
+        imageView.setTag(thumbUrl);
         if (flag) {
-            asyncTaskLoaderImage.loadAsync(AsyncTaskLoaderImage
-                    .formatUrl(imageUrl, "100x100"),
+            asyncTaskLoaderImage.loadAsync(thumbUrl,
                     new AsyncTaskLoaderImage.BitmapImageCallback() {
                         public void onImageLoaded(final Bitmap image,
                                 String url) {
@@ -422,7 +424,8 @@ public class TopicListAdapter extends BaseAdapter implements PostsApiConstant, M
                                 // nothing.
                                 mHandler.post(new Runnable() {
                                     public void run() {
-                                        if (image != null) {
+                                        if (image != null
+                                                && thumbUrl.equals(imageView.getTag())) {
                                             imageView.setVisibility(View.VISIBLE);
                                             imageView.setImageBitmap(image);
                                         }
