@@ -196,8 +196,9 @@ public abstract class BasePhotoFragment extends BaseFragment implements
 		try {
 			switch (requestCode) {
 			case 1:
-				// The camera branch leaves uploadType as it was, initially UPLOAD_NONE.
+				// The camera branch always uses normal upload.
 				path = cameraPath;
+				uploadType = UPLOAD_IMAGE;
 				if (!cameraFile.exists()) {
 					resetData();
 
