@@ -26,9 +26,10 @@ public abstract class BasePullDownListFragment extends BaseFragment implements M
     }
 
     protected void initListView(View view) {
-        // Widgets are bound only once. A later call with a different view keeps the widgets found
-        // the first time.
-        if (mPullDownView == null || mListView == null) {
+        // Widgets are bound again whenever a different view is passed in, such as after the
+        // fragment view is recreated.
+        if (mPullDownView == null || mListView == null
+                || mListView != view.findViewById(mcResource.getViewId("mc_forum_lv"))) {
             mPullDownView = (MCPullDownView) view.findViewById(mcResource.getViewId("mc_forum_pd_list"));
             mPullDownView.setUpdateHandle(this);
 
