@@ -110,8 +110,7 @@ public class HomeFeedsFragment extends BaseListViewFragment implements
 			asyncTaskLoaderImage.recycleBitmaps(refreshimgUrls);
 		}
 		Bundle bundle = new Bundle();
-		currentPage = 1;
-		bundle.putInt("page", currentPage);
+		bundle.putInt("page", 1);
 		bundle.putInt("pageSize", pageSize);
 		bundle.putBoolean("local", false);
 		getLoaderManager().restartLoader(1, bundle, this);
@@ -207,6 +206,7 @@ public class HomeFeedsFragment extends BaseListViewFragment implements
 					// feedsList changes only on success, so after an error, paging continues from
 					// the old list.
 					feedsList = datalist;
+					currentPage = 1;
 				}
 			}
 		} else {
