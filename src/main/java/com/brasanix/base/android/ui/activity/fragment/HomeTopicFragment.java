@@ -40,6 +40,11 @@ public abstract class HomeTopicFragment extends BaseListViewFragment implements
 	 * response, so once page 1 loads it is 2 and load-more asks for page 2.
 	 */
 	protected int currentPage = 1;
+
+	/**
+	 * The page after the topics now held, to which a failed refresh sets currentPage back.
+	 */
+	private int pageAfterList = 1;
 	
 	/**
 	 * True only for the first load started from onCreateView, since initData sets it. Every
@@ -166,6 +171,7 @@ public abstract class HomeTopicFragment extends BaseListViewFragment implements
 		pullToRefreshListView.onRefreshWithOutListener();
 		
 		currentPage = 1;
+		pageAfterList = 1;
 		if (refreshTask != null
 				&& refreshTask.getStatus() != AsyncTask.Status.FINISHED) {
 			refreshTask.cancel(true);
@@ -202,10 +208,11 @@ public abstract class HomeTopicFragment extends BaseListViewFragment implements
 							Toast.LENGTH_LONG).show();
 				} else {
 					// A non-empty errorCode on the first item marks the whole response as an
-					// error. The shown list and currentPage then stay as they were.
+					// error. The shown list then stays as it was, and currentPage is the page after it.
 					if(!com.brasanix.forum.android.util.StringUtil.isEmpty(topicList.get(0).getErrorCode())){
 						Toast.makeText(activity, MCForumErrorUtil.convertErrorCode(activity, topicList.get(0).getErrorCode()), Toast.LENGTH_SHORT).show();
 						pullToRefreshListView.onBottomRefreshComplete(0);
+						currentPage = pageAfterList;
 					}else{
 						/**
 						 * 获取集合里面的新对象里面图片，检查那些图片没有使用，
@@ -250,6 +257,7 @@ public abstract class HomeTopicFragment extends BaseListViewFragment implements
 						// the base list that load-more appends to.
 						HomeTopicFragment.this.topicList = topicList;
 						currentPage++;
+						pageAfterList = currentPage;
 					}
 				}
 			} else {//返回的列表对象为null
@@ -355,6 +363,7 @@ public abstract class HomeTopicFragment extends BaseListViewFragment implements
 
 						HomeTopicFragment.this.topicList = more;
 						currentPage++;
+						pageAfterList = currentPage;
 					}
 				}
 			} else {
