@@ -47,6 +47,9 @@ public abstract class MessageFragment extends BaseListViewFragment implements MC
 
     protected int adPosition;
     protected int page = 1;
+
+    /** The page before the latest refresh set it to 1, restored when that refresh fails. */
+    private int pageBeforeRefresh = 1;
     protected int pageSize = 20;
 
     private RefreshNoticeListTask refreshTask;
@@ -298,6 +301,7 @@ public abstract class MessageFragment extends BaseListViewFragment implements MC
     public void onRefreshs() {
         // The page is reset before the task starts. The background step reads this field when it
         // runs, not the execute arguments.
+        pageBeforeRefresh = page;
         page = 1;
         if (refreshTask != null && refreshTask.getStatus() != AsyncTask.Status.FINISHED) {
             refreshTask.cancel(true);
@@ -364,6 +368,7 @@ public abstract class MessageFragment extends BaseListViewFragment implements MC
                     adapter.notifyDataSetChanged();
                     mPullRefreshListView.onBottomRefreshComplete(3);
                 } else if (!StringUtil.isEmpty(result.get(0).getErrorCode())) {
+                    page = pageBeforeRefresh;
                     Toast.makeText(activity, MCForumErrorUtil.convertErrorCode(activity,result.get(0).getErrorCode()), Toast.LENGTH_SHORT).show();
                     mPullRefreshListView.onBottomRefreshComplete(0);
                 } else {
@@ -452,6 +457,8 @@ public abstract class MessageFragment extends BaseListViewFragment implements MC
                         mPullRefreshListView.onBottomRefreshComplete(3);
                     }
                 }
+            } else {
+                mPullRefreshListView.onBottomRefreshComplete(3);
             }
         }
 
