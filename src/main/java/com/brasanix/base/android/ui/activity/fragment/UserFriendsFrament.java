@@ -224,7 +224,9 @@ public void onRefreshs() {
 
         @Override
         protected List<UserInfoModel> doInBackground(Integer... params) {
-            return getUserFriendsList();
+            List<UserInfoModel> moreList = getUserFriendsList();
+            getDataDoInBackground(moreList, currentPage);
+            return moreList;
         }
 
         @Override
@@ -233,7 +235,7 @@ public void onRefreshs() {
             if (result != null) {
                 if (!result.isEmpty()) {
                     if (StringUtil.isEmpty(result.get(0).getErrorCode())) {
-                    	
+                    	updateDataOnPostExecute(result);
                     	// The combined list is built in a new ArrayList, so userInfoList stays
                     	// unchanged until the swap below.
                     	List<UserInfoModel> userInfoModels = new ArrayList<UserInfoModel>();
@@ -278,6 +280,8 @@ public void onRefreshs() {
 
     private class RefreshUserFriendListTask extends AsyncTask<Integer, Void, List<UserInfoModel>> {
 
+        private int previousPage;
+
         @Override
         protected List<UserInfoModel> doInBackground(Integer... params) {
         	List<UserInfoModel> refreshList =  getUserFriendsList();
@@ -312,6 +316,8 @@ public void onRefreshs() {
                         }
                         userInfoList = result;
                     } else {
+                        // The old list stays, so the page counter goes back to match it.
+                        currentPage = previousPage;
                         Toast.makeText(activity,
                                 MCForumErrorUtil.convertErrorCode(activity, result.get(0).getErrorCode()),
                                 Toast.LENGTH_SHORT).show();
@@ -319,6 +325,7 @@ public void onRefreshs() {
                     }
                 }
             } else {
+                currentPage = previousPage;
             	 // A null result or an empty first page (the service gives an empty list when
             	 // there are no users) shows the no-follow message.
             	 Toast.makeText(activity, getString(mcResource.getStringId("mc_forum_no_follow_user")), Toast.LENGTH_LONG).show();
@@ -327,6 +334,7 @@ public void onRefreshs() {
 
         @Override
         protected void onPreExecute() {
+            previousPage = currentPage;
             currentPage = 1;
             if (refreshimgUrls != null && !refreshimgUrls.isEmpty() && refreshimgUrls.size() > 0) {
                 // Frees the bitmaps of icons that dropped out at the previous refresh.
