@@ -54,7 +54,8 @@ public abstract class UserGenericTopicFragment extends
     protected int pageSize = 50;
 
     /**
-     * The page counter starts at 1. Refresh sets it back to 1. Load-more raises it before fetching
+     * The page counter starts at 1. Refresh sets it back to 1, and restores the previous value when
+     * the refresh returns null or an error. Load-more raises it before fetching
      * and lowers it again when the fetch returns null or an error, so a retry asks for the same
      * page.
      */
@@ -233,10 +234,13 @@ public abstract class UserGenericTopicFragment extends
     private class RefreshTask extends
             AsyncTask<Integer, Void, List<TopicModel>> {
 
+        private int previousPage;
+
         @Override
         protected void onPreExecute() {
             // This runs on the UI thread before doInBackground reads currentPage, so the fetch
             // always asks for page 1.
+            previousPage = currentPage;
             currentPage = 1;
             initDataOnPreExecute();
             if (refreshimgUrls != null && !refreshimgUrls.isEmpty()
@@ -295,6 +299,7 @@ public abstract class UserGenericTopicFragment extends
                 else {
                     // An error code on the first item marks the whole page as failed. The shown
                     // list is left unchanged.
+                    currentPage = previousPage;
                     Toast.makeText(
                             activity,
                             MCForumErrorUtil.convertErrorCode(activity,
@@ -305,7 +310,9 @@ public abstract class UserGenericTopicFragment extends
                 }
             }
             else {
-                // A null result only shows a toast, and the bottom bar state stays as it was.
+                // A null result restores the page counter and shows a toast, and the bottom bar
+                // state stays as it was.
+                currentPage = previousPage;
                 Toast.makeText(
                         activity,
                         getString(mcResource
