@@ -174,6 +174,7 @@ public class UserSurroundFragment extends BaseListViewFragment implements
 					// The field is replaced only on a non-empty result without an error code;
 					// otherwise the previous list stays.
 					this.surroundUserInfoList = surroundUserInfoList;
+					currentPage = 1;
 				}
 			}
 		} else {
@@ -190,9 +191,8 @@ public class UserSurroundFragment extends BaseListViewFragment implements
 	 */
 	private void refresh(LocationModel locationModel) {
 		if (locationModel != null) {
-			currentPage = 1;
 			Bundle args = new Bundle();
-			args.putInt("page", currentPage);
+			args.putInt("page", 1);
 			args.putInt("pageSize", pageSize);
 			args.putSerializable("locationModel", locationModel);
 
@@ -211,8 +211,9 @@ public class UserSurroundFragment extends BaseListViewFragment implements
 		if (!isHasFooter) {
 			isHasFooter = true;
 			adapter = new FriendAdapter(activity, surroundUserInfoList,
-					mHandler, asyncTaskLoaderImage, null,
+					mHandler, asyncTaskLoaderImage, LayoutInflater.from(activity),
 					FLAG_SURROUND_USER_STATUS, null, 0, 0, null);
+			adapter.setClickListener(friendsClickListener);
 			pullToRefreshListView.setAdapter(adapter);
 		}
 	}
@@ -350,6 +351,11 @@ public class UserSurroundFragment extends BaseListViewFragment implements
 	 * The page is raised before loading; onMoreDone lowers it again if the load fails.
 	 */
 	public void onLoadMore() {
+		if (locationModel == null) {
+			pullToRefreshListView.onBottomRefreshComplete(0);
+			locationUtil.startLocation();
+			return;
+		}
 		currentPage++;
 		Bundle args = new Bundle();
 		args.putInt("page", currentPage);
