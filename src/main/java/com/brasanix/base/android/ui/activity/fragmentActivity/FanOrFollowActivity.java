@@ -67,6 +67,9 @@ public class FanOrFollowActivity extends BaseFragmentActivity implements
                 .getViewId("mc_forum_title_text"));
 
         fragmentId = resource.getViewId("mc_forum_user_fragment");
+        if (fragmentManager.findFragmentById(fragmentId) instanceof UserFriendsFrament) {
+            friendsFrament = (UserFriendsFrament) fragmentManager.findFragmentById(fragmentId);
+        }
         friendsFrament.setUserId(userId);
         
     }
