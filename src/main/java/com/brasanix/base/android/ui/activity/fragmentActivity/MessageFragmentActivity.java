@@ -23,6 +23,7 @@ import com.brasanix.base.android.ui.activity.fragment.MsgUserListFragment;
 import com.brasanix.base.android.ui.activity.fragment.ReplyMessageFragment;
 import com.brasanix.base.android.ui.activity.helper.MCForumHelper;
 import com.brasanix.base.android.ui.activity.service.MediaService;
+import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.model.SoundModel;
 
@@ -170,6 +171,36 @@ public class MessageFragmentActivity extends BaseFragmentActivity {
 
 
     /**
+     * Wires each fragment once, when it is attached: a new page when the adapter adds it, a
+     * restored page while the activity is created again. The ad positions are parsed from string
+     * resources, so those resources must hold whole numbers or new Integer throws
+     * NumberFormatException.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment.getClass() == ReplyMessageFragment.class) {
+            if (replyFragment == null) {
+                replyFragment = (ReplyMessageFragment)fragment;
+                replyFragment.setPostsNoticeClickListener(postsNoticeClickListener);
+                replyFragment.setAdPosition(new Integer(getResources().getString(MCResource.getInstance(this).getStringId("mc_forum_posts_notice_position"))));
+            }
+        } else if (fragment.getClass() == AtReplyMessageFragment.class) {
+            if (atReplyFragment == null) {
+                atReplyFragment = (AtReplyMessageFragment)fragment;
+                atReplyFragment.setPostsNoticeClickListener(postsNoticeClickListener);
+                atReplyFragment.setAdPosition(new Integer(getResources().getString(MCResource.getInstance(this).getStringId("mc_forum_posts_at_notice_position"))));
+
+
+            }
+        }else if (fragment.getClass() == MsgUserListFragment.class) {
+            if (msgFragment == null) {
+                msgFragment = (MsgUserListFragment) fragment;
+            }
+        }
+    }
+
+    /**
      * Pager adapter that caches the first fragment of each type in the activity fields so the
      * activity can refresh them and route audio updates to them.
      */
@@ -185,36 +216,6 @@ public class MessageFragmentActivity extends BaseFragmentActivity {
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-        }
-
-        /**
-         * Wires each fragment once, on first creation. The ad positions are parsed from string
-         * resources, so those resources must hold whole numbers or new Integer throws
-         * NumberFormatException.
-         */
-        @Override
-        public Fragment getItem(int position) {
-            Fragment fragment = super.getItem(position);
-            if (fragment.getClass() == ReplyMessageFragment.class) {
-                if (replyFragment == null) {
-                    replyFragment = (ReplyMessageFragment)fragment;
-                    replyFragment.setPostsNoticeClickListener(postsNoticeClickListener);
-                    replyFragment.setAdPosition(new Integer(getResources().getString(resource.getStringId("mc_forum_posts_notice_position"))));
-                }
-            } else if (fragment.getClass() == AtReplyMessageFragment.class) {
-                if (atReplyFragment == null) {
-                    atReplyFragment = (AtReplyMessageFragment)fragment;
-                    atReplyFragment.setPostsNoticeClickListener(postsNoticeClickListener);
-                    atReplyFragment.setAdPosition(new Integer(getResources().getString(resource.getStringId("mc_forum_posts_at_notice_position"))));
-
-
-                }
-            }else if (fragment.getClass() == MsgUserListFragment.class) {
-                if (msgFragment == null) {
-                    msgFragment = (MsgUserListFragment) fragment;
-                }
-            }
-            return fragment;
         }
 
         @Override

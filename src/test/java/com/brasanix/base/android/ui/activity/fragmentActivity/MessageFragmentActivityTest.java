@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,13 +79,7 @@ public class MessageFragmentActivityTest {
 
 	@Test
 	public void aReplyToTheMembersTopicIsNotifiedListedAndAnswered() throws Exception {
-		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
-		long topicId = publish("Selling a one ounce coin", "Mint condition, in its capsule.", null);
-		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
-		PostsServiceImpl posts = new PostsServiceImpl(app);
-		assertNull(posts.replyTopic(CHAT, topicId, posts.createPublishTopicJson("Is it still for sale?", "\u00df",
-				"\u00e1", null, null, 0), "", -1, false, 0, 0, 0, null, 0));
-		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		long topicId = theModeratorRepliesToTheMembersTopic();
 		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
 
 		beat();
@@ -108,9 +103,20 @@ public class MessageFragmentActivityTest {
 		waitFor("the answer", answer::isFinishing);
 		// the answer quotes the moderator's reply, which gives the moderator a reply notice
 		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
-		PostsNoticeModel answered = posts.getPostsNoticeList(ForumTestSupport.MODERATOR, 1, 20).get(0);
+		PostsNoticeModel answered = new PostsServiceImpl(app).getPostsNoticeList(ForumTestSupport.MODERATOR, 1, 20).get(0);
 		assertEquals(topicId, answered.getTopicId());
 		assertEquals("Yes, come and see it.", answered.getReplyContentList().get(0).getInfor());
+	}
+
+	@Test
+	public void aReplyRowStillAnswersAfterTheScreenIsRebuilt() throws Exception {
+		theModeratorRepliesToTheMembersTopic();
+		ActivityController<MessageFragmentActivity> screen = Robolectric.buildActivity(MessageFragmentActivity.class).setup();
+		screen.recreate();
+		ListView replies = list(screen.get(), MessageFragmentActivity.REPLY_NOTICE_ID);
+		waitFor("the reply", () -> row(replies, "Is it still for sale?") != null);
+		row(replies, "Is it still for sale?").findViewById(R.id.mc_forum_notice_reply_btn).performClick();
+		assertEquals(ReplyTopicActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -221,6 +227,18 @@ public class MessageFragmentActivityTest {
 				ForumTestSupport.startNext(UserFriendsFragmentActivity.class), "Mod");
 		moderatorsHome.findViewById(R.id.mc_forum_private_text).performClick();
 		return ForumTestSupport.startNext(MsgChatRoomFragmentActivity.class);
+	}
+
+	/** The member's topic, answered by the moderator; the member is logged in again. */
+	private long theModeratorRepliesToTheMembersTopic() throws Exception {
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		long topicId = publish("Selling a one ounce coin", "Mint condition, in its capsule.", null);
+		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
+		PostsServiceImpl posts = new PostsServiceImpl(app);
+		assertNull(posts.replyTopic(CHAT, topicId, posts.createPublishTopicJson("Is it still for sale?", "\u00df",
+				"\u00e1", null, null, 0), "", -1, false, 0, 0, 0, null, 0));
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		return topicId;
 	}
 
 	/** The forum home, then the navigation bar's message button. */
