@@ -1,6 +1,7 @@
 package com.brasanix.base.android.ui.activity.fragmentActivity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
@@ -48,7 +49,14 @@ public class UserFriendsFragmentActivity extends BaseFragmentActivity {
     protected void initViews() {
         setContentView(resource.getLayoutId("mc_forum_user_friends_fragment_activity"));
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.findFragmentById(resource.getViewId("mc_forum_fragment")) != null) {
+        Fragment existing = fragmentManager.findFragmentById(resource.getViewId("mc_forum_fragment"));
+        if (existing != null) {
+            if (existing instanceof UserSurroundFragment) {
+                ((UserSurroundFragment) existing).setFriendsClickListener(friendsClickListener);
+            } else if (existing instanceof RecommendUserFragment) {
+                ((RecommendUserFragment) existing).setUserId(getIntent().getLongExtra("userId", 0));
+                ((RecommendUserFragment) existing).setFriendsClickListener(friendsClickListener);
+            }
             return;
         }
         if (getIntent().getBooleanExtra("surround", false)) {
