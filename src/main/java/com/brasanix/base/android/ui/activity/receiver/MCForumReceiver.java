@@ -2,6 +2,7 @@ package com.brasanix.base.android.ui.activity.receiver;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.brasanix.update.android.ui.activity.receiver.UpdateNoticeReceiver;
 
@@ -35,12 +36,20 @@ public class MCForumReceiver {
         //pop notice filter 
         IntentFilter popFilter = new IntentFilter();
         popFilter.addAction(context.getPackageName() + ".forum.service.pop.notice.notify");
-        context.registerReceiver(popNoticeReceiver, popFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(popNoticeReceiver, popFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(popNoticeReceiver, popFilter);
+        }
         
         updateRecevier = new UpdateNoticeReceiver();
         IntentFilter updateFilter = new IntentFilter();
         updateFilter.addAction(context.getPackageName() + ".forum.service.update.notify");
-        context.registerReceiver(updateRecevier, updateFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(updateRecevier, updateFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(updateRecevier, updateFilter);
+        }
     }
     
     public void unregBroadcastReceiver() {
