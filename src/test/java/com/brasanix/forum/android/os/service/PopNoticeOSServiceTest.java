@@ -63,5 +63,11 @@ public class PopNoticeOSServiceTest {
 		assertTrue(shown.isShowing());
 		TextView content = (TextView) shown.findViewById(MCResource.getInstance(app).getViewId("mc_forum_pop_notice_content"));
 		assertEquals(notice.getContent(), content.getText().toString());
+
+		// the next notice shows in a dialog of its own
+		shown.dismiss();
+		app.sendBroadcast(notices.get(0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
 	}
 }
