@@ -87,7 +87,7 @@ public class MCHeaderSearchView {
         searchKeywordsEdit.setOnKeyListener(new View.OnKeyListener() {    
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) { 
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     searchKeywordsEdit.setFocusable(false);
                     searchKeywordsEdit.setFocusableInTouchMode(true);
                     // The context must be a BaseActivity or a BaseFragmentActivity; any other
