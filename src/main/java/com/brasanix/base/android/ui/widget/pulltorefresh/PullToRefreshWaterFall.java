@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -225,7 +226,8 @@ public class PullToRefreshWaterFall extends LinearLayout implements PullToRefres
             startY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
                 && header.state != PullToRefreshHeader.REFRESHING
-                && scrollView.getScrollY() == 0 && ev.getY() - startY > 0) {
+                && scrollView.getScrollY() == 0
+                && ev.getY() - startY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
             return true;
         }
         return false;
