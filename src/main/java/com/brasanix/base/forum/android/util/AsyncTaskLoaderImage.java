@@ -186,7 +186,7 @@ public class AsyncTaskLoaderImage {
             loaderImageThread.setInterrupted(true);
         }
         loaderImageThreads.remove(key);
-        _callbacks.remove(key);
+        synchronized(_lock){_callbacks.remove(key);}
     }
     
     public void recycleBitmaps(Collection<String> imageUrls) {
@@ -210,7 +210,7 @@ public class AsyncTaskLoaderImage {
                 loaderImageThread.setInterrupted(true);
             }
             loaderImageThreads.remove(key);
-            _callbacks.remove(key);
+            synchronized(_lock){_callbacks.remove(key);}
 
         }
     }
@@ -228,7 +228,7 @@ public class AsyncTaskLoaderImage {
         
         Bitmap bitmap = getbitmapFromCache(url, key);
         if(bitmap != null && !bitmap.isRecycled()){
-            callback.onImageLoaded(bitmap, url);
+            if(callback != null){callback.onImageLoaded(bitmap, url);}
             return;
         }
         
@@ -271,7 +271,7 @@ public class AsyncTaskLoaderImage {
 
         private String url;
         private String key;
-        private boolean isInterrupted;
+        private volatile boolean isInterrupted;
 
         public LoaderImageThread(String url, String key) {
             this.url = url;
@@ -299,7 +299,7 @@ public class AsyncTaskLoaderImage {
                 synchronized (_lock) {
                     // The list is taken out under the lock, so any request for this key that
                     // arrives afterwards starts a fresh load instead of joining this one.
-                    callbacks = _callbacks.remove(key);
+                    callbacks = isInterrupted() ? new ArrayList<BitmapImageCallback>() : _callbacks.remove(key);
                 }
                 for (BitmapImageCallback callback : callbacks) {
                     // Once cancelled, the remaining callbacks are skipped and the bitmap is
@@ -327,7 +327,7 @@ public class AsyncTaskLoaderImage {
             loaderImageThread.setInterrupted(true);
         }
         loaderImageThreads.remove(key);
-        _callbacks.remove(key);
+        synchronized(_lock){_callbacks.remove(key);}
     }
 
     public interface BitmapImageCallback {
