@@ -29,6 +29,7 @@ public class AudioRecordUtil {
 				r.stop();
 			}
 			duration = r.getDuration()/1000;
+			r.release();
 			Log.e("",url + "BaseRecordActivity " + duration);
 		} catch (Exception e) {
 			duration = 0;
@@ -110,10 +111,10 @@ public class AudioRecordUtil {
         if (mRecorder != null) {
     	       try {
                  mRecorder.stop();
-                 mRecorder.release();
                } catch (Exception e) {
             	   e.printStackTrace();
                }
+               mRecorder.release();
         }
         MCLogUtil.e("AudioRecordUtil","AudioRecordUtil stopRecording 2");
     }
