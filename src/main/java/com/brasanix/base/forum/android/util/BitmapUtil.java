@@ -43,11 +43,11 @@ public class BitmapUtil {
 				bitmapModel.setWidth(bw);
 				bitmapModel.setHeight(bh);
 			}
-		} else if (wh > 1 && hh < 1) {
+		} else if (wh > 1 && hh <= 1) {
 			bitmapModel.setWidth(widthSc);
 			bitmapModel.setHeight((int) (hw * widthSc));
 
-		} else if (wh < 1 && hh > 1) {
+		} else if (wh <= 1 && hh > 1) {
 			bitmapModel.setHeight(heightSc);
 			bitmapModel.setWidth((int) (wright * heightSc));
 			
