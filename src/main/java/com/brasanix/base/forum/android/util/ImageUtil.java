@@ -216,8 +216,12 @@ public class ImageUtil {
 
 				File file = new File(fileName);
 				FileOutputStream fos = new FileOutputStream(file);
-				boolean result = resultBitmap.compress(Bitmap.CompressFormat.JPEG,quality, fos);
-				return result;
+				try {
+					boolean result = resultBitmap.compress(Bitmap.CompressFormat.JPEG,quality, fos);
+					return result;
+				} finally {
+					fos.close();
+				}
 			} catch (OutOfMemoryError oom) {
 				System.gc();
 				break;
