@@ -41,13 +41,14 @@ public class MCThemeResource {
 	public static MCThemeResource getInstance(Context context, String pkg){
 
 		try {
-			// If the package context cannot be created, the caller's own context is used instead.
+			// If the package context cannot be created, the caller's application context is used
+			// instead.
 			context = context.createPackageContext(pkg, Context.CONTEXT_IGNORE_SECURITY);
 		} catch (Exception e) {
+			context = context.getApplicationContext();
 		}
 		// A new instance replaces the shared one whenever a different package is asked for.
 		if((mcThemeResource == null) || !mcThemeResource.pkg.equals(pkg)){
-			context = context.getApplicationContext();
 			mcThemeResource = new MCThemeResource(context);
 		}
 		return mcThemeResource;
