@@ -74,7 +74,7 @@ public class UserManageApiRequester extends BaseRestfulApiRequester implements U
 			}
 			if (!hasAll) {
                 // Drops the trailing comma left by the loop.
-                boardIds = buffer.toString().substring(0, buffer.toString().length() - 1);
+                boardIds = buffer.length() > 0 ? buffer.toString().substring(0, buffer.toString().length() - 1) : "";
 			} else {
 			    boardIds = "0";
 			}
