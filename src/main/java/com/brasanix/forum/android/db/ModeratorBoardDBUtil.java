@@ -43,6 +43,7 @@ public class ModeratorBoardDBUtil extends BaseDBUtil implements ModeratorBoardDB
         try {
             openReadableDB();
             cursor = readableDatabase.rawQuery("SELECT * FROM moderator_board", null);
+            cursor.close();
             // If several rows match, the last one read wins. No match returns null.
             cursor = readableDatabase.query("moderator_board", null, "id=" + moderatorType, null, null, null, null);
             while(cursor.moveToNext()){
