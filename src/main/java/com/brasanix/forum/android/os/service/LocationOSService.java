@@ -76,6 +76,9 @@ public class LocationOSService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         // A new LocationUtil is built on every start request, replacing the previous reference.
+        if (locationUtil != null) {
+            locationUtil.stopLocation();
+        }
         initLocationUtil(this);
         locationUtil.startLocation();
     }
