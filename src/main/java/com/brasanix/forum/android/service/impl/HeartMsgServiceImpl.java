@@ -78,7 +78,8 @@ public class HeartMsgServiceImpl implements HeartMsgService {
         if (userList == null) {
             userList = new ArrayList<UserInfoModel>();
             UserInfoModel userInfo = new UserInfoModel();
-            userInfo.setErrorCode(BaseJsonHelper.formJsonRS(jsonStr));
+            String rs = BaseJsonHelper.formJsonRS(jsonStr);
+            userInfo.setErrorCode(rs == null ? "-1" : rs);
             userList.add(userInfo);
         }
         return userList;
@@ -93,7 +94,8 @@ public class HeartMsgServiceImpl implements HeartMsgService {
         HeartMsgModel sent = HeartMsgServiceImplHelper.getSentMessage(jsonStr);
         if (sent == null) {
             message.setSendStatus(-2);
-            return BaseJsonHelper.formJsonRS(jsonStr);
+            String rs = BaseJsonHelper.formJsonRS(jsonStr);
+            return rs == null ? "-1" : rs;
         }
         message.setMsgId(sent.getMsgId());
         message.setFormUserId(sent.getFormUserId());
