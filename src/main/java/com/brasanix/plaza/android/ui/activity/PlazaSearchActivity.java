@@ -120,7 +120,9 @@ public class PlazaSearchActivity extends BaseFragmentActivity {
         backBtn = (Button) findViewById(adResource.getViewId("back_btn"));
         dialog = new AlertDialog.Builder(this);
         dialog.create();
-        channelText.setText(searchBoards.get(0).getTypeName());
+        if (searchBoards.size() > 0) {
+            channelText.setText(searchBoards.get(0).getTypeName());
+        }
         listFragment = new PlazaSearchListFragment(mHandler);
         // Both fragments share the same container. They must both be added before showFragment,
         // because it hides the other one.
@@ -148,7 +150,7 @@ public class PlazaSearchActivity extends BaseFragmentActivity {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Toggling focusable drops focus from the field before the keyboard is hidden.
                     keyWordEdit.setFocusable(false);
                     keyWordEdit.setFocusableInTouchMode(true);
