@@ -100,15 +100,17 @@ public class MCBitmapImageCache {
 	 * too.
 	 */
 	public void clearBitmap(ArrayList<String> urls) {
-		for (String url : urls) {
-			Bitmap bmp = _cache.get(url);
+		synchronized (_lock) {
+			for (String url : urls) {
+				Bitmap bmp = _cache.get(url);
 
-			if (bmp != null && !bmp.isRecycled()) {
-				bmp.recycle();
+				if (bmp != null && !bmp.isRecycled()) {
+					bmp.recycle();
+				}
+
+				_cache.remove(url);
+				_callbacks.remove(url);
 			}
-
-			_cache.remove(url);
-			_callbacks.remove(url);
 		}
 	}
 
@@ -285,8 +287,10 @@ public class MCBitmapImageCache {
 					// a fresh load.
 					callbacks = _callbacks.remove(hash);
 				}
-				for (BitmapImageCallback cb : callbacks) {
-					cb.onImageLoaded(bitmap, url);
+				if (callbacks != null) {
+					for (BitmapImageCallback cb : callbacks) {
+						cb.onImageLoaded(bitmap, url);
+					}
 				}
 			}
 		}, "BitmapImageCache loader: " + url);
