@@ -772,9 +772,9 @@ public class MCShareStatusView extends LinearLayout implements MCShareConstant{
         protected void onPostExecute(List<MCShareSiteModel> result) {
             super.onPostExecute(result);
             hideProgressBar();
-            // The site list is replaced by whatever the server returned, which may be null or
-            // empty. In that case nothing is bound to the grid.
-            sites = result;
+            // The site list is replaced by whatever the server returned, or by an empty list when
+            // nothing came back. If it is empty, nothing is bound to the grid.
+            sites = result != null ? result : new ArrayList<MCShareSiteModel>();
             if (sites != null && !sites.isEmpty()) {
                 //从服务器传回来的第一个对象中包含了rsReason,故判断是否有错
                 if(sites.get(0).getRsReason() != null && !sites.get(0).getRsReason().trim().equals("")){
