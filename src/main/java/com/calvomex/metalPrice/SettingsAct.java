@@ -20,6 +20,8 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.mobclick.android.MobclickAgent;
 
 public class SettingsAct extends Activity {
@@ -425,39 +427,39 @@ public class SettingsAct extends Activity {
 		if (topThreshold > 0) {
 			cb_reminder_higher_than.setChecked(true);
 			et_reminder_higher_than
-					.setText(String.format("%.2f", topThreshold));
+					.setText(String.format(Locale.US, "%.2f", topThreshold));
 		}
 		float bottomThreshold = silverSharedPref.getAgBottomThreshold();
 		if (bottomThreshold > 0) {
 			cb_reminder_lower_than.setChecked(true);
 			et_reminder_lower_than.setText(String
-					.format("%.2f", bottomThreshold));
+					.format(Locale.US, "%.2f", bottomThreshold));
 		}
 		float aagTopThreshold = silverSharedPref.getAagTopThreshold();
 		if (aagTopThreshold > 0) {
 			cb_aag_reminder_higher_than.setChecked(true);
-			et_aag_reminder_higher_than.setText(String.format("%.2f",
+			et_aag_reminder_higher_than.setText(String.format(Locale.US, "%.2f",
 					aagTopThreshold));
 		}
 
 		float aagBottomThreshold = silverSharedPref.getAagBottomThreshold();
 		if (aagBottomThreshold > 0) {
 			cb_aag_reminder_lower_than.setChecked(true);
-			et_aag_reminder_lower_than.setText(String.format("%.2f",
+			et_aag_reminder_lower_than.setText(String.format(Locale.US, "%.2f",
 					aagBottomThreshold));
 		}
 
 		float agtdTopThreshold = silverSharedPref.getAgtdTopThreshold();
 		if (agtdTopThreshold > 0) {
 			cb_agtd_reminder_higher_than.setChecked(true);
-			et_agtd_reminder_higher_than.setText(String.format("%.2f",
+			et_agtd_reminder_higher_than.setText(String.format(Locale.US, "%.2f",
 					agtdTopThreshold));
 		}
 
 		float agtdBottomThreshold = silverSharedPref.getAgtdBottomThreshold();
 		if (agtdBottomThreshold > 0) {
 			cb_agtd_reminder_lower_than.setChecked(true);
-			et_agtd_reminder_lower_than.setText(String.format("%.2f",
+			et_agtd_reminder_lower_than.setText(String.format(Locale.US, "%.2f",
 					agtdBottomThreshold));
 		}
 

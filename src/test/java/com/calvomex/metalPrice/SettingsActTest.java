@@ -16,6 +16,8 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,5 +89,24 @@ public class SettingsActTest {
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(3); // 5 minutes
 		assertEquals(act.getString(R.string.errmsg_min_interval_higher_than_max), ShadowToast.getTextOfLatestToast());
 		assertEquals("30s", ((TextView) act.findViewById(R.id.tv_min_interval)).getText().toString());
+	}
+
+	@Test
+	public void aSavedThresholdSurvivesAnotherSaveWhereTheDecimalMarkIsAComma() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			SettingsAct act = open().get();
+			((CheckBox) act.findViewById(R.id.cb_reminder_higher_than)).setChecked(true);
+			((EditText) act.findViewById(R.id.et_reminder_higher_than)).setText("20.5");
+			act.findViewById(R.id.btn_save).performClick();
+
+			SettingsAct again = open().get();
+			assertEquals("20.50", ((EditText) again.findViewById(R.id.et_reminder_higher_than)).getText().toString());
+			again.findViewById(R.id.btn_save).performClick();
+			assertEquals(20.5f, new SilverSharedPreference(again).getAgTopThreshold(), 0f);
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }
