@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -265,6 +266,9 @@ public class SilverPricePollingService extends Service {
 		agtdMonitor.setDelayMillis(5000);
 		agMonitor.setDelayMillis(10000);
 		
+		if (pricePollingThread != null) {
+			pricePollingThread.stopMyself();
+		}
 		pricePollingThread = new PricePollingThread();
 		pricePollingThread.start();
 		
@@ -664,11 +668,11 @@ public class SilverPricePollingService extends Service {
                 double _lowestPrice = aagPriceJson.getDouble("lowest");
                 double _price = aagPriceJson.getDouble("cnyaag_price");
 
-				aagBuyPrice = String.format("%.2f", _buyPrice);
-				aagSellPrice = String.format("%.2f", _sellPrice);
-				aagHighestPrice = String.format("%.2f", _highestPrice);
-				aagLowestPrice = String.format("%.2f", _lowestPrice);
-				aagPrice = String.format("%.2f", _price);
+				aagBuyPrice = String.format(Locale.US, "%.2f", _buyPrice);
+				aagSellPrice = String.format(Locale.US, "%.2f", _sellPrice);
+				aagHighestPrice = String.format(Locale.US, "%.2f", _highestPrice);
+				aagLowestPrice = String.format(Locale.US, "%.2f", _lowestPrice);
+				aagPrice = String.format(Locale.US, "%.2f", _price);
 
 				// Nothing is persisted until every field above has parsed. A missing or
 				// non-numeric key throws first and stores nothing.
@@ -822,42 +826,42 @@ public class SilverPricePollingService extends Service {
 										
                     _buyPrice = _buyPrice * exchangeRate / ozInGram;
                     Log.v(TAG,"buy value exchanged to: " + _buyPrice);
-					agBuyPrice = String.format("%.3f", _buyPrice);
+					agBuyPrice = String.format(Locale.US, "%.3f", _buyPrice);
 
                     _sellPrice = _sellPrice * exchangeRate / ozInGram;
                     Log.v(TAG, "sell value exchanged to: " + _sellPrice);
-					agSellPrice = String.format("%.3f", _sellPrice);
+					agSellPrice = String.format(Locale.US, "%.3f", _sellPrice);
 
                     _highestPrice = _highestPrice * exchangeRate / ozInGram;
                     Log.v(TAG, "highest value exchanged to: " + _highestPrice);
-					agHighestPrice = String.format("%.3f", _highestPrice);
+					agHighestPrice = String.format(Locale.US, "%.3f", _highestPrice);
 
                     _lowestPrice = _lowestPrice * exchangeRate / ozInGram;
                     Log.v(TAG, "lowest value exchanged to: " + _lowestPrice);
-					agLowestPrice = String.format("%.3f", _lowestPrice);
+					agLowestPrice = String.format(Locale.US, "%.3f", _lowestPrice);
 
                     _openPrice = _openPrice * exchangeRate / ozInGram;
                     Log.v(TAG, "open value exchanged to: " + _openPrice);
-					agOpenPrice = String.format("%.3f", _openPrice);
+					agOpenPrice = String.format(Locale.US, "%.3f", _openPrice);
 
                     _lastClosePrice = _lastClosePrice * exchangeRate / ozInGram;
                     Log.v(TAG, "open value exchanged to: " + _lastClosePrice);
-					agLastClosePrice = String.format("%.3f", _lastClosePrice);
+					agLastClosePrice = String.format(Locale.US, "%.3f", _lastClosePrice);
 
                     _price = _price * exchangeRate / ozInGram;
                     Log.v(TAG, "open value exchanged to: " + _price);
-					agPrice = String.format("%.3f", _price);
+					agPrice = String.format(Locale.US, "%.3f", _price);
 
 				} else {
 					//By default, we keep TWO digitals after dot
-					agBuyPrice = String.format("%.2f", _buyPrice);
-					agSellPrice = String.format("%.2f", _sellPrice);
-					agPrice = String.format("%.2f", _price);
+					agBuyPrice = String.format(Locale.US, "%.2f", _buyPrice);
+					agSellPrice = String.format(Locale.US, "%.2f", _sellPrice);
+					agPrice = String.format(Locale.US, "%.2f", _price);
 					
-					agHighestPrice = String.format("%.2f", _highestPrice);
-					agLastClosePrice = String.format("%.2f", _lastClosePrice);
-					agLowestPrice = String.format("%.2f", _lowestPrice);
-					agOpenPrice = String.format("%.2f", _openPrice);
+					agHighestPrice = String.format(Locale.US, "%.2f", _highestPrice);
+					agLastClosePrice = String.format(Locale.US, "%.2f", _lastClosePrice);
+					agLowestPrice = String.format(Locale.US, "%.2f", _lowestPrice);
+					agOpenPrice = String.format(Locale.US, "%.2f", _openPrice);
 				}
 				
 				agPricePst.saveBuyPrice(agBuyPrice);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,5 +142,19 @@ public class PricePollingTest {
 		PriceTestSupport.failFeed("off");
 		waitFor("the recovery", () -> ag.findViewById(R.id.tv_msg).getVisibility() == View.INVISIBLE
 				&& "31.30".equals(text(ag, R.id.tv_current_price)));
+	}
+
+	@Test
+	public void pricesAreReadBackWhereTheDecimalMarkIsAComma() throws Exception {
+		settings(false, "", true, false);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			final AgPriceAct ag = startFromAg();
+			waitFor("the AG board", () -> "31.30".equals(text(ag, R.id.tv_current_price)));
+			assertEquals(View.INVISIBLE, ag.findViewById(R.id.tv_msg).getVisibility());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }
