@@ -85,6 +85,10 @@ public abstract class BasePhotoActivity extends BaseActivity implements MCConsta
 			switch (requestCode) {
 			case UPLOAD_ICON:
 				path = cameraPath;
+				// A camera photo is never a GIF, whatever the previous pick was.
+				if (uploadType == UPLOAD_IMAGE_GIF) {
+					uploadType = UPLOAD_IMAGE;
+				}
 				// A cancelled capture leaves no file, because clearTempFile deleted it before the
 				// camera started.
 				if(!cameraFile.exists()) {
