@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -98,7 +99,8 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
                 }
                 if (tracking && header.state != PullToRefreshHeader.REFRESHING) {
                     int pulled = (int) (ev.getY() - startY) / PullToRefreshHeader.PULL_RATIO;
-                    if (pulled > 0 || header.state != PullToRefreshHeader.DONE) {
+                    if (ev.getY() - startY > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                            || header.state != PullToRefreshHeader.DONE) {
                         if (header.state == PullToRefreshHeader.DONE) {
                             // From here on the moves open the header; the list lets go of the touch
                             // so that neither a scroll nor a tap on a row comes of it.
