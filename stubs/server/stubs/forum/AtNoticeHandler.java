@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The forum stand-in's @ notices (step 10), of the logged-in user:
+ * The forum stand-in's @ notices, of the logged-in user:
  * - posts/atNoticeList.do (page, pageSize): the topics and replies that mention the user (the
  *   feeds' mention actions, ftype 3), newest first, shaped as reply notices (reply_remind_id is
  *   the mention's time, which is unique); those of deleted posts are left out. They keep no read

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * The forum stand-in's boards (step 6):
+ * The forum stand-in's boards:
  * - board/forumInfo.do: the categories (board_category_type 1: one column, 2: two) with their
  *   boards, each with its topics, posts (topics and replies), posts today and the time of its
  *   last post, deleted posts left out.

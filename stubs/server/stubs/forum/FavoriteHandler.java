@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The forum stand-in's favourites (step 6), of the logged-in user:
+ * The forum stand-in's favourites, of the logged-in user:
  * - favorite/addFavorite.do (topicId): 01050005 when it already is one;
  * - favorite/delFavorite.do (topicId);
  * - favorite/favoriteList.do (page, pageSize): the favourite topics not deleted, the latest

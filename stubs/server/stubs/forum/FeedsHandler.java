@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The forum stand-in's feeds (step 6): the actions of users (ftype 1 published, 2 replied, 6
+ * The forum stand-in's feeds: the actions of users (ftype 1 published, 2 replied, 6
  * favoured, 7 topped, 8 made essence, 10 published a poll, 11 voted) on topics not deleted,
  * newest first.
  * - feeds/feedList.do (page, pageSize): the logged-in user's feed, the actions of the users the

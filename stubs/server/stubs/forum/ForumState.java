@@ -91,10 +91,10 @@ public class ForumState {
 		for (int i = 0; i < list.length(); i++) {
 			announcements.add(list.getJSONObject(i));
 		}
-		loadAccounts(seed); // step 5
+		loadAccounts(seed);
 	}
 
-	// step 7 (messages): private messages, blacklists, locations, new relations, pop notices and
+	// private messages, blacklists, locations, new relations, pop notices and
 	// the app's newest version (seeded from stubs/data/forum-msgs.json)
 
 	/** A private message; read once its receiver has read it. */
@@ -152,7 +152,7 @@ public class ForumState {
 		return boardId == 0 ? allBoardsName : boards.get(boardId);
 	}
 
-	// step 5: the user module's accounts, follows, positions and icons (UserHandler); the
+	// the user module's accounts, follows, positions and icons (UserHandler); the
 	// seeded users' emails and passwords come from the seed's users.
 
 	/** What the user module keeps of a user beside User. */
@@ -198,7 +198,7 @@ public class ForumState {
 		return accounts.get(user.id);
 	}
 
-	// step 6 (topics): the boards' categories, topics with their replies and polls, uploaded
+	// the boards' categories, topics with their replies and polls, uploaded
 	// files, reply notices, favourites, reports and the feed's actions; the categories come
 	// from forum-seed.json, the seeded topics from stubs/data/forum-topics.json
 

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The plaza's search of the forum's topics (step 6), which the app sends to the ad server's
+ * The plaza's search of the forum's topics, which the app sends to the ad server's
  * clientapi/search/plazaSearch.do: searchType 1 (forum topics), keyword, boardId (0: all
  * boards), page, pageSize and the forum's forumKey. It answers the topics whose title or text
  * holds the keyword, newest first, as {"rs":1,"list":[{baike_type 1, board_id, topic_id,

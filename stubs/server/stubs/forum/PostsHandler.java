@@ -15,7 +15,7 @@ import java.util.Map;
 import stubs.StandInHttp;
 
 /**
- * The forum stand-in's topics and replies (step 6). A post's content is the JSON object the app
+ * The forum stand-in's topics and replies. A post's content is the JSON object the app
  * builds: {"content":[{type 0 text, 1 image, 5 sound; infor; sound_time}], "mentions":[user
  * ids], "repost":{...}}; the users it mentions see it in their feeds.
  * - posts/upload.do (a multipart file, image or audio): keeps it, served under images/, and

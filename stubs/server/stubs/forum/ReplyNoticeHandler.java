@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The forum stand-in's reply notices (step 6), of the logged-in user:
+ * The forum stand-in's reply notices, of the logged-in user:
  * - posts/replyNoticeList.do (page, pageSize): the notices, newest first, each with the reply,
  *   who wrote it and whether it was read (is_read); notices of deleted posts are left out;
  * - posts/updateReplyRemind.do (replyRemindIds, comma-separated): marks those notices read.

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The forum stand-in's reports (step 6):
+ * The forum stand-in's reports:
  * - report/report.do (type 1 topic, 2 reply, 3 user; oid, reason): a logged-in user's report;
  *   the same report twice gives 01140101;
  * - report/reportTopicList.do, report/reportUserList.do (page, pageSize): for whoever manages

@@ -15,7 +15,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * The forum stand-in's topic lists (step 6). Deleted topics are left out; every list pages by
+ * The forum stand-in's topic lists. Deleted topics are left out; every list pages by
  * page and pageSize and carries img_url and icon_url, the prefixes of pic_path and icon:
  * - posts/topicList.do (boardId, 0 for all boards; sortby 0: on-top topics first, then by last
  *   reply; 1: by post time; 2: essence topics only; 3: hot, by reply count): page 1 of a board

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * The forum stand-in's topic management (step 6), by the author (deleting) or by whoever manages
+ * The forum stand-in's topic management, by the author (deleting) or by whoever manages
  * the topic's board (an administrator, or its moderator), else 01500002:
  * - posts/delTopic.do (boardId, topicId), posts/delReply.do (boardId, replyPostsId): marks the
  *   post deleted; it leaves the lists;

@@ -71,7 +71,6 @@ public class ForumTestSupport {
 		clear(ModeratorBoardDBUtil.class, "moderatorBoardDBUtil");
 		clear(HeartMsgDBUtil.class, "heartMsgDBUtil");
 		clear(MentionFriendDBUtil.class, "mentionFriendDBUtil");
-		// step 6
 		clear(JsonCacheDBUtil.class, "jsonCacheDBUtil");
 		clear(NewFeedsDBUtil.class, "feedsDBUtil");
 		clear(PollPostsDBUtil.class, "pollPostsDBUtil");
@@ -86,7 +85,7 @@ public class ForumTestSupport {
 	public static void logIn(Context context, String accessToken) {
 		SharedPreferencesDB prefs = SharedPreferencesDB.getInstance(context);
 		prefs.saveUserAccess(accessToken);
-		// step 5: a login also keeps the user's id, nickname and role
+		// a login also keeps the user's id, nickname and role
 		if (ADMIN_TOKEN.equals(accessToken)) {
 			prefs.saveUserInfo(ADMIN, "Admin", 8);
 		} else if (MODERATOR_TOKEN.equals(accessToken)) {

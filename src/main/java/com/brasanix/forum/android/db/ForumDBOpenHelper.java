@@ -26,12 +26,12 @@ public class ForumDBOpenHelper extends SQLiteOpenHelper {
 				+ "id INTEGER PRIMARY KEY,"
 				+ "jsonStr TEXT,"
 				+ "update_time LONG);");
-		// step 5: the friends a user can mention, one row per user id
+		// the friends a user can mention, one row per user id
 		db.execSQL("CREATE TABLE IF NOT EXISTS mention_friend("
 				+ "id INTEGER PRIMARY KEY,"
 				+ "jsonStr TEXT,"
 				+ "update_time LONG);");
-		// step 6: the publish screens' drafts (one row per draft id), the user's votes (the time
+		// the publish screens' drafts (one row per draft id), the user's votes (the time
 		// until which a topic's vote button stays hidden) and server replies kept by a key
 		db.execSQL("CREATE TABLE IF NOT EXISTS topic_draft("
 				+ "id INTEGER PRIMARY KEY,"
@@ -59,9 +59,7 @@ public class ForumDBOpenHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS moderator_board");
 		db.execSQL("DROP TABLE IF EXISTS new_feeds_table");
-		// step 5
 		db.execSQL("DROP TABLE IF EXISTS mention_friend");
-		// step 6
 		db.execSQL("DROP TABLE IF EXISTS topic_draft");
 		db.execSQL("DROP TABLE IF EXISTS poll_posts");
 		db.execSQL("DROP TABLE IF EXISTS json_cache");

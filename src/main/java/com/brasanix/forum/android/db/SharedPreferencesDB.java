@@ -92,7 +92,7 @@ public class SharedPreferencesDB {
 		prefs.edit().putInt(fileName + "audioTime", audioTime).commit();
 	}
 
-	// step 5: the logged-in user and the accounts used on this device
+	// the logged-in user and the accounts used on this device
 
 	/**
 	 * The id, nickname and role of the user the access belongs to; they stay after a logout, so
@@ -139,7 +139,7 @@ public class SharedPreferencesDB {
 		prefs.edit().putString(key + "userList", json).commit();
 	}
 
-	// step 6: whether new replies and @-mentions are notified, true until turned off
+	// whether new replies and @-mentions are notified, true until turned off
 
 	public boolean getReplyNotificationFlag() {
 		return prefs.getBoolean("replyNotification", true);
@@ -157,7 +157,7 @@ public class SharedPreferencesDB {
 		prefs.edit().putBoolean("mentionFriendNotification", flag).commit();
 	}
 
-	// step 10: the forum's id, which the plaza's search carries; 0 when none is kept
+	// the forum's id, which the plaza's search carries; 0 when none is kept
 
 	public long getForumid() {
 		return prefs.getLong("forumId", 0);

@@ -130,13 +130,13 @@ public class AnnoModel extends TopicModel {
         this.verify = verify;
     }
 
-    // step 6: in a topic list, the title is the subject
+    // in a topic list, the title is the subject
 
     public String getTitle() {
         return subject;
     }
 
-    // step 10: whether the announcement takes replies (1), which opens it as a topic
+    // whether the announcement takes replies (1), which opens it as a topic
 
     private int isReply;
 

@@ -110,7 +110,7 @@ public class HeartMsgModel extends BaseModel {
         this.type = type;
     }
 
-    // step 10: the voice of a sound message, whose play state the chat keeps on it
+    // the voice of a sound message, whose play state the chat keeps on it
 
     private SoundModel soundModel;
 

@@ -126,7 +126,7 @@ public class PostsNoticeModel extends BaseModel {
         this.userId = userId;
     }
 
-    // step 10: the message screen asks whether a next page follows
+    // the message screen asks whether a next page follows
 
     public boolean isHasNext() {
         return getHasNext() == 1;
