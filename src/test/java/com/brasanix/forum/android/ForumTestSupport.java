@@ -78,7 +78,7 @@ public class ForumTestSupport {
 		// the image loaders, each with an earlier test's images under the same addresses
 		AsyncTaskLoaderImage.clearInstanceMap();
 		clear(AsyncTaskLoaderImage.class, "asyncTaskLoadImage");
-		// part 4: the topic screen an earlier test showed, which a reply sent now would refresh
+		// the topic screen an earlier test showed, which a reply sent now would refresh
 		ReplyTopicActivity.setReplyRetrunDelegate(null);
 	}
 
