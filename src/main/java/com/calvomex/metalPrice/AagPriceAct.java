@@ -817,18 +817,18 @@ public class AagPriceAct extends Activity {
 	        // A threshold of zero or less turns its check off. With a top threshold of 5.0 and
 	        // a buy price of "5.20", buy and current take the increase colour.
 	        if((topThreshold > 0) &&( buyPrice >= topThreshold)){
-		        int colorDec = getResources().getColor(R.color.price_change_color_increase);
-		        tv_buy_price.setTextColor(colorDec);
-		        tv_current_price.setTextColor(colorDec);
+		        int colorInc = getResources().getColor(R.color.price_change_color_increase);
+		        tv_buy_price.setTextColor(colorInc);
+		        tv_current_price.setTextColor(colorInc);
 	        }
 	        
 	        // If the buy price does not parse, this line is never reached. Both checks are skipped
 	        // and all colours stay normal.
 	        sellPrice = new Float(sellPriceStr);
 	        if((bottomThreshold > 0) && (sellPrice <= bottomThreshold)){
-	        	int colorInc = getResources().getColor(R.color.price_change_color_decrease);
-	        	tv_sell_price.setTextColor(colorInc);
-		        tv_current_price.setTextColor(colorInc);
+	        	int colorDec = getResources().getColor(R.color.price_change_color_decrease);
+	        	tv_sell_price.setTextColor(colorDec);
+		        tv_current_price.setTextColor(colorDec);
 	        }
 		}catch(NumberFormatException e){
 			Log.e(TAG, "Unexpected format of price");

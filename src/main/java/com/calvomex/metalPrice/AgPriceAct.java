@@ -860,15 +860,15 @@ public class AgPriceAct extends Activity
 			float bPrice = (new Float(currentPricestr)).floatValue();
 			if(topThreshold > 0.00f && bPrice >= topThreshold)//Do not need to highlight when the threshold not yet set
 			{
-				int colorDec = getResources().getColor(R.color.price_change_color_increase);
-				tv_current_price.setTextColor(colorDec);
+				int colorInc = getResources().getColor(R.color.price_change_color_increase);
+				tv_current_price.setTextColor(colorInc);
 			}
 			
 			float sPrice = (new Float(currentPricestr)).floatValue();
 			if(bottomThreshold > 0.00f && sPrice <= bottomThreshold)
 			{
-				int colorInc = getResources().getColor(R.color.price_change_color_decrease);
-				tv_current_price.setTextColor(colorInc);
+				int colorDec = getResources().getColor(R.color.price_change_color_decrease);
+				tv_current_price.setTextColor(colorDec);
 			}
 		} catch(NumberFormatException e)
 		{
