@@ -83,7 +83,7 @@ public class AgPriceAct extends Activity
 			int agUnit = silverSharedPref.getAGUnit();
 			// Only unit 1 selects the usoz title; every other stored value, including unknown
 			// ones, selects the cny_gram title.
-			if(agUnit != 1)
+			if(agUnit != SilverSharedPreference.AG_UNIT_CH_USOZ)
 			{
 				tv_ag_unit.setText(getString(R.string.ag_unit_in_title_cny_gram));
 			} else
@@ -432,7 +432,7 @@ public class AgPriceAct extends Activity
 		
 		//update the unit display
 		int agUnit = silverSharedPref.getAGUnit();
-		if(agUnit != 1)
+		if(agUnit != SilverSharedPreference.AG_UNIT_CH_USOZ)
 		{
 			tv_ag_unit.setText(getString(R.string.ag_unit_in_title_cny_gram));
 		} else

@@ -475,7 +475,7 @@ public class SettingsAct extends Activity {
 		boolean leded = silverSharedPref.getLedSetting();
 		cb_reminder_led.setChecked(leded);
 		// Unit code 2 selects CNY per gram. Any other stored value shows the US-ounce option.
-		if (silverSharedPref.getAGUnit() == 2) {
+		if (silverSharedPref.getAGUnit() == SilverSharedPreference.AG_UNIT_CNY_GRAM) {
 			rb_ag_unit_cny_gram.setChecked(true);
 			rb_ag_unit_ch_usoz.setChecked(false);
 		} else {
@@ -547,9 +547,9 @@ public class SettingsAct extends Activity {
 		silverSharedPref.saveLedSetting(cb_reminder_led.isChecked());
 		// Stores 2 for CNY per gram and 1 otherwise, matching the check in loadSilverPref.
 		if (rb_ag_unit_cny_gram.isChecked()) {
-			silverSharedPref.saveAGUnit(2);
+			silverSharedPref.saveAGUnit(SilverSharedPreference.AG_UNIT_CNY_GRAM);
 		} else {
-			silverSharedPref.saveAGUnit(1);
+			silverSharedPref.saveAGUnit(SilverSharedPreference.AG_UNIT_CH_USOZ);
 		}
 	}
 }

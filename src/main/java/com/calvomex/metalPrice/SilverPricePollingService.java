@@ -104,13 +104,13 @@ public class SilverPricePollingService extends Service {
         if (!silverSharedPref.getAgtdQuerySwitch()) {
         	noteContentView.setViewVisibility(R.id.tv_agtd_price, View.GONE);
         	noteContentView.setViewVisibility(R.id.tv_agtd_price_prompt, View.GONE);
-    	} else 	if (agtdMonitor.priceLevel == 3) {
+    	} else 	if (agtdMonitor.priceLevel == PriceLevel.UPDATE_FAILED) {
     		noteContentView.setTextViewText(R.id.tv_agtd_price, agtdMonitor.failureMsg);
     		noteContentView.setTextColor(R.id.tv_agtd_price, getResources().getColor(R.color.price_change_color_failure));
-    	} else if (agtdMonitor.priceLevel == 1) {
+    	} else if (agtdMonitor.priceLevel == PriceLevel.TOO_LOW) {
     		noteContentView.setTextViewText(R.id.tv_agtd_price, getString(R.string.price_too_low));
     		noteContentView.setTextColor(R.id.tv_agtd_price, getResources().getColor(R.color.price_change_color_decrease));
-    	} else if (agtdMonitor.priceLevel == 2) {
+    	} else if (agtdMonitor.priceLevel == PriceLevel.TOO_HIGH) {
     		noteContentView.setTextViewText(R.id.tv_agtd_price, getString(R.string.price_too_high));
     		noteContentView.setTextColor(R.id.tv_agtd_price, getResources().getColor(R.color.price_change_color_increase));
     	} else {
@@ -124,13 +124,13 @@ public class SilverPricePollingService extends Service {
         if (!silverSharedPref.getAgQuerySwitch()) {
         	noteContentView.setViewVisibility(R.id.tv_ag_price, View.GONE);
         	noteContentView.setViewVisibility(R.id.tv_ag_price_prompt, View.GONE);
-    	} else 	if (agMonitor.priceLevel == 3) {
+    	} else 	if (agMonitor.priceLevel == PriceLevel.UPDATE_FAILED) {
     		noteContentView.setTextViewText(R.id.tv_ag_price, agMonitor.failureMsg);
     		noteContentView.setTextColor(R.id.tv_ag_price, getResources().getColor(R.color.price_change_color_failure));
-    	} else if (agMonitor.priceLevel == 1) {
+    	} else if (agMonitor.priceLevel == PriceLevel.TOO_LOW) {
     		noteContentView.setTextViewText(R.id.tv_ag_price, getString(R.string.price_too_low));
     		noteContentView.setTextColor(R.id.tv_ag_price, getResources().getColor(R.color.price_change_color_decrease));
-    	} else if (agMonitor.priceLevel == 2) {
+    	} else if (agMonitor.priceLevel == PriceLevel.TOO_HIGH) {
     		noteContentView.setTextViewText(R.id.tv_ag_price, getString(R.string.price_too_high));
     		noteContentView.setTextColor(R.id.tv_ag_price, getResources().getColor(R.color.price_change_color_increase));
     	} else {
@@ -139,7 +139,7 @@ public class SilverPricePollingService extends Service {
 	            agNtfMsg = getString(R.string.ag_price_notification_msg_ch_usoz,agMonitor.agBuyPrice);
 	            // An AG unit of 1 selects the _ch_usoz string. Any other value selects _cny_gram,
 	            // matching the per-gram conversion in AgPriceMonitor.savePrice.
-	            if (silverSharedPref.getAGUnit() != 1) {
+	            if (silverSharedPref.getAGUnit() != SilverSharedPreference.AG_UNIT_CH_USOZ) {
 	            	agNtfMsg = getString(R.string.ag_price_notification_msg_cny_gram,agMonitor.agBuyPrice);	
 	            }
 	        }
@@ -149,13 +149,13 @@ public class SilverPricePollingService extends Service {
         if (!silverSharedPref.getAagQuerySwitch()) {
         	noteContentView.setViewVisibility(R.id.tv_aag_price, View.GONE);
         	noteContentView.setViewVisibility(R.id.tv_aag_price_prompt, View.GONE);
-    	} else if (aagMonitor.priceLevel == 3) {
+    	} else if (aagMonitor.priceLevel == PriceLevel.UPDATE_FAILED) {
     		noteContentView.setTextViewText(R.id.tv_aag_price, aagMonitor.failureMsg);
     		noteContentView.setTextColor(R.id.tv_aag_price, getResources().getColor(R.color.price_change_color_failure));
-    	} else if (aagMonitor.priceLevel == 1) {
+    	} else if (aagMonitor.priceLevel == PriceLevel.TOO_LOW) {
     		noteContentView.setTextViewText(R.id.tv_aag_price, getString(R.string.price_too_low));
     		noteContentView.setTextColor(R.id.tv_aag_price, getResources().getColor(R.color.price_change_color_decrease));
-    	} else if (aagMonitor.priceLevel == 2) {
+    	} else if (aagMonitor.priceLevel == PriceLevel.TOO_HIGH) {
     		noteContentView.setTextViewText(R.id.tv_aag_price, getString(R.string.price_too_high));
     		noteContentView.setTextColor(R.id.tv_aag_price, getResources().getColor(R.color.price_change_color_increase));
     	} else {
@@ -164,7 +164,7 @@ public class SilverPricePollingService extends Service {
 	            aagNtfMsg = getString(R.string.aag_price_notification_msg_ch_usoz,aagMonitor.aagBuyPrice, aagMonitor.aagSellPrice);
 	            // An AAG unit of 3 selects the _ch_usoz string and anything else selects
 	            // _cny_gram. Only the wording changes, because aag prices are never converted.
-	            if (silverSharedPref.getAAGUnit() != 3) {
+	            if (silverSharedPref.getAAGUnit() != SilverSharedPreference.AAG_UNIT_CH_USOZ) {
 	            	aagNtfMsg = getString(R.string.aag_price_notification_msg_cny_gram,aagMonitor.aagBuyPrice, aagMonitor.aagSellPrice);
 	            }
 	        }
@@ -559,7 +559,7 @@ public class SilverPricePollingService extends Service {
 	 * notification.
 	 */
 	public class PriceMonitor {
-		protected int priceLevel = 0;
+		protected int priceLevel = PriceLevel.UPDATE_SUCCEEDED;
 		protected boolean notifyMe = false;
 		protected Uri soundUri;
 		protected long delayMillis = 0;
@@ -736,7 +736,7 @@ public class SilverPricePollingService extends Service {
             }
 
             ntfMsg = getString(R.string.aag_price_prompt) + getString(R.string.aag_price_notification_msg_ch_usoz, aagBuyPrice, aagSellPrice);
-            if (silverSharedPref.getAAGUnit() != 3) {
+            if (silverSharedPref.getAAGUnit() != SilverSharedPreference.AAG_UNIT_CH_USOZ) {
                 ntfMsg = getString(R.string.aag_price_prompt) + getString(R.string.aag_price_notification_msg_cny_gram, aagBuyPrice, aagSellPrice);
             }
 
@@ -820,7 +820,7 @@ public class SilverPricePollingService extends Service {
 				// Any AG unit but 1 converts per-ounce values with the exchange rate and keeps
 				// three decimals. For example, 20.00 per ounce at a rate of 7.0 gives 140 /
 				// 31.1035 ≈ 4.501 per gram.
-				if (silverSharedPref.getAGUnit() != 1) {
+				if (silverSharedPref.getAGUnit() != SilverSharedPreference.AG_UNIT_CH_USOZ) {
 					//Convert the per-ounce prices to per-gram prices with the exchange rate
 					final double ozInGram = 31.1035005f;
 										
@@ -923,7 +923,7 @@ public class SilverPricePollingService extends Service {
 
             ntfMsg = getString(R.string.ag_price_prompt) + getString(R.string.ag_price_notification_msg_ch_usoz,agBuyPrice, agSellPrice);
 
-            if (silverSharedPref.getAGUnit() != 1) {
+            if (silverSharedPref.getAGUnit() != SilverSharedPreference.AG_UNIT_CH_USOZ) {
                 ntfMsg = getString(R.string.ag_price_prompt) + getString(R.string.ag_price_notification_msg_cny_gram,agBuyPrice, agSellPrice);
             }
 
