@@ -28,16 +28,15 @@ public class LocationUtil {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				if (location != null) {
-					// 61 and 161 are successful location results
-					if (location.getLocType() == 61 || location.getLocType() == 161) {
+					if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
 						saveLocationToDB(context, location);
 						// Stopping here keeps just one fix per startLocation call.
 						stopLocation();
-					} else if(location.getLocType() == 62) {
+					} else if(location.getLocType() == BDLocation.TypeCriteriaException) {
 						stopLocation();
-					} else if(location.getLocType() == 167) {
+					} else if(location.getLocType() == BDLocation.TypeServerError) {
 						stopLocation();
-					} else if(location.getLocType() == 63) {
+					} else if(location.getLocType() == BDLocation.TypeNetWorkException) {
 						stopLocation();
 					}
 				}
