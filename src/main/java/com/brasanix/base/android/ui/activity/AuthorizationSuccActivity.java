@@ -171,7 +171,7 @@ public class AuthorizationSuccActivity extends BasePhotoPreviewActivity implemen
     protected void initData() {
         super.initData();
 
-        uploadType = 1;
+        uploadType = UPLOAD_ICON;
 
         intent = getIntent();
         if (intent != null) {

@@ -133,7 +133,7 @@ public abstract class BasePhotoPreviewActivity extends BasePhotoActivity {
 				
 				// Type 1 is shown in the icon view and every other type in the JPG view. The
 				// rotate buttons and the upload task pick the view by the same rule.
-				if (uploadType == 1)
+				if (uploadType == UPLOAD_ICON)
 				{
 					previewIconImg.setVisibility(View.VISIBLE);
 					previewIconImg.setImageBitmap(bitmap);
@@ -146,7 +146,7 @@ public abstract class BasePhotoPreviewActivity extends BasePhotoActivity {
 				
 				// Type 3 is uploaded from the original file without compressing, so rotating it
 				// here would not reach the upload.
-				if (uploadType == 3) {
+				if (uploadType == UPLOAD_IMAGE_GIF) {
 					leftRotateBtn.setVisibility(View.GONE);
 					rightRotateBtn.setVisibility(View.GONE);
 				} else {
@@ -199,7 +199,7 @@ public abstract class BasePhotoPreviewActivity extends BasePhotoActivity {
 				bitmap = ImageUtil.rotateBitmap(bitmap, BasePhotoPreviewActivity.leftDegrees);
 				
 				if (bitmap != null && !bitmap.isRecycled()) {
-					if (uploadType == 1) {
+					if (uploadType == UPLOAD_ICON) {
 						previewIconImg.setImageBitmap(bitmap);
 					} else {
 						previewJPGImg.setImageBitmap(bitmap);
@@ -214,7 +214,7 @@ public abstract class BasePhotoPreviewActivity extends BasePhotoActivity {
 				bitmap = ImageUtil.rotateBitmap(bitmap, BasePhotoPreviewActivity.rightDegrees);
 				
 				if (bitmap != null && !bitmap.isRecycled()) {
-					if (uploadType == 1) {
+					if (uploadType == UPLOAD_ICON) {
 						previewIconImg.setImageBitmap(bitmap);
 					} else {
 						previewJPGImg.setImageBitmap(bitmap);
@@ -281,16 +281,16 @@ public abstract class BasePhotoPreviewActivity extends BasePhotoActivity {
 			
 			// For every type except 3, the bitmap is written to compressPath and the upload reads
 			// from there. This also changes path for later uploads.
-			if (uploadType != 3) {
+			if (uploadType != UPLOAD_IMAGE_GIF) {
 				BasePhotoPreviewActivity.this.getUploadingBitmap(bitmap);
 				path = compressPath;
 			}
 			
-			if (uploadType == 1)
+			if (uploadType == UPLOAD_ICON)
 			{
 				msg = userService.uploadIcon(path);
 			}
-			else if (uploadType == 3)
+			else if (uploadType == UPLOAD_IMAGE_GIF)
 			{
 				msg = postsService.uploadImage(path);
 			}
@@ -324,9 +324,9 @@ public abstract class BasePhotoPreviewActivity extends BasePhotoActivity {
 							clearMemory();						
 						}
 					} else {
-						if (uploadType == 1) {
+						if (uploadType == UPLOAD_ICON) {
 							warnMessageById("mc_forum_user_photo_upload_succ");
-						} else if (uploadType == 2 || uploadType == 3) {
+						} else if (uploadType == UPLOAD_IMAGE || uploadType == UPLOAD_IMAGE_GIF) {
 							warnMessageById("mc_forum_user_photo_upload_image_succ");
 						}
 						
@@ -335,7 +335,7 @@ public abstract class BasePhotoPreviewActivity extends BasePhotoActivity {
 						// Non-icon uploads swap the bitmap for a compressed copy before
 						// updateUIAfterUpload. Subclasses therefore see the compressed one, with
 						// the server reply in iconPath.
-						if (uploadType != 1) {
+						if (uploadType != UPLOAD_ICON) {
 							bitmap = getUploadedBitmap(bitmap);
 						}
 						

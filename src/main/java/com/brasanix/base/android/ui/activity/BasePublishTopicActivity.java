@@ -169,7 +169,7 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
         super.initData();
         inflater = LayoutInflater.from(this);
         mcAdHelper = new MCAdHelper(this);
-        uploadType = 2;
+        uploadType = UPLOAD_IMAGE;
         imageCache = new HashMap<String, WeakReference<Bitmap>>();
         faceList = MCFaceUtil.getFaceConstant(this).getFaceList();
         initLocalLocation();

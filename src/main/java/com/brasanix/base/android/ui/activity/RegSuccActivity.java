@@ -94,7 +94,7 @@ public class RegSuccActivity extends BasePhotoPreviewActivity {
 	@Override
 	protected void initData() {
 		super.initData();
-		uploadType = 1;
+		uploadType = UPLOAD_ICON;
 		Intent intent = getIntent();
 		if(intent!= null) {
 			goToActivityClass = (Class<?>) getIntent().getSerializableExtra("tag");

@@ -190,7 +190,7 @@ public class UserMyInfoActivity extends BasePhotoPreviewActivity {
         // The task later replaces userInfoModel with the loaded user.
         new LoadAsyncTask().execute();
 
-        uploadType = 1;
+        uploadType = UPLOAD_ICON;
         userInfoModel = new UserInfoModel();
         currUserInfoModel = new UserInfoModel();
         // -1 stands until updateView copies the loaded gender.
