@@ -121,13 +121,13 @@ public abstract class BasePublishWithFriendActivity extends
     protected void changeLableBackgroundState(int currentFlag) {
         this.selectBackground = currentFlag;
         switch (selectBackground) {
-            case 0:
+            case SELECT_TITLE:
                 friendText.setBackgroundResource(resource
                         .getDrawableId("mc_forum_tab2"));
                 friendText.setTextColor(resource
                         .getColor("mc_forum_text_hight_color"));
                 break;
-            case 1:
+            case UNSELECT_TITLE:
                 friendText.setBackgroundResource(resource
                         .getDrawableId("mc_forum_tab1"));
                 friendText.setTextColor(resource
@@ -195,7 +195,7 @@ public abstract class BasePublishWithFriendActivity extends
                 // keyboard back. Returning false still lets the EditText handle the touch.
                 if (!showMentionFriendsView) {
                     contentEdit.requestFocus();
-                    changeKeyboardState(1);
+                    changeKeyboardState(KEYBOARD_STATE_SHOW);
                 }
                 return false;
             }
@@ -256,7 +256,7 @@ public abstract class BasePublishWithFriendActivity extends
     }
 
     public void getMentionFriends() {
-        changeLableBackgroundState(0);
+        changeLableBackgroundState(SELECT_TITLE);
         ObtainMetionFriendsTask obtainMetionFriendsTask = new ObtainMetionFriendsTask();
         // true means the cached JSON for this user is tried before the network.
         obtainMetionFriendsTask.execute(true);

@@ -85,7 +85,7 @@ public class PublishPollTopicActivity extends PublishTopicActivity implements
 					@Override
 					public void onEditClick(View view) {
 
-						changeKeyboardState(1);
+						changeKeyboardState(KEYBOARD_STATE_SHOW);
 					}
 				});
 	}

@@ -58,7 +58,7 @@ public class PublishTopicActivity extends BasePublishWithSelectBoardActivity
 			public boolean onTouch(View v, MotionEvent event) {
 				if (!showMentionFriendsView) {
 					titleEdit.requestFocus();
-					changeKeyboardState(1);
+					changeKeyboardState(KEYBOARD_STATE_SHOW);
 				}
 				// Returning false lets the EditText still handle the touch itself. Focus and
 				// keyboard are skipped while the mention friends view is showing.

@@ -18,6 +18,7 @@ import com.brasanix.base.android.ui.activity.fragmentActivity.MessageFragmentAct
 import com.brasanix.base.android.ui.activity.fragmentActivity.UserHomeFragmentActivity;
 import com.brasanix.base.android.ui.activity.fragmentActivity.UserLoginFragmentActivity;
 import com.brasanix.base.android.ui.activity.fragmentActivity.UserTopicFragmentActivity;
+import com.brasanix.base.android.ui.activity.receiver.HeartBeatReceiver;
 import com.brasanix.base.android.ui.activity.service.LoginInterceptor;
 import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.base.forum.android.util.MCThemeResource;
@@ -466,15 +467,15 @@ public class DefaultForumConfigImpl extends ForumConfig implements MCConstant {
     }
 
     /**
-     * Cancels this app's notifications with ids 1, 2 and 3. Ids that are not showing are ignored,
+     * Cancels the heart beat's three notifications. Ids that are not showing are ignored,
      * and the order of the calls has no effect.
      */
     public void clearNotification(Activity activity) {
         NotificationManager myNotiManager = (NotificationManager) activity
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        myNotiManager.cancel(1);
-        myNotiManager.cancel(3);
-        myNotiManager.cancel(2);
+        myNotiManager.cancel(HeartBeatReceiver.MSG_TOTAL_NUM_ID);
+        myNotiManager.cancel(HeartBeatReceiver.RELATIONAL_NOTICE_NUM_ID);
+        myNotiManager.cancel(HeartBeatReceiver.REPLY_NOTICE_NUM_ID);
     }
 
     @Override

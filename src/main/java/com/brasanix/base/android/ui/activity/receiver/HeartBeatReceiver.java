@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.brasanix.ad.android.util.MCStringBundleUtil;
 import com.brasanix.base.android.constant.MCConstant;
+import com.brasanix.base.android.ui.activity.fragmentActivity.MessageFragmentActivity;
 import com.brasanix.base.android.ui.activity.helper.MCForumHelper;
 import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
@@ -101,7 +102,7 @@ public class HeartBeatReceiver extends BroadcastReceiver implements MCConstant {
             if(count > 0) {
                 String ticker = context.getResources().getString(MCResource.getInstance(context)
                         .getStringId("mc_forum_heart_beat_at_title"));
-                Intent intent = MCForumHelper.onBeatClickListener((Activity)context, 1);
+                Intent intent = MCForumHelper.onBeatClickListener((Activity)context, MessageFragmentActivity.AT_NOTICE_ID);
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         context, RELATIONAL_NOTICE_NUM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 
@@ -122,7 +123,7 @@ public class HeartBeatReceiver extends BroadcastReceiver implements MCConstant {
             if(count > 0) {
                 String ticker = context.getResources().getString(MCResource.getInstance(context)
                         .getStringId("mc_forum_heart_beat_reply_title"));
-                Intent intent = MCForumHelper.onBeatClickListener((Activity)context, 0);
+                Intent intent = MCForumHelper.onBeatClickListener((Activity)context, MessageFragmentActivity.REPLY_NOTICE_ID);
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         context, REPLY_NOTICE_NUM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 
@@ -219,10 +220,10 @@ public class HeartBeatReceiver extends BroadcastReceiver implements MCConstant {
         int sign = getMsgContentIntent(heartMsgs);
         if (sign == SOME_MESSAGE_ONE_USER) {
             MCLogUtil.i(TAG, "SOME_MESSAGE_ONE_USER" + heartMsgs.get(0).getFormUserId() + ":");
-            intent = MCForumHelper.onBeatClickListener((Activity) context, 2);
+            intent = MCForumHelper.onBeatClickListener((Activity) context, MessageFragmentActivity.MSG_NOTICE_ID);
         } else if (sign == SOME_MESSAGE_SOME_USER) {
             MCLogUtil.i(TAG, "SOME_MSG_SOME_USER");
-            intent = MCForumHelper.onBeatClickListener((Activity) context, 2);
+            intent = MCForumHelper.onBeatClickListener((Activity) context, MessageFragmentActivity.MSG_NOTICE_ID);
         }
         
         if(intent!=null){

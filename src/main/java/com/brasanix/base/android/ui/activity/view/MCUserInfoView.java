@@ -19,6 +19,7 @@ import com.brasanix.base.android.constant.MCConstant;
 import com.brasanix.base.android.ui.activity.UserMyInfoActivity;
 import com.brasanix.base.android.ui.activity.fragmentActivity.FanOrFollowActivity;
 import com.brasanix.base.android.ui.activity.fragmentActivity.ImageViewerFragmentActivity;
+import com.brasanix.base.android.ui.activity.fragmentActivity.UserTopicFragmentActivity;
 import com.brasanix.base.android.ui.activity.helper.MCForumHelper;
 import com.brasanix.base.forum.android.util.AsyncTaskLoaderImage;
 import com.brasanix.base.forum.android.util.MCForumErrorUtil;
@@ -302,8 +303,8 @@ public class MCUserInfoView implements MCConstant {
             replyNumText.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    // The reply and topic counters differ only in the 0 or 1 passed here.
-                    MCForumHelper.onTopicClick((Activity)context, resource, v, 0,
+                    // The reply and topic counters differ only in the topic kind passed here.
+                    MCForumHelper.onTopicClick((Activity)context, resource, v, UserTopicFragmentActivity.USER_REPLY_TOPIC,
                             MCUserInfoView.this.userInfoModel.getUserId(),MCUserInfoView.this.userInfoModel);
                 }
             });
@@ -311,7 +312,7 @@ public class MCUserInfoView implements MCConstant {
             publishNumText.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    MCForumHelper.onTopicClick((Activity)context, resource, v, 1,
+                    MCForumHelper.onTopicClick((Activity)context, resource, v, UserTopicFragmentActivity.USER_TOPIC,
                             MCUserInfoView.this.userInfoModel.getUserId(),MCUserInfoView.this.userInfoModel);
                 }
             });
