@@ -684,9 +684,8 @@ public class MCShareStatusView extends LinearLayout implements MCShareConstant{
         InputMethodManager imm =
                 (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         view.requestFocus();
-        // A flag of 1 is InputMethodManager.SHOW_IMPLICIT. Focus is requested first so the
-        // keyboard attaches to this view.
-        imm.showSoftInput(view, 1);
+        // Focus is requested first so the keyboard attaches to this view.
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**

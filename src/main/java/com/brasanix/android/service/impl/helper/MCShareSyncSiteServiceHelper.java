@@ -2,6 +2,7 @@ package com.brasanix.android.service.impl.helper;
 
 import com.brasanix.android.constants.MCShareBrasaNixApiConstant;
 import com.brasanix.android.model.MCShareSiteModel;
+import com.brasanix.android.model.MCShareSyncSiteModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +54,10 @@ public class MCShareSyncSiteServiceHelper extends MCShareBaseJsonHelper
 					
 					// bound sites are listed before unbound ones
 					if(bind){
-						// 1 and 3 match BINDED and UNBIND in MCShareSyncSiteModel.
-						siteModel.setBindState(1);
+						siteModel.setBindState(MCShareSyncSiteModel.BINDED);
 						bindedSiteModels.add(siteModel);
 					}else{
-						siteModel.setBindState(3);
+						siteModel.setBindState(MCShareSyncSiteModel.UNBIND);
 						unbindSiteModels.add(siteModel);
 					}
 				}
