@@ -118,14 +118,13 @@ public class HeartMsgDBUtil extends BaseHeartDBUtil implements BaseDBConstant,He
 		return jsonStrs;
 	}
 	
-	public List<String> getMessages(long userId, int pageSize, int currNum){
+	public List<String> getMessages(long userId, int startNum, int pageSize){
 		Cursor cursor =null;
 		List<String> jsonStrs = new ArrayList<String>();
 		try {
 			openReadableDB();
-			// SQLite reads LIMIT a,b as offset a, count b, so pageSize is the offset and currNum
-			// the row count. For example, 20,10 returns rows 21 to 30.
-			cursor= readableDatabase.rawQuery("SELECT * FROM t_message WHERE userId=? ORDER BY msgId DESC LIMIT ?,?", new String[]{userId + "", pageSize +"" , currNum + ""});
+			// SQLite reads LIMIT a,b as offset a, count b. For example, 20,10 returns rows 21 to 30.
+			cursor= readableDatabase.rawQuery("SELECT * FROM t_message WHERE userId=? ORDER BY msgId DESC LIMIT ?,?", new String[]{userId + "", startNum +"" , pageSize + ""});
 			if(cursor.getCount()>0){
 				for (int i = 0; i < cursor.getCount(); i++) {
 					cursor.moveToPosition(i);

@@ -34,10 +34,10 @@ public class ModeratorBoardDBUtil extends BaseDBUtil implements ModeratorBoardDB
 	}
 	/**
 	 * 得到版块管理的数据
-	 * @param moderatorType
+	 * @param userId
 	 * @return
 	 */
-	public String getModeratorBoardJsonString(long moderatorType){
+	public String getModeratorBoardJsonString(long userId){
 		String jsonStr = null;
 		Cursor cursor = null;
         try {
@@ -45,7 +45,7 @@ public class ModeratorBoardDBUtil extends BaseDBUtil implements ModeratorBoardDB
             cursor = readableDatabase.rawQuery("SELECT * FROM moderator_board", null);
             cursor.close();
             // If several rows match, the last one read wins. No match returns null.
-            cursor = readableDatabase.query("moderator_board", null, "id=" + moderatorType, null, null, null, null);
+            cursor = readableDatabase.query("moderator_board", null, "id=" + userId, null, null, null, null);
             while(cursor.moveToNext()){
             	jsonStr = cursor.getString(1);
             }
@@ -69,19 +69,19 @@ public class ModeratorBoardDBUtil extends BaseDBUtil implements ModeratorBoardDB
 	 * @param jsonStr
 	 * @return
 	 */
-	public boolean updateModeratorBoardString(String jsonStr, long moderatorType) {
-		// Inserts when no row with this moderatorType exists, otherwise overwrites jsonStr and
+	public boolean updateModeratorBoardString(String jsonStr, long userId) {
+		// Inserts when no row with this userId exists, otherwise overwrites jsonStr and
 		// update_time. Returns false if either step throws.
 		try {
 			openWriteableDB();
 			ContentValues values = new ContentValues();
-			values.put("id", moderatorType);
+			values.put("id", userId);
 			values.put("jsonStr", jsonStr);
 			values.put("update_time", DateUtil.getCurrentTime());
-			if (!isRowExisted(writableDatabase, "moderator_board", "id", moderatorType)) {
+			if (!isRowExisted(writableDatabase, "moderator_board", "id", userId)) {
 				writableDatabase.insertOrThrow("moderator_board", null, values);
 			} else {
-				writableDatabase.update("moderator_board", values, "id="+moderatorType, null);
+				writableDatabase.update("moderator_board", values, "id="+userId, null);
 			}
 
 			return true;

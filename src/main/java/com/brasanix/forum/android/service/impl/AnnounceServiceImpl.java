@@ -25,11 +25,11 @@ public class AnnounceServiceImpl implements AnnounceService{
      * Never returns null. If parsing fails or finds no announcements, the list holds at most one
      * placeholder AnnoModel carrying the server's rs code as its error code.
      */
-    public List<AnnoModel> getAnnoList(int type,int page) {
+    public List<AnnoModel> getAnnoList(int page,int pageSize) {
 
         List<AnnoModel> annoList = new ArrayList<AnnoModel>();
 
-        String annoListStr = AnnounceApiRequester.getAnnoList(context,type,page);
+        String annoListStr = AnnounceApiRequester.getAnnoList(context,page,pageSize);
 
         annoList = AnnounceServiceImplHelper.getAnnounceList(annoListStr);
 
@@ -56,8 +56,8 @@ public class AnnounceServiceImpl implements AnnounceService{
     /**
      * Returns only the rs code from the response.
      */
-    public String verifyAnno(int annoId, int verify) {
-        String verifyAnno = AnnounceApiRequester.verifyAnno(context,annoId,verify);
+    public String verifyAnno(int verify, int announceId) {
+        String verifyAnno = AnnounceApiRequester.verifyAnno(context,verify,announceId);
         return BaseJsonHelper.formJsonRS(verifyAnno);
     }
 

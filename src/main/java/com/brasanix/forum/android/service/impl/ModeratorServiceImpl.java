@@ -23,9 +23,9 @@ public class ModeratorServiceImpl implements ModeratorService{
         this.context = context;
     }
     
-    public String addModerator(long uid, String sessionId, long forumId) {
+    public String addModerator(long moderatorUserId, String boardIds, long topicId) {
         
-        String addModerator = ModeratorRestfulApiRequester.addModerator(context,uid,sessionId,forumId);
+        String addModerator = ModeratorRestfulApiRequester.addModerator(context,moderatorUserId,boardIds,topicId);
         return BaseJsonHelper.formJsonRS(addModerator);
     }
 
@@ -53,9 +53,9 @@ public class ModeratorServiceImpl implements ModeratorService{
         return flag;
     }
 
-    public String delModerator(long uid, String sessionId, long forumId) {
+    public String delModerator(long moderatorUserId, String boardIds, long topicId) {
         
-        String cancelModerator = ModeratorRestfulApiRequester.cancelModerator(context,uid,sessionId,forumId);
+        String cancelModerator = ModeratorRestfulApiRequester.cancelModerator(context,moderatorUserId,boardIds,topicId);
         return BaseJsonHelper.formJsonRS(cancelModerator);
     }
 
@@ -156,9 +156,9 @@ public class ModeratorServiceImpl implements ModeratorService{
         return moderatorList;
     }
 
-    public String setModerator(long uid, String sessionId,long userId, long forumId) {
+    public String setModerator(long moderatorUserId, String boardIds,long topicId, long replyPostId) {
 
-        String setModerator = ModeratorRestfulApiRequester.setModerator(context,uid,sessionId,userId,forumId);
+        String setModerator = ModeratorRestfulApiRequester.setModerator(context,moderatorUserId,boardIds,topicId,replyPostId);
         return BaseJsonHelper.formJsonRS(setModerator);
     }
 

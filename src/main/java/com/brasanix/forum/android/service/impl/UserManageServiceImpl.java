@@ -26,10 +26,10 @@ public class UserManageServiceImpl implements UserManageService {
     /**
      * Acts on a single board and returns only the rs code from the response.
      */
-    public String bannedShielded(int type, long userId, long forumId, int boardId, Date bannedDate,
+    public String bannedShielded(int type, long userId, long shieldedUserId, int boardId, Date bannedDate,
             String reason) {
 
-        String bannedShielded = UserManageApiRequester.bannedShielded(context,type,userId,forumId,boardId,bannedDate,reason);
+        String bannedShielded = UserManageApiRequester.bannedShielded(context,type,userId,shieldedUserId,boardId,bannedDate,reason);
 
         return BaseJsonHelper.formJsonRS(bannedShielded);
     }
@@ -37,18 +37,18 @@ public class UserManageServiceImpl implements UserManageService {
     /**
      * Passes the whole boardList to one requester call and returns only the rs code.
      */
-    public String bannedShielded(int type, long userId, long forumId, List<BoardModel> boardList,
+    public String bannedShielded(int type, long userId, long shieldedUserId, List<BoardModel> boardList,
             Date bannedDate, String reason) {
 
-        String bannedShielded = UserManageApiRequester.bannedShielded(context,type,userId,forumId,
+        String bannedShielded = UserManageApiRequester.bannedShielded(context,type,userId,shieldedUserId,
                 boardList,bannedDate,reason);
 
         return BaseJsonHelper.formJsonRS(bannedShielded);
     }
 
-    public String cancelBannedShielded(int type, long userId, int boardId) {
+    public String cancelBannedShielded(int type, long shieldedUserId, int boardId) {
 
-        String cancelBannedShielded = UserManageApiRequester.cancelBannedShielded(context,type,userId,boardId);
+        String cancelBannedShielded = UserManageApiRequester.cancelBannedShielded(context,type,shieldedUserId,boardId);
 
         return BaseJsonHelper.formJsonRS(cancelBannedShielded);
     }
