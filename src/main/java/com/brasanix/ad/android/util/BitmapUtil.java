@@ -13,7 +13,7 @@ public class BitmapUtil {
 
 	//得到相对适应屏幕宽度高度的尺寸,scale是用来设置缩放比例的
 	public static BitmapModel getBitmapWidHeightByScreen(Context context,
-			int bitmapWidth, int bitmapHeight, boolean bln, int scale) {
+			int bitmapWidth, int bitmapHeight, boolean isBig, int scale) {
 		
 		int bmpMaxWidth = PhoneUtil.getDisplayWidth((Activity) context) / scale;
 		int bmpMaxHeight = PhoneUtil.getDisplayHeight((Activity) context) / scale;
@@ -29,9 +29,9 @@ public class BitmapUtil {
 		float widthFactor = (float) bitmapWidth / (float) bitmapHeight;
 
 		BitmapModel bitmapModel = new BitmapModel();
-		// With bln true a bitmap smaller than the box is enlarged to touch its limiting side; with
-		// bln false it keeps its size.
-		if (xPer <= 1 && yPer <= 1 && bln) {
+		// With isBig true a bitmap smaller than the box is enlarged to touch its limiting side; with
+		// isBig false it keeps its size.
+		if (xPer <= 1 && yPer <= 1 && isBig) {
 			if (xPer >= yPer) {
 				bitmapModel.setWidth(bmpMaxWidth);
 				bitmapModel.setHeight((int) (bmpMaxWidth * heightFactor));
@@ -39,7 +39,7 @@ public class BitmapUtil {
 				bitmapModel.setHeight(bmpMaxHeight);
 				bitmapModel.setWidth((int) (bmpMaxHeight * widthFactor));
 			}
-		} else if (xPer <= 1 && yPer <= 1 && !bln) {
+		} else if (xPer <= 1 && yPer <= 1 && !isBig) {
 			bitmapModel.setWidth(bitmapWidth);
 			bitmapModel.setHeight(bitmapHeight);
 		} else if (xPer > 1 && yPer <= 1) {
@@ -62,7 +62,7 @@ public class BitmapUtil {
 	}
 	
 	//同上，用 Bitmap 来设置宽高
-	public static BitmapModel getBitmapWidHeightByScreen(Context context, Bitmap bitmap, boolean bln){
-		return getBitmapWidHeightByScreen(context, bitmap.getWidth(), bitmap.getHeight(), bln, 1);
+	public static BitmapModel getBitmapWidHeightByScreen(Context context, Bitmap bitmap, boolean isBig){
+		return getBitmapWidHeightByScreen(context, bitmap.getWidth(), bitmap.getHeight(), isBig, 1);
 	}
 }

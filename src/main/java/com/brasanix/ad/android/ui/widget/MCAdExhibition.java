@@ -99,19 +99,19 @@ public class MCAdExhibition implements MCAdConstant, AdConstant {
 	}
 
 	/**
-	 * Fires the ad's tracking URLs. typeOne picks which entries run: 1 is used on display and 2 on
+	 * Fires the ad's tracking URLs. trackType picks which entries run: 1 is used on display and 2 on
 	 * click. Type 1 entries are guarded by isReqUrl, and isShow is set to true when that check
 	 * says the entry was already recorded. Type 2 entries fire on every call with no guard.
 	 */
 	private void checkUrl(String adExhibitionStatusKey, AdModel adModel,
-			int typeOne) {
+			int trackType) {
 		adModel.setShow(false);
 		final List<ResUrlModel> urlResList = adModel.getResUrlList();
 		if (urlResList != null) {
 			for (int i = 0, n = urlResList.size(); i < n; i++) {
 				final ResUrlModel resUrlModel = urlResList.get(i);
 				if (resUrlModel.getType() == 1
-						&& resUrlModel.getType() == typeOne) {
+						&& resUrlModel.getType() == trackType) {
 					if (isReqUrl(adExhibitionStatusKey, adModel)) {
 						// Each request gets its own thread, so a delayed URL does not block the
 						// caller or the other entries.
@@ -133,7 +133,7 @@ public class MCAdExhibition implements MCAdConstant, AdConstant {
 						adModel.setShow(true);
 					}
 				} else if (resUrlModel.getType() == 2
-						&& resUrlModel.getType() == typeOne) {
+						&& resUrlModel.getType() == trackType) {
 					new Thread() {
 						public void run() {
 							super.run();
@@ -170,7 +170,7 @@ public class MCAdExhibition implements MCAdConstant, AdConstant {
 			final LinearLayout firstShortBox, final AdModel adModel,
 			final MCAdRelativeLayout adRelativeLayout, final String appkey,
 			final ImageView lineImg, String ratio, final long uid,
-			final int position, final RelativeLayout outmostLayout,
+			final int scale, final RelativeLayout outmostLayout,
 			final RelativeLayout imgBox) {
 		// context must be an Activity, because the casts here and in PhoneUtil.getDisplayWidth
 		// throw otherwise.
@@ -225,7 +225,7 @@ public class MCAdExhibition implements MCAdConstant, AdConstant {
 																			imgWidth,
 																			imgHeight,
 																			true,
-																			position);
+																			scale);
 															// 长图的高度最大为100dip
 															if (bitmapModel
 																	.getHeight() > 100 * adRatio) {
@@ -321,7 +321,7 @@ public class MCAdExhibition implements MCAdConstant, AdConstant {
 									gifImg.setGifImageType(GifView.GifImageType.SYNC_DECODER);
 									gifImg.setGifImage(is);
 									gifImg.setIsLikeScreen(true, true,
-											position,
+											scale,
 											(int) (100 * adRatio));
 								}
 							}
@@ -366,7 +366,7 @@ public class MCAdExhibition implements MCAdConstant, AdConstant {
 															context,
 															bitmap.getWidth(),
 															bitmap.getHeight(),
-															true, position);
+															true, scale);
 											// 长图的高度最大为100dip
 											if (bitmapModel.getHeight() > 100 * adRatio) {
 												bitmapModel

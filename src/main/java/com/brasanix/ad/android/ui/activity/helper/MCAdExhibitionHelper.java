@@ -160,30 +160,30 @@ public class MCAdExhibitionHelper {
      * Activity overloads use activity.toString() as TAG, so resetGifView must get the same string.
      * A null activity does nothing.
      */
-    public static void setAdViewBox(Activity activity, RelativeLayout adViewBox, int textSize,
+    public static void setAdViewBox(Activity activity, RelativeLayout adViewBox, int adPosition,
                                     LayoutInflater inflater, HashMap<Integer, List<AdModel>> adListMap,
                                     String viewStyle, MCAdHelper adHelper, int position, String ak) {
         if (activity != null) {
-            setAdViewBox(activity.toString(), adViewBox, textSize, inflater, adListMap,
+            setAdViewBox(activity.toString(), adViewBox, adPosition, inflater, adListMap,
                     viewStyle, adHelper, position, ak);
         }
     }
 
-    public static void setAdViewBox(Activity activity, RelativeLayout adViewBox, int textSize,
+    public static void setAdViewBox(Activity activity, RelativeLayout adViewBox, int adPosition,
                                     LayoutInflater inflater, List<AdModel> adList, String viewStyle,
                                     MCAdHelper adHelper, String ak) {
         if (activity != null) {
-            setAdViewBox(activity.toString(), adViewBox, textSize, inflater, adList,
+            setAdViewBox(activity.toString(), adViewBox, adPosition, inflater, adList,
                     viewStyle, adHelper, ak);
         }
     }
 
     public static void setAdViewBox(Activity activity, RelativeLayout adViewBox, MCAdHelper adHelper,
-                                    String viewStyle, int textSize,
+                                    String viewStyle, int adPosition,
                                     HashMap<Integer, List<AdModel>> adListMap, int position,
                                     LayoutInflater inflater, String ak) {
         if (activity != null) {
-            setAdViewBox(activity.toString(), adViewBox, adHelper, viewStyle, textSize, adListMap,
+            setAdViewBox(activity.toString(), adViewBox, adHelper, viewStyle, adPosition, adListMap,
                     position, inflater, ak);
         }
     }
@@ -192,13 +192,13 @@ public class MCAdExhibitionHelper {
      * Clears the box first, then fills it from the list stored under position as the map key. A
      * null map leaves the box empty.
      */
-    public static void setAdViewBox(final String TAG, RelativeLayout adViewBox, int textSize,
+    public static void setAdViewBox(final String TAG, RelativeLayout adViewBox, int adPosition,
                                     LayoutInflater inflater, HashMap<Integer, List<AdModel>> adListMap,
                                     String viewStyle, MCAdHelper adHelper, int position, String ak) {
         MCLogUtil.i("", "compont name is " + TAG);
         adViewBox.removeAllViews();
         if (adListMap != null) {
-            setAdViewBox(TAG, adViewBox, adHelper, viewStyle, textSize, adListMap, position, inflater, ak);
+            setAdViewBox(TAG, adViewBox, adHelper, viewStyle, adPosition, adListMap, position, inflater, ak);
         }
     }
 
@@ -206,14 +206,14 @@ public class MCAdExhibitionHelper {
      * The box is cleared even when adList is empty, and visibility changes only when a view is
      * built. With no view it keeps its previous visibility.
      */
-    public static void setAdViewBox(final String TAG, RelativeLayout adViewBox, int textSize,
+    public static void setAdViewBox(final String TAG, RelativeLayout adViewBox, int adPosition,
                                     LayoutInflater inflater, List<AdModel> adList, String viewStyle,
                                     MCAdHelper adHelper, String ak) {
         MCLogUtil.i("", "compont name is " + TAG);
         adViewBox.removeAllViews();
         if (adList != null && adList.size() > 0) {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
-            View view = adHelper.getView(viewStyle, TAG, adList, inflater, textSize, ak, adViewBox);
+            View view = adHelper.getView(viewStyle, TAG, adList, inflater, adPosition, ak, adViewBox);
             if (view != null) {
                 adViewBox.addView(view, params);
                 adViewBox.setVisibility(View.VISIBLE);
@@ -226,13 +226,13 @@ public class MCAdExhibitionHelper {
      * non-null whenever the list for index is non-empty.
      */
     public static void setAdViewBox(final String TAG, RelativeLayout adViewBox, MCAdHelper adHelper,
-                                    String viewStyle, int textSize, HashMap<Integer, List<AdModel>> adListMap,
+                                    String viewStyle, int adPosition, HashMap<Integer, List<AdModel>> adListMap,
                                     int index, LayoutInflater inflater, String ak) {
         MCLogUtil.i("", "compont name is " + TAG);
         List<AdModel> adList = adListMap.get(index);
         if (adList != null && adList.size() > 0) {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
-            View view = adHelper.getView(viewStyle, TAG, adList, inflater, textSize, ak, adViewBox);
+            View view = adHelper.getView(viewStyle, TAG, adList, inflater, adPosition, ak, adViewBox);
             if (view != null) {
                 adViewBox.setVisibility(View.VISIBLE);
                 adViewBox.addView(view, params);
@@ -247,13 +247,13 @@ public class MCAdExhibitionHelper {
      */
     public static void setAdapterHolder(Activity activity, HashMap<Integer, List<AdModel>> adMap,
                                         List dataList, MCAdHelper adHelper, RelativeLayout adViewBoxTop,
-                                        RelativeLayout adViewBoxBottom, String viewStyle, int textSize,
+                                        RelativeLayout adViewBoxBottom, String viewStyle, int adPosition,
                                         LayoutInflater inflater, int position, int page, int pageSize,
                                         MCAdGetDataDelegate getDataDelegate, String ak) {
 
         if (activity != null) {
             setAdapterHolder(activity.toString(), adMap, dataList, adHelper, adViewBoxTop,
-                    adViewBoxBottom, viewStyle, textSize, inflater, position, page,
+                    adViewBoxBottom, viewStyle, adPosition, inflater, position, page,
                     pageSize, getDataDelegate, ak);
         }
     }
@@ -264,7 +264,7 @@ public class MCAdExhibitionHelper {
      */
     public static void setAdapterHolder(final String TAG, HashMap<Integer, List<AdModel>> adListMap,
                                         List dataList, MCAdHelper adHelper, RelativeLayout adViewBoxTop,
-                                        RelativeLayout adViewBoxBottom, String viewStyle, int textSize,
+                                        RelativeLayout adViewBoxBottom, String viewStyle, int adPosition,
                                         LayoutInflater inflater, int position, int page, int pageSize,
                                         MCAdGetDataDelegate getDataDelegate, String ak) {
         MCLogUtil.i("", "compont name is " + TAG);
@@ -273,16 +273,16 @@ public class MCAdExhibitionHelper {
         if (adListMap != null) {
             // Top box at half-page boundaries, bottom box after the last item of a full page
             List<?> list = getDataDelegate.getCurrentPageContentList();
-            // Page 1 example with pageSize 20: position 0 puts an ad in the top box with textSize
-            // + 0, position 10 with textSize + 1. The last row of a full page gets the bottom box
-            // with textSize + 2. The map key passed on is always page.
+            // Page 1 example with pageSize 20: position 0 puts an ad in the top box with adPosition
+            // + 0, position 10 with adPosition + 1. The last row of a full page gets the bottom box
+            // with adPosition + 2. The map key passed on is always page.
             if (page == 1) {
                 if (position == 0 || ((position % (pageSize / 2) == 0) && position < pageSize)) {
-                    setAdViewBox(TAG, adViewBoxTop, adHelper, viewStyle, textSize +
+                    setAdViewBox(TAG, adViewBoxTop, adHelper, viewStyle, adPosition +
                             (position / (pageSize / 2)), adListMap, page, inflater, ak);
                 } else if (position == list.size() - 1 && list.size() >= pageSize) {
                     setAdViewBox(TAG, adViewBoxBottom, adHelper, viewStyle,
-                            textSize + 2, adListMap, page, inflater, ak);
+                            adPosition + 2, adListMap, page, inflater, ak);
                 } else {
                     adViewBoxTop.setVisibility(View.GONE);
                     adViewBoxBottom.setVisibility(View.GONE);
@@ -290,12 +290,12 @@ public class MCAdExhibitionHelper {
 
             } else {
                 // Later pages, pageSize 20, page 2: positions 10 and 30 get the top box with
-                // textSize + 1. Positions 20 and 40 do not, because they are multiples of
+                // adPosition + 1. Positions 20 and 40 do not, because they are multiples of
                 // pageSize.
                 if (position % (pageSize) != 0 && (position % (pageSize / 2) == 0 && position < pageSize * page)) {
-                    setAdViewBox(TAG, adViewBoxTop, adHelper, viewStyle, textSize + 1, adListMap, page, inflater, ak);
+                    setAdViewBox(TAG, adViewBoxTop, adHelper, viewStyle, adPosition + 1, adListMap, page, inflater, ak);
                 } else if (position == dataList.size() - 1 && list.size() >= pageSize) {
-                    setAdViewBox(TAG, adViewBoxBottom, adHelper, viewStyle, textSize + 2, adListMap, page, inflater, ak);
+                    setAdViewBox(TAG, adViewBoxBottom, adHelper, viewStyle, adPosition + 2, adListMap, page, inflater, ak);
                 } else {
                     adViewBoxTop.setVisibility(View.GONE);
                     adViewBoxBottom.setVisibility(View.GONE);

@@ -115,14 +115,14 @@ public class MCAdHelper implements MCAdConstant {
     }
 
     /**
-     * Keeps models whose po equals textSize and preserves their order. The result is a new list,
+     * Keeps models whose po equals adPosition and preserves their order. The result is a new list,
      * never null, and is empty when nothing matches.
      */
-    private static List<AdModel> getAdList(List<AdModel> adList, int textSize) {
+    private static List<AdModel> getAdList(List<AdModel> adList, int adPosition) {
         List<AdModel> list = new ArrayList<AdModel>();
         for (int i = 0, size = adList.size(); i < size; i++) {
             AdModel model = adList.get(i);
-            if (textSize == model.getPo()) {
+            if (adPosition == model.getPo()) {
                 list.add(model);
             }
         }
@@ -149,11 +149,11 @@ public class MCAdHelper implements MCAdConstant {
      * needs a Looper on the calling thread.
      */
     public View getView(final String viewStyle, final String TAG,
-                        final List<AdModel> adList, LayoutInflater inflater, final int textSize, final String ak, final RelativeLayout adView) {
+                        final List<AdModel> adList, LayoutInflater inflater, final int adPosition, final String ak, final RelativeLayout adView) {
         MCResource adResource = MCResource.getInstance(context);
         View adView1 = inflater.inflate(adResource.getLayoutId(
                 "mc_ad_exhibition_" + viewStyle), null);
-        final List<AdModel> adModelList = getAdList(adList, textSize);
+        final List<AdModel> adModelList = getAdList(adList, adPosition);
         final MCAdRelativeLayout adRelativeLayout =
                 (MCAdRelativeLayout) adView1.findViewById(adResource.getViewId("mc_ad_box"));
         final Handler handler = new Handler();
