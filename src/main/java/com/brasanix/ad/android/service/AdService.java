@@ -28,7 +28,7 @@ public interface AdService {
 
 	boolean downloadAd(AdApkModel adApkModel, boolean isDownloadFinish);
 
-	List<AdModel> getAd(String appKey, List<Integer> typeidList, String pn, long userId);
+	List<AdModel> getAd(String appKey, List<Integer> positionList, String pn, long userId);
 
 	AdDownloadInfoModel getApkInfoModel(String apkPath);
 
@@ -42,7 +42,7 @@ public interface AdService {
 
 	List<AdApkModel> getInstallAdApkList();
 
-	List<AdModel> haveAd(List<Integer> typeidList, String appKey, long userId);
+	List<AdModel> haveAd(List<Integer> positionList, String appKey, long userId);
 
 	void requestUrl(String url);
 

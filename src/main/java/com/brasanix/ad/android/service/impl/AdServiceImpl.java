@@ -41,7 +41,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
         boolean rs = false;
 
         String appKey = adApkModel.getAppKey();
-        int typeid = adApkModel.getAdPosition();
+        int adPosition = adApkModel.getAdPosition();
         int id = adApkModel.getAdId();
         String downloadTime = adApkModel.getDownloadTime();
         int apkId = adApkModel.getApkId();
@@ -50,7 +50,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
 
         String downloadAppPackName = adApkModel.getAppPackName();
         String localAppPN = adApkModel.getLocalAppPN();
-        String jsonString = AdRestfulApiRequester.activeAd(context, appKey, typeid, id, userId,
+        String jsonString = AdRestfulApiRequester.activeAd(context, appKey, adPosition, id, userId,
                 downloadTime, downloadAppPackName, localAppPN);
         rs = AdServiceImplHelper.parseDlActiveAd(jsonString);
 
@@ -106,7 +106,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
         boolean rs = false;
 
         String appKey = adApkModel.getAppKey();
-        int typeid = adApkModel.getAdPosition();
+        int adPosition = adApkModel.getAdPosition();
         int id = adApkModel.getAdId();
         String downloadTime = adApkModel.getDownloadTime();
         int apkId = adApkModel.getApkId();
@@ -117,7 +117,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
 
         String downloadAppPackName = adApkModel.getAppPackName();
         String localAppPN = adApkModel.getLocalAppPN();
-        String jsonString = AdRestfulApiRequester.downloadAd(context, appKey, typeid, id, userId, downloadTime, downloadAppPackName, localAppPN);
+        String jsonString = AdRestfulApiRequester.downloadAd(context, appKey, adPosition, id, userId, downloadTime, downloadAppPackName, localAppPN);
         rs = AdServiceImplHelper.parseDlActiveAd(jsonString);
 
         if (rs && isDownloadFinish) {
@@ -130,14 +130,14 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
     }
 
     @Override
-    public List<AdModel> getAd(String appKey, List<Integer> typeidList, String pn, long userId) {
+    public List<AdModel> getAd(String appKey, List<Integer> positionList, String pn, long userId) {
         List<AdModel> list = null;
 
         String jsonString = null;
 
         int isHaveAd = SharedPreferencesDB.getInstance(context).getIsHaveAd(appKey);
         if (isHaveAd == 0 || isHaveAd == 1) {
-            jsonString = AdRestfulApiRequester.getAd(context, appKey, typeidList, pn, userId);
+            jsonString = AdRestfulApiRequester.getAd(context, appKey, positionList, pn, userId);
 
             list = AdServiceImplHelper.parseAd(jsonString, false);
         } 
@@ -177,10 +177,10 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
     }
 
     @Override
-    public List<AdModel> haveAd(List<Integer> typeidList, String appKey, long userId) {
+    public List<AdModel> haveAd(List<Integer> positionList, String appKey, long userId) {
         List<AdModel> list = null;
 
-        String jsonString = AdRestfulApiRequester.haveAd(context, typeidList, appKey, userId);
+        String jsonString = AdRestfulApiRequester.haveAd(context, positionList, appKey, userId);
 
         list = AdServiceImplHelper.parseAd(jsonString, true);
 
