@@ -68,7 +68,7 @@ public class AdDLDBUtil extends BaseDBUtil implements AdTableConstant {
 	 * @param dlId
 	 * @return
 	 */
-	public boolean deleteAdApkModelByUrl(int dlId) {
+	public boolean deleteAdApkModel(int dlId) {
 		try {
 			openWriteableDB();
 			// Deletes by the dl_id row key, not by URL. Returns true even when no row matched, and

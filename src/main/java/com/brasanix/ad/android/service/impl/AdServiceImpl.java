@@ -78,7 +78,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
 
     @Override
     public boolean deleteDLAdApkModel(int apkId) {
-        boolean rs = adDLDBUtil.deleteAdApkModelByUrl(apkId);
+        boolean rs = adDLDBUtil.deleteAdApkModel(apkId);
         return rs;
     }
 

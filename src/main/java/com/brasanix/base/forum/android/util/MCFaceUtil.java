@@ -202,7 +202,7 @@ public class MCFaceUtil {
 				String tempArry = text.substring(flag, i + 1);
 				if (key.contains(tempArry)) {
 					ss.setSpan(new ImageSpan(
-							getImageSpan(context, allFaceMap.get(tempArry)), ImageSpan.ALIGN_BASELINE),
+							getFaceDrawable(context, allFaceMap.get(tempArry)), ImageSpan.ALIGN_BASELINE),
 							flag, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
 				// Any ']' closes the candidate, matched or not. So in "[abc]哈哈]" nothing is
@@ -236,7 +236,7 @@ public class MCFaceUtil {
 				String tempArry = text.substring(flag, i + 1);
 				if (key.contains(tempArry)) {
 					ss.setSpan(new ImageSpan(
-							getImageSpan(context, allFaceMap.get(tempArry)), ImageSpan.ALIGN_BASELINE),
+							getFaceDrawable(context, allFaceMap.get(tempArry)), ImageSpan.ALIGN_BASELINE),
 							flag, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
 				addFlag = false;
@@ -270,7 +270,7 @@ public class MCFaceUtil {
 	 * whatever the image's own size. A face or dimen name that did not resolve gives id 0, and
 	 * these lookups throw for it.
 	 */
-	private static Drawable getImageSpan(Context context, int resId) {
+	private static Drawable getFaceDrawable(Context context, int resId) {
 		Drawable drawable = context.getResources().getDrawable(resId);
 	    drawable.setBounds(0, 0, (int)context.getResources().getDimension(resource.getDimenId("mc_forum_face_width")), (int)context.getResources().getDimension(resource.getDimenId("mc_forum_face_height")));
 	    return drawable;

@@ -24,7 +24,7 @@ public abstract class BaseAsyncTask extends
 	 * 
 	 * @param paramsList
 	 */
-	protected void getMinPosition(List<Integer> paramsList) {
+	protected void clearStatusOnRefresh(List<Integer> paramsList) {
 		// The display-state entry for TAG is cleared only on a refresh that has a non-empty
 		// position list; otherwise it is kept.
 		if (paramsList != null && !paramsList.isEmpty()) {

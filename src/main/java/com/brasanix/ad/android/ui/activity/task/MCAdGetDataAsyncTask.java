@@ -35,7 +35,7 @@ public class MCAdGetDataAsyncTask extends BaseAsyncTask {
 		// Display state is cleared only after a non-empty result, so a null or empty fetch keeps
 		// the previous state.
 		if (adList != null && adList.size() > 0) {
-			getMinPosition(paramsList);
+			clearStatusOnRefresh(paramsList);
 		}
 		return adList;
 	}

@@ -36,7 +36,7 @@ public class MCUIRequestDataAsyncTask extends BaseAsyncTask {
 		// Display state is cleared only after a non-empty result, so a null or empty fetch keeps
 		// the previous state.
 		if (adList != null && adList.size() > 0) {
-			getMinPosition(paramsList);
+			clearStatusOnRefresh(paramsList);
 		}
 		return adList;
 	}

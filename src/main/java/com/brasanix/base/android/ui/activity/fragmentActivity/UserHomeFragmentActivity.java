@@ -37,7 +37,7 @@ public class UserHomeFragmentActivity extends BaseFragmentActivity implements
     /**
      * The id of the user whose home this is, as the intent gave it.
      */
-    public long getUserId_2() {
+    public long getHomeUserId() {
         return userId;
     }
 

@@ -141,14 +141,14 @@ public class DefaultForumConfigImpl extends ForumConfig implements MCConstant {
                     
                     // Read before the login check but used only in the logged-in branch.
                     long loginUserId = userService.getLoginUserId();
-                    // On a user home, the screen is reopened only if getUserId_2 differs from the
+                    // On a user home, the screen is reopened only if getHomeUserId differs from the
                     // login id. For example, viewing user 42 while logged in as 7 opens the home
                     // of user 7.
                     if (isLogin) {
                         // 如果当前是UserHomeFragmentActivity则不需要跳转，否则跳转到用户自己的UserHomeActivity。
                         if (!(activity instanceof UserHomeFragmentActivity)
                                 || ((UserHomeFragmentActivity) activity)
-                                        .getUserId_2() != loginUserId) {
+                                        .getHomeUserId() != loginUserId) {
                             Intent intent = new Intent(activity,
                                     UserHomeFragmentActivity.class);
                             // "userId" tells UserHomeFragmentActivity whose home to show. Here it
@@ -252,7 +252,7 @@ public class DefaultForumConfigImpl extends ForumConfig implements MCConstant {
                 UserHomeFragmentActivity uActivity = (UserHomeFragmentActivity) activity;
                 UserService userService = new UserServiceImpl(uActivity);
                 long loginUserId = userService.getLoginUserId();
-                if(uActivity.getUserId_2() == loginUserId){
+                if(uActivity.getHomeUserId() == loginUserId){
                 	ivUser.setImageDrawable(tResource
                             .getDrawable("mc_forum_main_bar2_button2_d"));
                 }
@@ -323,7 +323,7 @@ public class DefaultForumConfigImpl extends ForumConfig implements MCConstant {
                         // 如果当前是UserHomeFragmentActivity则不需要跳转，否则跳转到用户自己的UserHomeActivity。
                         if (!(activity instanceof UserHomeFragmentActivity)
                                 || ((UserHomeFragmentActivity) activity)
-                                        .getUserId_2() != loginUserId) {
+                                        .getHomeUserId() != loginUserId) {
                             Intent intent = new Intent(activity,
                                     UserHomeFragmentActivity.class);
                             intent.putExtra("userId", loginUserId);
