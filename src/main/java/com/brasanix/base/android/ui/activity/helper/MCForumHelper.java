@@ -132,17 +132,17 @@ public class MCForumHelper {
     }
     
     /**
-     * boardId is an int here, while launchBoard takes a long.
+     * type is a UserTopicFragmentActivity topic kind.
      */
     public static void onTopicClick(Activity activity, MCResource mcResource, View v,
-                                    int boardId, long topicId, UserInfoModel user) {
+                                    int type, long userId, UserInfoModel user) {
         ForumConfig config = getForumConfig();
-        config.onTopicClick(activity, mcResource, v, boardId, topicId, user);
+        config.onTopicClick(activity, mcResource, v, type, userId, user);
     }
     
-    public static void onPostsClick(Activity activity, MCResource mcResource, View view, TopicModel topic, String statFrom) {
+    public static void onPostsClick(Activity activity, MCResource mcResource, View view, TopicModel topic, String boardName) {
         ForumConfig config = getForumConfig();
-        config.onPostsClick(activity, mcResource, view, topic, statFrom);
+        config.onPostsClick(activity, mcResource, view, topic, boardName);
     }
 
     public static void onPostsClick(Activity activity, MCResource mcResource, View view, PostsNoticeModel notice) {
@@ -150,9 +150,9 @@ public class MCForumHelper {
         config.onPostsClick(activity, mcResource, view, notice);
     }
     
-    public static void onReplyClick(Activity activity, MCResource mcResource, View view, PostsNoticeModel notice, long replierUserId) {
+    public static void onReplyClick(Activity activity, MCResource mcResource, View view, PostsNoticeModel notice, long pageFrom) {
         ForumConfig config = getForumConfig();
-        config.onReplyClick(activity, mcResource, view, notice, replierUserId);
+        config.onReplyClick(activity, mcResource, view, notice, pageFrom);
     }
     
     public static void onLogoutClick(Activity activity) {
