@@ -21,13 +21,13 @@ public class MCShareSyncSiteServiceImpl implements MCShareSyncSiteService {
 	}
 
 	@Override
-	public boolean addOrUpdateSite(String accessToken, String expiresIn,String lan,String cty) {
-		getAllSitesByNet(accessToken, expiresIn, lan, cty);
+	public boolean addOrUpdateSite(String appKey, String domainUrl,String lan,String cty) {
+		getAllSitesByNet(appKey, domainUrl, lan, cty);
 		return true;
 	}
 
 	@Override
-	public List<MCShareSiteModel> getAllSites(String accessToken,String expiresIn,String lan, String cty) {
+	public List<MCShareSiteModel> getAllSites(String appKey,String domainUrl,String lan, String cty) {
 		String json = null;
 		// check site in local db
 		try {
@@ -43,12 +43,12 @@ public class MCShareSyncSiteServiceImpl implements MCShareSyncSiteService {
 			return MCShareSyncSiteServiceHelper.formSiteModels(json);
 		}
 
-		return getAllSitesByNet(accessToken, expiresIn,lan,cty);
+		return getAllSitesByNet(appKey, domainUrl,lan,cty);
 	}
 
 	@Override
-	public List<MCShareSiteModel> getAllSitesByNet(String accessToken,String expiresIn,String lan,String cty) {
-		String json = MCShareSyncSiteRestfulApiRequester.getAllSites(accessToken,expiresIn,lan,cty,context);
+	public List<MCShareSiteModel> getAllSitesByNet(String appKey,String domainUrl,String lan,String cty) {
+		String json = MCShareSyncSiteRestfulApiRequester.getAllSites(appKey,domainUrl,lan,cty,context);
 		List<MCShareSiteModel> list = MCShareSyncSiteServiceHelper.formSiteModels(json);
 		if (list != null && !list.isEmpty()) {
 			MCShareDBUtil db = MCShareDBUtil.getNewInstance(context);
@@ -66,10 +66,10 @@ public class MCShareSyncSiteServiceImpl implements MCShareSyncSiteService {
 	}
 
 	@Override
-	public String shareInfo(long userId, String orgFileUrl, String filePath,
-			String baseUri, String lan, String cty, String information) {
+	public String shareInfo(long userId, String content, String picUrl,
+			String siteIds, String shareUrl, String appKey, String domainUrl) {
 		String json = MCShareSyncSiteRestfulApiRequester.shareInfo(userId,
-				orgFileUrl, filePath, baseUri, lan, cty, information, context);
+				content, picUrl, siteIds, shareUrl, appKey, domainUrl, context);
 		return MCShareBaseJsonHelper.formJsonRS(json);
 	}
 
@@ -81,10 +81,10 @@ public class MCShareSyncSiteServiceImpl implements MCShareSyncSiteService {
 	}
 
 	@Override
-	public String uploadImage(long userId, String orgImagePath, String lan,
-			String cty) {
+	public String uploadImage(long userId, String imagePath, String appKey,
+			String imageDomainUrl) {
 		String json = MCShareSyncSiteRestfulApiRequester.uploadShareImage(
-				userId, orgImagePath, lan, cty, context);
+				userId, imagePath, appKey, imageDomainUrl, context);
 		return MCShareSyncSiteServiceHelper.formUploadImageJson(json);
 	}
 

@@ -9,5 +9,5 @@ public interface SearchService {
 	 * Never null: an empty list when nothing matched, or one model holding only the error code.
 	 */
 	public List<SearchModel> getSearchList(int searchType, String keyword, long boardId,
-			int currentPage, int pageSize, String type, int sortType, int filterType);
+			int currentPage, int pageSize, String forumKey, int sortType, int filterType);
 }

@@ -511,8 +511,8 @@ public class MCShareStatusView extends LinearLayout implements MCShareConstant{
         // Disables the button so the share is not sent twice. It is re-enabled only when no site
         // is selected, because otherwise the activity finishes right away.
         shareBtn.setEnabled(false);
-        List<MCShareSiteModel> siteIds = getSelectSite();
-        if (siteIds.isEmpty()) {
+        List<MCShareSiteModel> selectedSites = getSelectSite();
+        if (selectedSites.isEmpty()) {
             Toast.makeText(
                     getContext(),
                     MCShareResourceUtil.getR(getContext(), "string",
@@ -521,7 +521,7 @@ public class MCShareStatusView extends LinearLayout implements MCShareConstant{
         } else {
             // The task is started and then the activity finishes. The result is reported only
             // through toasts.
-            new ShareInfoTask(siteIds).execute(text);
+            new ShareInfoTask(selectedSites).execute(text);
             ((Activity) getContext()).finish();
         }
     }
@@ -694,8 +694,8 @@ public class MCShareStatusView extends LinearLayout implements MCShareConstant{
     private class ShareInfoTask extends AsyncTask<String, Void, String> {
         private List<MCShareSiteModel> selectedSites = null;
 
-        public ShareInfoTask(List<MCShareSiteModel> siteIds) {
-            selectedSites = siteIds;
+        public ShareInfoTask(List<MCShareSiteModel> selectedSites) {
+            this.selectedSites = selectedSites;
         }
 
         @Override
@@ -721,12 +721,12 @@ public class MCShareStatusView extends LinearLayout implements MCShareConstant{
             // Site ids are joined with commas on both ends. Ids 3 and 7 give ",3,7,". The list is
             // never empty here because shareInfo only starts this task when at least one site is
             // selected.
-            String siteNames = ",";
+            String siteIds = ",";
             int sitesSize = selectedSites.size();
             for (int i = 0; i < sitesSize; i++) {
-                siteNames = siteNames + selectedSites.get(i).getSiteId() + ",";
+                siteIds = siteIds + selectedSites.get(i).getSiteId() + ",";
             }
-            return syncSiteService.shareInfo(userId, text, sharePic, siteNames, shareUrl, appKey, 
+            return syncSiteService.shareInfo(userId, text, sharePic, siteIds, shareUrl, appKey, 
                     getResources().getString(MCShareResourceUtil.getR(getContext(), "string", "mc_share_domain_url")));
         }
 

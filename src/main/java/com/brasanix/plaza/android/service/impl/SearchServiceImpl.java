@@ -21,10 +21,10 @@ public class SearchServiceImpl implements SearchService {
 	
 	@Override
 	public List<SearchModel> getSearchList(int searchType, String keyword, long boardId, 
-			int currentPage, int pageSize, String type, int sortType, int filterType) {
+			int currentPage, int pageSize, String forumKey, int sortType, int filterType) {
 		String jsonStr = SearchRestfulApiRequester.getSearchList(context, searchType,
  keyword, boardId, currentPage,
-					pageSize, type, sortType, filterType);
+					pageSize, forumKey, sortType, filterType);
 		List<SearchModel> list=SearchServiceImplHelper.parseSearchList(jsonStr);
 		// When parsing gives null, an empty list is returned instead, so this method never returns
 		// null. If the response carries an error code, one model holding only that code is added.
