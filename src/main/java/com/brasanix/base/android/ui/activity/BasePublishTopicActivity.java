@@ -833,16 +833,16 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
     }
 
     public void getDataDoInBackground(List list, int pageNumber) {
-        List<Integer> list1 = new ArrayList<Integer>();
+        List<Integer> adPositions = new ArrayList<Integer>();
         // The ad position depends on the concrete subclass; any other subclass requests with an
         // empty position list.
         if (this instanceof PublishTopicActivity) {
-            list1.add(new Integer(PUBLIC_TOPIC_POSITION));
+            adPositions.add(new Integer(PUBLIC_TOPIC_POSITION));
         } else if (this instanceof ReplyTopicActivity) {
-            list1.add(new Integer(REPLY_TOPIC_POSITION));
+            adPositions.add(new Integer(REPLY_TOPIC_POSITION));
         }
 
-        MCAdExhibitionHelper.getAdData(this, toString(), true, list1, mcAdHelper, null,
+        MCAdExhibitionHelper.getAdData(this, toString(), true, adPositions, mcAdHelper, null,
                 new MCAdGetViewDelegate() {
                     public void updateMCAdView(List<AdModel> list) {
                         setAdList(list);

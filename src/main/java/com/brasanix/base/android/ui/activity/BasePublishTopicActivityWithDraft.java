@@ -140,7 +140,7 @@ public abstract class BasePublishTopicActivityWithDraft extends BasePublishWithF
 		TopicDraftDBUtil.getInstance(this).updateDraft(draftModel);
 	}
 	
-	protected abstract TopicDraftModel saveOtherDataToDraft(TopicDraftModel draftModel1);
+	protected abstract TopicDraftModel saveOtherDataToDraft(TopicDraftModel draft);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -68,13 +68,13 @@ public class CropImageActivity extends Activity {
 			} else {
 
 				// 求出不变形缩放比例
-				float b = (float) outputWidth2 / desWidth;
+				float scale = (float) outputWidth2 / desWidth;
 
-				MCLogUtil.i("ImageUtil", "b = " + b);
+				MCLogUtil.i("ImageUtil", "b = " + scale);
 
-				// Example: width 2000 with desWidth 800 gives b = 2.5, which rounds to an
+				// Example: width 2000 with desWidth 800 gives scale = 2.5, which rounds to an
 				// inSampleSize of 3. Width 1200 gives 1.5, which rounds to 2.
-				options.inSampleSize = Math.round(b);
+				options.inSampleSize = Math.round(scale);
 
 				MCLogUtil.i("ImageUtil", "options.inSampleSize = " + options.inSampleSize);
 

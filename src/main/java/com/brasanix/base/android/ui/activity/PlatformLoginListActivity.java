@@ -33,8 +33,8 @@ public class PlatformLoginListActivity extends BaseActivity {
     private HashMap<String, Serializable> goParam;
     public static void finishAll() {
 
-        for (PlatformLoginListActivity sct : loginActSets) {
-            sct.finish();
+        for (PlatformLoginListActivity activity : loginActSets) {
+            activity.finish();
         }
     }
 

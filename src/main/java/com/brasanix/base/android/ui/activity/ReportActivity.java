@@ -58,10 +58,10 @@ public class ReportActivity extends BaseActivity implements MCConstant {
 	private class ReportAsyncTask extends AsyncTask<Object, Void, String> {
 
 		@Override
-		protected String doInBackground(Object... arg0) {
-			type = (Integer) arg0[0];
-			oid = (Long) arg0[1];
-			reason = (String) arg0[2];
+		protected String doInBackground(Object... params) {
+			type = (Integer) params[0];
+			oid = (Long) params[1];
+			reason = (String) params[2];
 			return reportService.report(type, oid, reason);
 		}
 

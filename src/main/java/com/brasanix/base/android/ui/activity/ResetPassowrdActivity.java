@@ -143,13 +143,13 @@ public class ResetPassowrdActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String resultret) {
-			super.onPostExecute(resultret);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			hideProgressDialog();
-			if (resultret != null) {
-				if (!resultret.equals("")) {
+			if (result != null) {
+				if (!result.equals("")) {
 					warnMessageByStr(MCForumErrorUtil.convertErrorCode(
-							ResetPassowrdActivity.this, resultret));
+							ResetPassowrdActivity.this, result));
 				}
 			} else {
 				warnMessageById("mc_forum_reset_password_success");

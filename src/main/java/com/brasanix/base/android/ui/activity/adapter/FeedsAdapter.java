@@ -198,19 +198,19 @@ public class FeedsAdapter extends BaseAdapter implements FeedsConstant {
 			holder.getNameText().setText(model.getsName());
 
 			if (loginUserId != 0 && loginUserId == model.getaId()) {
-				String typeString1 = context.getResources().getString(
+				String leadingString = context.getResources().getString(
 						resource.getStringId("mc_forum_home_mention1"));
-				String typeString2 = context.getResources().getString(
+				String trailingString = context.getResources().getString(
 						resource.getStringId("mc_forum_home_mention3"));
-				contentString = typeString1 + TEXT_BLANL + model.getoName()
-						+ TEXT_BLANL + typeString2;
+				contentString = leadingString + TEXT_BLANL + model.getoName()
+						+ TEXT_BLANL + trailingString;
 			} else {
-				String typeString1 = context.getResources().getString(
+				String leadingString = context.getResources().getString(
 						resource.getStringId("mc_forum_home_mention1"));
-				String typeString2 = context.getResources().getString(
+				String trailingString = context.getResources().getString(
 						resource.getStringId("mc_forum_home_mention2"));
-				contentString = typeString1 + TEXT_BLANL + model.getoName()
-						+ TEXT_BLANL + typeString2;
+				contentString = leadingString + TEXT_BLANL + model.getoName()
+						+ TEXT_BLANL + trailingString;
 			}
 
 			// Only the leading phrase is measured, not the trailing one. So with a 3-character

@@ -103,16 +103,16 @@ public class TopicListAdapter extends BaseAdapter implements PostsApiConstant, M
         return this.getTopicList().size();
     }
 
-    public Object getItem(int arg0) {
-        return this.getTopicList().get(arg0);
+    public Object getItem(int position) {
+        return this.getTopicList().get(position);
     }
 
     /**
      * Uses the topic id rather than the position, so the id stays with the topic when the list is
      * reordered.
      */
-    public long getItemId(int arg0) {
-        return this.getTopicList().get(arg0).getTopicId();
+    public long getItemId(int position) {
+        return this.getTopicList().get(position).getTopicId();
     }
 
     /**
@@ -229,8 +229,8 @@ public class TopicListAdapter extends BaseAdapter implements PostsApiConstant, M
 
     public View getView(int position, View convertView, ViewGroup parent) {
         final TopicModel topicModel = (TopicModel) getItem(position);
-        View convertView1 = getTopicConvertView(convertView);
-        TopicAdapterHolder holder = (TopicAdapterHolder) convertView1.getTag();
+        View itemView = getTopicConvertView(convertView);
+        TopicAdapterHolder holder = (TopicAdapterHolder) itemView.getTag();
         // Collects a prefix for the title, such as marks, poll or closed. It is highlighted below
         // as the first text.length() characters.
         String text = "";
@@ -364,7 +364,7 @@ public class TopicListAdapter extends BaseAdapter implements PostsApiConstant, M
         }
         // A new listener is set on every bind so the click acts on the topic currently shown in
         // this row.
-        convertView1.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // Announcements always open AnnounceActivity, even when a PostsClickListener is
@@ -402,7 +402,7 @@ public class TopicListAdapter extends BaseAdapter implements PostsApiConstant, M
                 }
             }
         });
-        return convertView1;
+        return itemView;
     }
 
     /**

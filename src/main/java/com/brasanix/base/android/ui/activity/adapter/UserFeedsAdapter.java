@@ -55,13 +55,13 @@ public class UserFeedsAdapter extends AbstractFeedsAdapter implements
         return this.feedsList.size();
     }
 
-    public Object getItem(int arg0) {
-        return this.feedsList.get(arg0);
+    public Object getItem(int position) {
+        return this.feedsList.get(position);
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Ids are positions, so they do not follow an entry if the list changes.
-        return arg0;
+        return position;
     }
 
     public View getView(int position, View convertView, final ViewGroup parent) {
@@ -140,8 +140,8 @@ public class UserFeedsAdapter extends AbstractFeedsAdapter implements
 
     private View getUserItemView(int position, View convertView,
             final ViewGroup parent) {
-        View convertView1 = getUserConvertView(convertView);
-        FeedUserAdapterHolder holder = (FeedUserAdapterHolder) convertView1
+        View itemView = getUserConvertView(convertView);
+        FeedUserAdapterHolder holder = (FeedUserAdapterHolder) itemView
                 .getTag();
         holder.getUserNameText().setText(userInfoModel.getNickname());
         this.showUserRole(holder.getRoleText(), userInfoModel.getRoleNum());
@@ -207,7 +207,7 @@ public class UserFeedsAdapter extends AbstractFeedsAdapter implements
             }
         });
 
-        return convertView1;
+        return itemView;
     }
 
     /**

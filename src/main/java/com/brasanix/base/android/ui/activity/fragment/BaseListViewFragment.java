@@ -62,11 +62,11 @@ public abstract class BaseListViewFragment extends BaseFragment{
 				maxPosition = totalItemCount;
 			}
 			
-			List<String> urlsA = getImageURL(0, minPosition);
-			List<String> urlsB = getImageURL(maxPosition + 1, totalItemCount);
+			List<String> urlsAbove = getImageURL(0, minPosition);
+			List<String> urlsBelow = getImageURL(maxPosition + 1, totalItemCount);
 			
-			urls.addAll(urlsA);
-			urls.addAll(urlsB);
+			urls.addAll(urlsAbove);
+			urls.addAll(urlsBelow);
 			
 			return urls;
 		}

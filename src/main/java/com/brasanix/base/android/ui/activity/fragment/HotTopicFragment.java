@@ -18,8 +18,8 @@ public class HotTopicFragment extends HomeTopicFragment {
 	 */
 	@Override
 	public List<TopicModel> getHomeTopicList() {
-		PostsServiceImpl fs = new PostsServiceImpl(getActivity());
-		return fs.getHotTopicList(0L,currentPage,pageSize,isLocal);
+		PostsServiceImpl postsService = new PostsServiceImpl(getActivity());
+		return postsService.getHotTopicList(0L,currentPage,pageSize,isLocal);
 	}
 	
 	@Override

@@ -354,11 +354,11 @@ public class NewFeedsFragment extends BaseListViewFragment implements
     }
 
     @Override
-    public Loader<List<NewFeedsModel>> onCreateLoader(int id, Bundle arg1) {
+    public Loader<List<NewFeedsModel>> onCreateLoader(int id, Bundle args) {
 
         // A missing endTime is treated as 0.
-        long endTime = arg1.getLong("endTime", 0);
-        boolean isLocal = arg1.getBoolean("local");
+        long endTime = args.getLong("endTime", 0);
+        boolean isLocal = args.getBoolean("local");
         return new RefreshTaskLoader(getActivity(), endTime, isLocal);
     }
 
@@ -383,8 +383,8 @@ public class NewFeedsFragment extends BaseListViewFragment implements
     }
 
     @Override
-    public void onLoaderReset(Loader<List<NewFeedsModel>> arg0) {
-        arg0.reset();
+    public void onLoaderReset(Loader<List<NewFeedsModel>> loader) {
+        loader.reset();
 
     }
 

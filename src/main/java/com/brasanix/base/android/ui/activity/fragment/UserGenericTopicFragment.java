@@ -477,12 +477,12 @@ public abstract class UserGenericTopicFragment extends
     private boolean isExit(TopicModel tm, List<TopicModel> topicModels) {
         boolean isExit = false;
         int size = topicModels.size();
-        TopicModel topicModels_i;
+        TopicModel other;
         for (int i = 0; i < size; i++) {
-            topicModels_i = topicModels.get(i);
+            other = topicModels.get(i);
             if (!StringUtil.isEmpty(tm.getPicPath())
-                    && !StringUtil.isEmpty(topicModels_i.getPicPath())
-                    && tm.getPicPath().equals(topicModels_i.getPicPath())) {
+                    && !StringUtil.isEmpty(other.getPicPath())
+                    && tm.getPicPath().equals(other.getPicPath())) {
                 isExit = true;
                 break;
             }

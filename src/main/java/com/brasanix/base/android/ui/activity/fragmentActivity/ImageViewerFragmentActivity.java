@@ -166,8 +166,8 @@ public class ImageViewerFragmentActivity extends BaseFragmentActivity implements
     private class ViewPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            if (arg0 == 1) {//手势拖动中
+        public void onPageScrollStateChanged(int state) {
+            if (state == 1) {//手势拖动中
                 isScrolling = true;
             } else {
                 isScrolling = false;
@@ -175,19 +175,19 @@ public class ImageViewerFragmentActivity extends BaseFragmentActivity implements
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (isScrolling) {
-                if (lastValue > arg2) {
+                if (lastValue > positionOffsetPixels) {
                     right = true;
                     left = false;
-                } else if (lastValue < arg2) {
+                } else if (lastValue < positionOffsetPixels) {
                     right = false;
                     left = true;
-                } else if (lastValue == arg2) {
+                } else if (lastValue == positionOffsetPixels) {
                     right = left = false;
                 }
             }
-            lastValue = arg2;
+            lastValue = positionOffsetPixels;
 
         }
 

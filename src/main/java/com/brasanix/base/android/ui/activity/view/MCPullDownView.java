@@ -318,12 +318,12 @@ public class MCPullDownView extends FrameLayout implements OnGestureListener {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-        View diView = getChildAt(0);
+        View headerView = getChildAt(0);
         View mainView = getChildAt(1);
         // The header (child 0) sits directly above the content (child 1) and both shift down by
         // -mPading. For example, with MAX_LENGHT 100 and mPading -40, the header spans -60..40 and
         // the content starts at 40.
-        diView.layout(0, -MAX_LENGHT - mPading, getMeasuredWidth(), -mPading);
+        headerView.layout(0, -MAX_LENGHT - mPading, getMeasuredWidth(), -mPading);
         mainView.layout(0, -mPading, getMeasuredWidth(), getMeasuredHeight() - mPading);
 
     }
@@ -455,14 +455,14 @@ public class MCPullDownView extends FrameLayout implements OnGestureListener {
     }
 
     private void updateView() {
-        View diView = getChildAt(0);
+        View headerView = getChildAt(0);
         View mainView = getChildAt(1);
         if (marginTop == 0)
             marginTop = ((ViewGroup.MarginLayoutParams) getLayoutParams()).topMargin;
         switch (mState) {
             case STATE_CLOSE:
-                if (diView.getVisibility() != INVISIBLE) {
-                    diView.setVisibility(INVISIBLE);
+                if (headerView.getVisibility() != INVISIBLE) {
+                    headerView.setVisibility(INVISIBLE);
                 }
 
                 // offsetTopAndBottom is relative, so subtracting the current top moves the view to
@@ -473,19 +473,19 @@ public class MCPullDownView extends FrameLayout implements OnGestureListener {
             case STATE_OPEN:
             case STATE_OPEN_MAX: {
                 mainView.offsetTopAndBottom(-mPading - mainView.getTop());
-                if (diView.getVisibility() != View.VISIBLE) {
-                    diView.setVisibility(View.VISIBLE);
+                if (headerView.getVisibility() != View.VISIBLE) {
+                    headerView.setVisibility(View.VISIBLE);
                 }
-                diView.offsetTopAndBottom(-MAX_LENGHT - mPading - diView.getTop());
+                headerView.offsetTopAndBottom(-MAX_LENGHT - mPading - headerView.getTop());
             }
                 break;
             case STATE_OPEN_RELEASE:
             case STATE_OPEN_MAX_RELEASE: {
                 mainView.offsetTopAndBottom(-mPading - mainView.getTop());
-                if (diView.getVisibility() != View.VISIBLE) {
-                    diView.setVisibility(View.VISIBLE);
+                if (headerView.getVisibility() != View.VISIBLE) {
+                    headerView.setVisibility(View.VISIBLE);
                 }
-                diView.offsetTopAndBottom(-MAX_LENGHT - mPading - diView.getTop());
+                headerView.offsetTopAndBottom(-MAX_LENGHT - mPading - headerView.getTop());
                 String key = "mc_forum_release_update";
                 updateTitle(getResources().getString(resource.getStringId(key)));
             }
@@ -494,8 +494,8 @@ public class MCPullDownView extends FrameLayout implements OnGestureListener {
             case STATE_UPDATE_SCROLL: {
                 mainView.offsetTopAndBottom(-mPading - mainView.getTop());
 
-                if (diView.getVisibility() != View.VISIBLE) {
-                    diView.setVisibility(View.VISIBLE);
+                if (headerView.getVisibility() != View.VISIBLE) {
+                    headerView.setVisibility(View.VISIBLE);
                 }
                 if (mArrow.getVisibility() != View.INVISIBLE) {
                     mArrow.clearAnimation();
@@ -506,7 +506,7 @@ public class MCPullDownView extends FrameLayout implements OnGestureListener {
                     mProgressBar.show();
                 }
 
-                diView.offsetTopAndBottom(-MAX_LENGHT - mPading - diView.getTop());
+                headerView.offsetTopAndBottom(-MAX_LENGHT - mPading - headerView.getTop());
                 String key = "mc_forum_doing_update";
                 updateTitle(getResources().getString(resource.getStringId(key)));
             }
