@@ -16,17 +16,17 @@ public class AdApkDBUtilHelper implements AdBaseDBConstant {
 	 */
 	public static AdApkModel buildAdApkModel(Cursor cursor) {
 
-		AdApkModel AdApkModel = new AdApkModel();
-		AdApkModel.setApkId(cursor.getInt(0));
-		AdApkModel.setAppPackName(cursor.getString(1));
-		AdApkModel.setApkDLUrl(cursor.getString(2));
-		AdApkModel.setApkDLStatus(cursor.getInt(3));
-		AdApkModel.setAdId(cursor.getInt(4));
-		AdApkModel.setAdPosition(cursor.getInt(5));		
-		AdApkModel.setDownloadTime(cursor.getString(6));
-		AdApkModel.setLocalAppPN(cursor.getString(7));
-		AdApkModel.setAppKey(cursor.getString(8));
+		AdApkModel adApkModel = new AdApkModel();
+		adApkModel.setApkId(cursor.getInt(0));
+		adApkModel.setAppPackName(cursor.getString(1));
+		adApkModel.setApkDLUrl(cursor.getString(2));
+		adApkModel.setApkDLStatus(cursor.getInt(3));
+		adApkModel.setAdId(cursor.getInt(4));
+		adApkModel.setAdPosition(cursor.getInt(5));		
+		adApkModel.setDownloadTime(cursor.getString(6));
+		adApkModel.setLocalAppPN(cursor.getString(7));
+		adApkModel.setAppKey(cursor.getString(8));
 		
-		return AdApkModel;
+		return adApkModel;
 	}
 }

@@ -53,8 +53,8 @@ public class MCAdRelativeLayout extends RelativeLayout implements MCAdConstant{
 		this.context = context;
 	}
 
-	public MCAdRelativeLayout(Context context, AttributeSet attrs, int arg1) {
-		super(context, attrs, arg1);
+	public MCAdRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		this.context = context;
 		initData(attrs);
 	}

@@ -54,20 +54,20 @@ public class AudioCache {
 
     private boolean loadSync(String url, String key, String pathName) {
         File f = null;
-        String logPath = null;
+        String cacheDir = null;
         if (audioPath == null) {
-            logPath = context.getCacheDir().getAbsolutePath();
+            cacheDir = context.getCacheDir().getAbsolutePath();
         } else {
-            logPath = audioPath;
+            cacheDir = audioPath;
         }
         try {
-            f = new File(logPath + key);
+            f = new File(cacheDir + key);
             if (f.exists()) {
                 return true;
             }
             if (!f.exists()) {
                 // download into a temporary file, then rename it to the cache name
-                File file = new File(logPath + pathName);
+                File file = new File(cacheDir + pathName);
                 if (file.exists()) {
                     file.delete();
                 }

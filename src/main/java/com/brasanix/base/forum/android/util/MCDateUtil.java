@@ -16,7 +16,7 @@ public class MCDateUtil {
 	
 	/**
 	 * Shows the age as a relative count under a day, else as a date. Example: diff 5400000 ms
-	 * gives days 0, hours 1, shown as "1" plus the hour text. The "mill" count is whole seconds.
+	 * gives days 0, hours 1, shown as "1" plus the hour text.
 	 */
 	public static String convertTime(Context context, long dateL, MCResource resource) {
 		Date creatDate = new Date(dateL);
@@ -27,7 +27,7 @@ public class MCDateUtil {
 		long days = diff / (1000 * 60 * 60 * 24);
 		long hours = (diff / (1000 * 60 * 60) - (days * 24));
 		long minutes = ((diff / (1000 * 60)) - (days * 24 * 60) - (hours * 60));
-		long mills = ((diff / (1000)) - (days * 24 * 60 * 60) - (hours
+		long seconds = ((diff / (1000)) - (days * 24 * 60 * 60) - (hours
 				* 60 * 60)  - minutes * 60);
 		String forumTime = null;
 		if (days > 0) {
@@ -36,10 +36,10 @@ public class MCDateUtil {
 			forumTime = hours + resource.getString("mc_forum_hour_before");
 		} else if (minutes > 0) {
 			forumTime = minutes + resource.getString("mc_forum_minute_before");
-		} else if (mills < 0){
+		} else if (seconds < 0){
 			forumTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm")).format(creatDate);
 		}else {
-			forumTime = mills + resource.getString("mc_forum_mill_before");
+			forumTime = seconds + resource.getString("mc_forum_mill_before");
 		}
 		return forumTime;
 	}

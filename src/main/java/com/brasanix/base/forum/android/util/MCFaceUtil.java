@@ -185,7 +185,7 @@ public class MCFaceUtil {
 		LinkedHashMap<String, Integer> allFaceMap = faceUtil.getAllFaceMap();
 		SpannableString ss = new SpannableString(text);
 		msg.setText(ss);
-		int flag = -1;
+		int tokenStart = -1;
 		boolean addFlag = false;
 		for (int i = 0; i < text.length(); i++) {
 			char tChar = text.charAt(i);
@@ -193,17 +193,17 @@ public class MCFaceUtil {
 			// no open '[' is ignored.
 			if (tChar == '[') {
 				addFlag = true;
-				flag = i;
+				tokenStart = i;
 			}
 			if (addFlag && tChar == ']') {
 				Set<String> key = allFaceMap.keySet();
 				// The candidate runs from the last '[' through this ']' inclusive. For "a[哈哈]b",
-				// flag is 1 and i is 4, giving "[哈哈]" and a span over offsets 1 to 5.
-				String tempArry = text.substring(flag, i + 1);
-				if (key.contains(tempArry)) {
+				// tokenStart is 1 and i is 4, giving "[哈哈]" and a span over offsets 1 to 5.
+				String token = text.substring(tokenStart, i + 1);
+				if (key.contains(token)) {
 					ss.setSpan(new ImageSpan(
-							getFaceDrawable(context, allFaceMap.get(tempArry)), ImageSpan.ALIGN_BASELINE),
-							flag, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+							getFaceDrawable(context, allFaceMap.get(token)), ImageSpan.ALIGN_BASELINE),
+							tokenStart, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
 				// Any ']' closes the candidate, matched or not. So in "[abc]哈哈]" nothing is
 				// replaced.
@@ -223,21 +223,21 @@ public class MCFaceUtil {
 		LinkedHashMap<String, Integer> allFaceMap = faceUtil.getAllFaceMap();
 		SpannableString ss = new SpannableString(text);
 		msg.setText(ss);
-		int flag = -1;
+		int tokenStart = -1;
 		boolean addFlag = false;
 		for (int i = 0; i < text.length(); i++) {
 			char tChar = text.charAt(i);
 			if (tChar == '[') {
 				addFlag = true;
-				flag = i;
+				tokenStart = i;
 			}
 			if (addFlag && tChar == ']') {
 				Set<String> key = allFaceMap.keySet();
-				String tempArry = text.substring(flag, i + 1);
-				if (key.contains(tempArry)) {
+				String token = text.substring(tokenStart, i + 1);
+				if (key.contains(token)) {
 					ss.setSpan(new ImageSpan(
-							getFaceDrawable(context, allFaceMap.get(tempArry)), ImageSpan.ALIGN_BASELINE),
-							flag, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+							getFaceDrawable(context, allFaceMap.get(token)), ImageSpan.ALIGN_BASELINE),
+							tokenStart, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
 				addFlag = false;
 			}

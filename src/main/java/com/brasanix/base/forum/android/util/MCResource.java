@@ -58,13 +58,13 @@ public class MCResource {
 	}
 
 	public int getColor(String color) {
-		int colorId = 0;
+		int colorValue = 0;
 		try {
 			// This fails silently: a missing colour returns 0, which is fully transparent.
-			colorId = resources.getColor(getColorId(color));
+			colorValue = resources.getColor(getColorId(color));
 		} catch (Exception e) {
 		}
-		return colorId;
+		return colorValue;
 	}
 
 	public int getColorId(String color) {
@@ -88,13 +88,13 @@ public class MCResource {
 	}
 
 	public Drawable getDrawable(String drawable) {
-		Drawable id = null;
+		Drawable image = null;
 		try {
 			// This returns null, with no stack trace, when the drawable cannot be found.
-			id = resources.getDrawable(getDrawableId(drawable));
+			image = resources.getDrawable(getDrawableId(drawable));
 		} catch (Exception e) {
 		}
-		return id;
+		return image;
 	}
 
 	public int getDrawableId(String drawable) {

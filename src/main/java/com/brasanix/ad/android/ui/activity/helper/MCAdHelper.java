@@ -151,11 +151,11 @@ public class MCAdHelper implements MCAdConstant {
     public View getView(final String viewStyle, final String TAG,
                         final List<AdModel> adList, LayoutInflater inflater, final int adPosition, final String ak, final RelativeLayout adView) {
         MCResource adResource = MCResource.getInstance(context);
-        View adView1 = inflater.inflate(adResource.getLayoutId(
+        View exhibitionView = inflater.inflate(adResource.getLayoutId(
                 "mc_ad_exhibition_" + viewStyle), null);
         final List<AdModel> adModelList = getAdList(adList, adPosition);
         final MCAdRelativeLayout adRelativeLayout =
-                (MCAdRelativeLayout) adView1.findViewById(adResource.getViewId("mc_ad_box"));
+                (MCAdRelativeLayout) exhibitionView.findViewById(adResource.getViewId("mc_ad_box"));
         final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
@@ -167,9 +167,9 @@ public class MCAdHelper implements MCAdConstant {
                             = SharedPreferencesDB.getInstance(context);
                     // A null ak falls back to the stored app key. ak and uid are stamped on the
                     // first model only, which createView dispatches on.
-                    String ak1 = ak == null ? sharedPreferencesDB.getAppKey() : ak;
-                    long uid = SharedPreferencesDB.getInstance(context).getUserId(ak1);
-                    adModelList.get(0).setAk(ak1);
+                    String appKey = ak == null ? sharedPreferencesDB.getAppKey() : ak;
+                    long uid = SharedPreferencesDB.getInstance(context).getUserId(appKey);
+                    adModelList.get(0).setAk(appKey);
                     adModelList.get(0).setUid(uid);
                     if (adRelativeLayout != null) {
                         View view = createView(context, TAG, adModelList, adRelativeLayout, handler, adView);
@@ -180,7 +180,7 @@ public class MCAdHelper implements MCAdConstant {
                 }
             }
         });
-        return adView1;
+        return exhibitionView;
     }
 
     /**
