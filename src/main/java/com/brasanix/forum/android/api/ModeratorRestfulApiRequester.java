@@ -9,9 +9,9 @@ import java.util.HashMap;
 public class ModeratorRestfulApiRequester extends BaseRestfulApiRequester implements ModeratorConstant{
     private static String MODERATOR_MODERATOR_LIST_URL="admin/moderatorList.do";
     private static String MODERATOR_MODERATOR_BOARD_LIST_URL="admin/moderatorBoardList.do";
-    private static String MODERATOR_SET_MODERATOR_LIST_URL="admin/setModerator.do";
-    private static String MODERATOR_ADD_MODERATOR_LIST_URL="admin/addModerator.do";
-    private static String MODERATOR_CANCEL_MODERATOR_LIST_URL="admin/cancelModerator.do";
+    private static String MODERATOR_SET_MODERATOR_URL="admin/setModerator.do";
+    private static String MODERATOR_ADD_MODERATOR_URL="admin/addModerator.do";
+    private static String MODERATOR_CANCEL_MODERATOR_URL="admin/cancelModerator.do";
 
     public static String getModeratorList(Context context) {
 
@@ -47,7 +47,7 @@ public class ModeratorRestfulApiRequester extends BaseRestfulApiRequester implem
         if (replyId>0) {
         	params.put("replyPostId", replyId+"");
 		}
-        String jsonRs = doPostRequest(MODERATOR_SET_MODERATOR_LIST_URL, params, context);
+        String jsonRs = doPostRequest(MODERATOR_SET_MODERATOR_URL, params, context);
 
         return jsonRs;
     }
@@ -65,7 +65,7 @@ public class ModeratorRestfulApiRequester extends BaseRestfulApiRequester implem
         if (topicId>0) {
         	params.put("topicId", topicId+"");
 		}
-        String jsonRs = doPostRequest(MODERATOR_ADD_MODERATOR_LIST_URL, params, context);
+        String jsonRs = doPostRequest(MODERATOR_ADD_MODERATOR_URL, params, context);
         return jsonRs;
     }
     
@@ -83,7 +83,7 @@ public class ModeratorRestfulApiRequester extends BaseRestfulApiRequester implem
         if (topicId>0) {
         	params.put("topicId", topicId+"");
 		}
-        String jsonRs = doPostRequest(MODERATOR_CANCEL_MODERATOR_LIST_URL, params, context);
+        String jsonRs = doPostRequest(MODERATOR_CANCEL_MODERATOR_URL, params, context);
 
         return jsonRs;
     }

@@ -52,13 +52,13 @@ public class MCThemeResource {
      */
     public int getColor(String name) {
         int id = getColorId(name);
-        int rid = 0;
+        int color = 0;
         try{
-        	rid = resources.getColor(id);
+        	color = resources.getColor(id);
         }catch(Exception e){
         	e.printStackTrace();
         }
-        return rid;
+        return color;
     }
     
     public int getColorId(String name) {
