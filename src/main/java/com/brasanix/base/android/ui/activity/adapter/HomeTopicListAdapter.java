@@ -181,7 +181,7 @@ public class HomeTopicListAdapter extends BaseAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MCLogUtil.i("HomeTopicListAdapter", "position = " + position);
 
-		final TopicModel topicModel = (TopicModel) getTopicList()
+		final TopicModel topicModel = getTopicList()
 				.get(position);
 		View view = getTopicConvertView(convertView);
 		TopicAdapterHolder holder = (TopicAdapterHolder) view.getTag();

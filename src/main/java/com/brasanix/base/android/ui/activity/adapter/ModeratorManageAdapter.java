@@ -22,7 +22,6 @@ import com.brasanix.base.forum.android.util.AsyncTaskLoaderImage;
 import com.brasanix.base.forum.android.util.MCResource;
 import com.brasanix.base.forum.android.util.MCTouchUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
-import com.brasanix.forum.android.model.BoardModel;
 import com.brasanix.forum.android.model.ModeratorModel;
 
 import java.util.ArrayList;
@@ -188,7 +187,7 @@ public class ModeratorManageAdapter extends BaseAdapter {
         // Joins the board names with commas. For boards "A" and "B" this builds "A,B,".
         String boardName = "";
         for (int i = 0; i < moderatorModel.getBoardList().size(); i++) {
-            boardName += ((BoardModel) moderatorModel.getBoardList().get(i)).getBoardName()
+            boardName += moderatorModel.getBoardList().get(i).getBoardName()
                     + ",";
         }
 

@@ -590,7 +590,7 @@ public class PostsListAdapter extends BaseSoundListAdapter implements
                         map.put("isQuoteTopic", true);
                         // The context must be a PostsActivity. It supplies the users mentioned in
                         // this thread.
-                        ArrayList<UserInfoModel> list = (ArrayList<UserInfoModel>) ((PostsActivity) context)
+                        ArrayList<UserInfoModel> list = ((PostsActivity) context)
                                 .getPostsUserList();
                         map.put("postsUserList", list);
                         if (LoginInterceptor.doInterceptor(context,
@@ -1671,7 +1671,7 @@ public class PostsListAdapter extends BaseSoundListAdapter implements
                         map.put("toReplyId", replyMolde.getReplyPostsId());
                         map.put("isQuoteTopic", true);
 
-                        ArrayList<UserInfoModel> userList = (ArrayList<UserInfoModel>) ((PostsActivity) context)
+                        ArrayList<UserInfoModel> userList = ((PostsActivity) context)
                                 .getPostsUserList();
                         map.put("postsUserList", userList);
                         if (LoginInterceptor.doInterceptor(context,

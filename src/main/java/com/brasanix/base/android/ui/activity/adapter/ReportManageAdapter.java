@@ -309,7 +309,7 @@ public class ReportManageAdapter extends BaseAdapter {
         // keeps bars from piling up across rows.
         holder.getReportTopicBox().removeAllViews();
         for (int i = 0; i < model.getInformantList().size(); i++) {
-            InformantModel informant = (InformantModel) model
+            InformantModel informant = model
                     .getInformantList().get(i);
             MCReportTopicManageBar reportBar = new MCReportTopicManageBar(
                     inflater, resource, informant);

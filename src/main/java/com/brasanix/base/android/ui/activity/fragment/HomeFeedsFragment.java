@@ -264,7 +264,7 @@ public class HomeFeedsFragment extends BaseListViewFragment implements
 	private List<String> getRefreshImgUrl(List<FeedsModel> newFeeds) {
 		List<String> imgUrls = new ArrayList<String>();
 		for (int i = 0; i < feedsList.size(); i++) {
-			FeedsModel topic = (FeedsModel) feedsList.get(i);
+			FeedsModel topic = feedsList.get(i);
 			if (!isExit(topic, newFeeds)) {
 				imgUrls.add(AsyncTaskLoaderImage.formatUrl(topic.getIconUrl(),
 						"100x100"));

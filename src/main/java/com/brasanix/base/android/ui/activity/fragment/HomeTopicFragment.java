@@ -86,8 +86,7 @@ public abstract class HomeTopicFragment extends BaseListViewFragment implements
 		if (topicList != null && !topicList.isEmpty()) {
 			for (int i = 0; i < topicList.size(); i++) {
 				TopicModel topicModel = topicList.get(i);
-				boolean b = isExit(topicModel, newTopicList);
-				if (!b) {
+				if (!isExit(topicModel, newTopicList)) {
 					returnList.add(AsyncTaskLoaderImage.formatUrl(topicModel.getBaseUrl() + topicModel.getPicPath(), "100x100"));
 				}
 			}

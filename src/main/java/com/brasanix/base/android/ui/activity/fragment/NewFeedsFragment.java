@@ -150,7 +150,7 @@ public class NewFeedsFragment extends BaseListViewFragment implements
 
                     int size = userFeedModel.getUserTopicList().size();
                     for (int i = 0; i < size; i++) {
-                        UserTopicFeedModel tempUserTopicFeed = (UserTopicFeedModel) userFeedModel
+                        UserTopicFeedModel tempUserTopicFeed = userFeedModel
                                 .getUserTopicList().get(i);
                         if (tempUserTopicFeed.getFtype() == 1
                                 || tempUserTopicFeed.getFtype() == 6

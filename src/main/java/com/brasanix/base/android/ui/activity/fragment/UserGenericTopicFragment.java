@@ -440,7 +440,7 @@ public abstract class UserGenericTopicFragment extends
     protected List<String> getImageURL(int startPosition, int endPosition) {
         List<String> imgUrlList = new ArrayList<String>();
         for (int i = startPosition; i < endPosition; i++) {
-            TopicModel tm = (TopicModel) topicModelList.get(i);
+            TopicModel tm = topicModelList.get(i);
             if (!StringUtil.isEmpty(tm.getPicPath())) {
                 String imageURL = AsyncTaskLoaderImage.formatUrl(tm
                         .getBaseUrl()

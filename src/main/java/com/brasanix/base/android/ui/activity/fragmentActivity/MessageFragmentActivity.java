@@ -96,9 +96,9 @@ public class MessageFragmentActivity extends BaseFragmentActivity {
 
         mTabsAdapter = new MessageTabsAdapter(this, mTabHost, mViewPager);
 
-        reply = (String)getResources().getString(resource.getStringId("mc_forum_warn_photo_reply_topic"));
-        atReply = (String)getResources().getString(resource.getStringId("mc_forum_mention_friends"));
-        msg = (String)getResources().getString(resource.getStringId("mc_forum_user_private_msg"));
+        reply = getResources().getString(resource.getStringId("mc_forum_warn_photo_reply_topic"));
+        atReply = getResources().getString(resource.getStringId("mc_forum_mention_friends"));
+        msg = getResources().getString(resource.getStringId("mc_forum_user_private_msg"));
 
         // Tab tags are the localized titles, and the same strings are later passed to
         // setCurrentTabByTag. The @ tab is added only when MCForumHelper allows it, which shifts

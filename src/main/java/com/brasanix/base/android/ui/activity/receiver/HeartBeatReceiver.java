@@ -75,7 +75,6 @@ public class HeartBeatReceiver extends BroadcastReceiver implements MCConstant {
     
     private void setNetNotification(Context context, boolean isMobileNet) {
         if (isMobileNet && !MCForumHelper.onNoPicModel((Activity)context)) {
-            final Context c = context;
             MCResource resource = MCResource.getInstance(context);
             AlertDialog.Builder builder = new AlertDialog.Builder(context)
                     .setTitle(resource.getStringId("mc_forum_dialog_tip"))
@@ -84,7 +83,7 @@ public class HeartBeatReceiver extends BroadcastReceiver implements MCConstant {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SharedPreferencesDB.getInstance(c).setPicModeFlag(false);
+                            SharedPreferencesDB.getInstance(context).setPicModeFlag(false);
                         }
                     });
             builder.setNegativeButton(resource.getStringId("mc_forum_warn_net_cancel"),
