@@ -154,7 +154,7 @@ public class AagPriceAct extends Activity {
         // 在控件初始化以后再创建Handler
         createActionHandler();
         
-        ll_price_board = (View)findViewById(R.id.ll_price_board);
+        ll_price_board = findViewById(R.id.ll_price_board);
         view_footbar = (FootBar)findViewById(R.id.view_footbar);
         
         sp = new SilverSharedPreference(this);
@@ -718,7 +718,7 @@ public class AagPriceAct extends Activity {
 	    	ActivityManager.RunningServiceInfo serviceInfo = runningServices.get(i);
 	        // The match is by fully qualified class name, so POLLING_SERVICE_NAME must follow any
 	        // rename or move of the service class.
-	        if (serviceInfo.service.getClassName().toString().equals( POLLING_SERVICE_NAME)) {
+	        if (serviceInfo.service.getClassName().equals( POLLING_SERVICE_NAME)) {
 	            return true;
 	        }
 	    }

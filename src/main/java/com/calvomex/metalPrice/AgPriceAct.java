@@ -811,7 +811,7 @@ public class AgPriceAct extends Activity
 		List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(1000);
 		for(int i = 0; i < services.size(); i++)
 		{
-			if(services.get(i).service.getClassName().toString().equals(POLLING_SERVICE_NAME))
+			if(services.get(i).service.getClassName().equals(POLLING_SERVICE_NAME))
 			{
 				running = true;
 				break;
@@ -892,14 +892,14 @@ public class AgPriceAct extends Activity
 		if(traffic > 1024.0f)//When the traffic >1K
 		{
 			traffic = traffic * 1.0f / 1024.0f;
-			String trafficKb = String.valueOf(String.format("%.2f", traffic));
+			String trafficKb = String.format("%.2f", traffic);
 			trafficDisplay = new StringBuilder(trafficKb).append(" KB").toString();
 		}
 		
 		if(traffic > 1024.0f)//When the traffic >1M (traffic is in KB here)
 		{
 			traffic = traffic * 1.0f / 1024.0f;
-			String trafficMb = String.valueOf(String.format("%.2f", traffic));
+			String trafficMb = String.format("%.2f", traffic);
 			trafficDisplay = new StringBuilder(trafficMb).append(" MB").toString();
 		}
 		

@@ -676,7 +676,7 @@ public class AgtdPriceAct extends Activity {
         // checked.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(1000))
         {
-        	if (service.service.getClassName().toString().equals(POLLING_SERVICE_NAME))
+        	if (service.service.getClassName().equals(POLLING_SERVICE_NAME))
             {
                 return true;
             }

@@ -178,8 +178,7 @@ public class ChartFileFactory {
 		// The factor is maxHeight / bitmap height and never below 1, so charts are only enlarged.
 		// For example, height 200 with maxHeight 500 gives 2.5, while height 800 gives 0.625,
 		// clamped to 1.
-		final int chartHeight = maxHeight;
-		float scaleFactor = chartHeight * 1.0f / bmpheight;
+		float scaleFactor = maxHeight * 1.0f / bmpheight;
 		if (scaleFactor < 1) {
 			scaleFactor = 1;
 		}

@@ -84,12 +84,10 @@ public class MCLocationUtil {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // The network provider is tried first. GPS is consulted only when the network has no
         // cached fix, and "" is returned when neither has one.
-        boolean flag = startLocation(networkProvider,context);
-        if(flag){
+        if(startLocation(networkProvider,context)){
             return updateLocation(location, context);
         }else{
-            boolean flag2 = startLocation(GpsProvider,context);
-            if(flag2){
+            if(startLocation(GpsProvider,context)){
                 return updateLocation(location, context);
             }else{
                 return "";

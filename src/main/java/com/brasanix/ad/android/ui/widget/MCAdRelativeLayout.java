@@ -137,7 +137,7 @@ public class MCAdRelativeLayout extends RelativeLayout implements MCAdConstant{
 			// size is divided by density, e.g. 30 px at 2.0 gives 15.
 			float textSize = this.getResources().getDimensionPixelSize(attrs.getAttributeResourceValue(NAMESPACE, TEXT_SIZE, 0));
 			if (textSize > 0) {
-				setTextSize((float) textSize / density);
+				setTextSize(textSize / density);
 			}
 		} catch (Exception e) {
 		}

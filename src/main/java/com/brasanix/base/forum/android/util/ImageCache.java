@@ -45,12 +45,10 @@ public class ImageCache {
 
 	private String createFileDir() {
 		String url_prefix = MCLibIOUtil.getImageCachePath(context);
-		boolean ex = MCLibIOUtil.isDirExist(url_prefix);
-		if (ex) {
+		if (MCLibIOUtil.isDirExist(url_prefix)) {
 			return url_prefix;
 		}
-		boolean a = MCLibIOUtil.makeDirs(url_prefix);
-		if (a) {
+		if (MCLibIOUtil.makeDirs(url_prefix)) {
 			return url_prefix;
 		}
 		return null;

@@ -661,7 +661,7 @@ public class ImageUtil {
 		if (oldbmp != null && !oldbmp.isRecycled()) {
 			oldbmp.recycle();
 		}
-		return (Drawable) new BitmapDrawable(newbmp);
+		return new BitmapDrawable(newbmp);
 	}
 
 }

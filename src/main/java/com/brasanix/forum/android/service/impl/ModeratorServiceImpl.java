@@ -36,7 +36,6 @@ public class ModeratorServiceImpl implements ModeratorService{
     public boolean BoardPermission(long boardId, long userId) {
         UserServiceImpl userService = new UserServiceImpl(context);
         //判断是否登录，登录时请求Moderator数据
-        boolean flag = false;
         if(userService.isLogin()){
             ModeratorModel moderatorBoardList = getModeratorBoardList(userId, true);
             if(moderatorBoardList!=null){
@@ -50,7 +49,7 @@ public class ModeratorServiceImpl implements ModeratorService{
                 }
             }
         }
-        return flag;
+        return false;
     }
 
     public String delModerator(long moderatorUserId, String boardIds, long topicId) {
