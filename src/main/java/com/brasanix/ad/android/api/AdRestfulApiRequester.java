@@ -95,8 +95,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements Ba
 			params.put("wo", wo);
 		}
 		params.put("uid", uid + "");
-		String result = doPostRequest(url, params, context);
-		return result;
+		return doPostRequest(url, params, context);
 	}
 
 	public static String linkAd(Context context, String ak, int po, int aid) {

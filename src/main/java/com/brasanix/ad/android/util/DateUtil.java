@@ -7,7 +7,6 @@ public class DateUtil {
     public static String getGenericCurrentTime() {
     	// hh is the 12-hour clock and no AM/PM marker is printed.
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSSS");
-    	String dateStamp = sdf.format(Calendar.getInstance().getTime());
-        return dateStamp;
+    	return sdf.format(Calendar.getInstance().getTime());
     }
 }

@@ -15,7 +15,6 @@ public abstract class AboutRestfulApiRequester extends BaseRestfulApiRequester {
         String url = ABOUT_DOMAIN_URL;
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String jsonRs = doPostRequest(url, params, context);
-        return jsonRs;
+        return doPostRequest(url, params, context);
     }
 }

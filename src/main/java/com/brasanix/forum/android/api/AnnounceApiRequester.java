@@ -17,8 +17,7 @@ public class AnnounceApiRequester extends BaseRestfulApiRequester implements Ann
         params.put("page", "" + page);
         params.put("pageSize", "" + pageSize);
 
-        String jsonRs = doPostRequest(url, params, context);
-        return jsonRs;
+        return doPostRequest(url, params, context);
     }
 	
 	/**
@@ -30,7 +29,6 @@ public class AnnounceApiRequester extends BaseRestfulApiRequester implements Ann
 		params.put("verify", "" + verify);
 		params.put("announceId", "" + announceId);
 
-		String jsonRs = doPostRequest(url, params, context);
-		return jsonRs;
+		return doPostRequest(url, params, context);
 	}
 }

@@ -17,18 +17,14 @@ public class ModeratorRestfulApiRequester extends BaseRestfulApiRequester implem
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String jsonRs = doPostRequest(MODERATOR_MODERATOR_LIST_URL, params, context);
-
-        return jsonRs;
+        return doPostRequest(MODERATOR_MODERATOR_LIST_URL, params, context);
     }
 
     public static String getModeratorBoardList(Context context) {
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String jsonRs = doPostRequest(MODERATOR_MODERATOR_BOARD_LIST_URL, params, context);
-
-        return jsonRs;
+        return doPostRequest(MODERATOR_MODERATOR_BOARD_LIST_URL, params, context);
     }
 
     /**
@@ -47,9 +43,7 @@ public class ModeratorRestfulApiRequester extends BaseRestfulApiRequester implem
         if (replyId>0) {
         	params.put("replyPostId", replyId+"");
 		}
-        String jsonRs = doPostRequest(MODERATOR_SET_MODERATOR_URL, params, context);
-
-        return jsonRs;
+        return doPostRequest(MODERATOR_SET_MODERATOR_URL, params, context);
     }
     
     /**
@@ -65,8 +59,7 @@ public class ModeratorRestfulApiRequester extends BaseRestfulApiRequester implem
         if (topicId>0) {
         	params.put("topicId", topicId+"");
 		}
-        String jsonRs = doPostRequest(MODERATOR_ADD_MODERATOR_URL, params, context);
-        return jsonRs;
+        return doPostRequest(MODERATOR_ADD_MODERATOR_URL, params, context);
     }
     
     /**
@@ -83,8 +76,6 @@ public class ModeratorRestfulApiRequester extends BaseRestfulApiRequester implem
         if (topicId>0) {
         	params.put("topicId", topicId+"");
 		}
-        String jsonRs = doPostRequest(MODERATOR_CANCEL_MODERATOR_URL, params, context);
-
-        return jsonRs;
+        return doPostRequest(MODERATOR_CANCEL_MODERATOR_URL, params, context);
     }
 }

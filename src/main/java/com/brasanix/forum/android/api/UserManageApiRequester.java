@@ -39,8 +39,7 @@ public class UserManageApiRequester extends BaseRestfulApiRequester implements U
 			params.put("shieldedReason", shieldedReason);
 		}
 
-		String jsonRs = doPostRequest(url, params, context);
-		return jsonRs;
+		return doPostRequest(url, params, context);
 	}
 
 	/**
@@ -92,8 +91,7 @@ public class UserManageApiRequester extends BaseRestfulApiRequester implements U
 			params.put("shieldedReason", shieldedReason);
 		}
 
-		String jsonRs = doPostRequest(url, params, context);
-		return jsonRs;
+		return doPostRequest(url, params, context);
 	}
 
 	public static String cancelBannedShielded(Context context, int type,
@@ -106,8 +104,7 @@ public class UserManageApiRequester extends BaseRestfulApiRequester implements U
 		params.put("shieldedUserId", "" + shieldedUserId);
 		params.put("boardId", "" + boardId);
 
-		String jsonRs = doPostRequest(url, params, context);
-		return jsonRs;
+		return doPostRequest(url, params, context);
 	}
 
 	/**
@@ -125,8 +122,7 @@ public class UserManageApiRequester extends BaseRestfulApiRequester implements U
 		params.put("page", "" + page);
 		params.put("pageSize", "" + pageSize);
 
-		String jsonRs = doPostRequest(url, params, context);
-		return jsonRs;
+		return doPostRequest(url, params, context);
 	}
 
 	/**
@@ -143,7 +139,6 @@ public class UserManageApiRequester extends BaseRestfulApiRequester implements U
 		params.put("page", "" + page);
 		params.put("pageSize", "" + pageSize);
 
-		String jsonRs = doPostRequest(url, params, context);
-		return jsonRs;
+		return doPostRequest(url, params, context);
 	}
 }

@@ -71,33 +71,28 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
 
     @Override
     public String createGotoUrl(String appKey, int positionId, int adId, long userId, String time) {
-        String gotoUrl = AdRestfulApiRequester.createGotoUrl(context, appKey, positionId, adId,
+        return AdRestfulApiRequester.createGotoUrl(context, appKey, positionId, adId,
                 userId, time);
-        return gotoUrl;
     }
 
     @Override
     public boolean deleteDLAdApkModel(int apkId) {
-        boolean rs = adDLDBUtil.deleteAdApkModel(apkId);
-        return rs;
+        return adDLDBUtil.deleteAdApkModel(apkId);
     }
 
     @Override
     public boolean deleteFinishAdApkModel(int apkId) {
-        boolean rs = adDLFinishDBUtil.deleteAdApkModel(apkId);
-        return rs;
+        return adDLFinishDBUtil.deleteAdApkModel(apkId);
     }
 
     @Override
     public boolean deleteInstallAdApkModel(int apkId) {
-        boolean rs = adInstallDBUtil.deleteAdApkModel(apkId);
-        return rs;
+        return adInstallDBUtil.deleteAdApkModel(apkId);
     }
 
     @Override
     public boolean deteleDLAdApkList() {
-        boolean rs = adDLDBUtil.deleteAdApkList();
-        return rs;
+        return adDLDBUtil.deleteAdApkList();
     }
 
     @Override
@@ -146,14 +141,12 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
 
     @Override
     public AdDownloadInfoModel getApkInfoModel(String apkPath) {
-        AdDownloadInfoModel adDownloadInfoModel = AdServiceImplHelper.parseApkInfo(apkPath);
-        return adDownloadInfoModel;
+        return AdServiceImplHelper.parseApkInfo(apkPath);
     }
 
     @Override
     public List<AdApkModel> getDLAdApkList() {
-        List<AdApkModel> list = adDLDBUtil.getApkList();
-        return list;
+        return adDLDBUtil.getApkList();
     }
 
     @Override

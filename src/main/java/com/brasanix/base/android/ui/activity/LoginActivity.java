@@ -473,8 +473,7 @@ public class LoginActivity extends BaseActivity implements MCConstant,
 			if (params[0] == null && params[1] == null) {
 				return null;
 			}
-			UserInfoModel user = userService.loginUser(params[0], params[1]);
-			return user;
+			return userService.loginUser(params[0], params[1]);
 		}
 
 		protected void onPostExecute(final UserInfoModel result) {

@@ -37,8 +37,7 @@ public class ModeratorManageActivity extends BaseActivity{
 
         @Override
         protected List<ModeratorModel> doInBackground(Void... params) {
-            List<ModeratorModel> result = moderatorService.getModeratorList();
-            return result;
+            return moderatorService.getModeratorList();
         }
         
         @Override

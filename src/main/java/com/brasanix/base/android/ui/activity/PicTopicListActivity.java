@@ -61,8 +61,7 @@ public class PicTopicListActivity extends BaseActivity {
         @Override
         protected List<TopicModel> doInBackground(Void... params) {
             PostsServiceImpl postsService = new PostsServiceImpl(PicTopicListActivity.this);
-            List<TopicModel> result = postsService.getPicTopicList(page, pageSize,isLocal);
-            return result;
+            return postsService.getPicTopicList(page, pageSize,isLocal);
         }
 
         @Override
@@ -122,8 +121,7 @@ public class PicTopicListActivity extends BaseActivity {
         @Override
         protected List<TopicModel> doInBackground(Void... params) {
             PostsServiceImpl postsService = new PostsServiceImpl(PicTopicListActivity.this);
-            List<TopicModel> result = postsService.getPicTopicList(page, pageSize,isLocal);
-            return result;
+            return postsService.getPicTopicList(page, pageSize,isLocal);
         }
 
         @Override

@@ -383,10 +383,9 @@ public class PublishAnnounceActivity extends BasePublishWithSelectBoardActivity
 
         @Override
         protected String doInBackground(String... params) {
-            String result = new PostsServiceImpl(PublishAnnounceActivity.this).publishAnnounce(
+            return new PostsServiceImpl(PublishAnnounceActivity.this).publishAnnounce(
                     Integer.parseInt(params[0]), Integer.parseInt(params[1]), params[2], params[3],
                     params[4], params[5]);
-            return result;
         }
 
         @Override

@@ -305,8 +305,7 @@ public class RegActivity extends BaseActivity implements MCConstant {
 			if(params[0] == null && params[1] == null) {
 				return null;
 			}
-			UserInfoModel mcUserInfo = userService.regUser(params[0], params[1]);
-			return mcUserInfo;
+			return userService.regUser(params[0], params[1]);
 		}
 
 		@Override

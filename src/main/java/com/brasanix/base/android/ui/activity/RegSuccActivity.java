@@ -243,9 +243,8 @@ public class RegSuccActivity extends BasePhotoPreviewActivity {
 				return null;
 			}
 			UserInfoModel userInfoModel = params[0];
-			String result = userService.updateUser(userInfoModel.getNickname(), userInfoModel.getIcon(), 
+			return userService.updateUser(userInfoModel.getNickname(), userInfoModel.getIcon(), 
 					userInfoModel.getGender(), userInfoModel.getSignature(), -1);
-			return result;
 		}
 
 		@Override

@@ -217,8 +217,7 @@ public class ImageUtil {
 				File file = new File(fileName);
 				FileOutputStream fos = new FileOutputStream(file);
 				try {
-					boolean result = resultBitmap.compress(Bitmap.CompressFormat.JPEG,quality, fos);
-					return result;
+					return resultBitmap.compress(Bitmap.CompressFormat.JPEG,quality, fos);
 				} finally {
 					fos.close();
 				}
@@ -253,8 +252,7 @@ public class ImageUtil {
 	 * Download gif image
 	 */
 	public static boolean downloadGifImage(String url, String path, Context context) {
-		boolean result = ImageLoaderUtil.downloadGif(url, path, context);
-		return result;
+		return ImageLoaderUtil.downloadGif(url, path, context);
 	}
 	
 	
@@ -448,9 +446,8 @@ public class ImageUtil {
 			float scaleH = newHeight / (float) bHeight;
 			Matrix m = new Matrix();
 			m.postScale(scaleW, scaleH);
-			Bitmap newBm = Bitmap.createBitmap(b, 0, 0, bWidth, bHeight, m,
+			return Bitmap.createBitmap(b, 0, 0, bWidth, bHeight, m,
 					true);
-			return newBm;
 		}
 		return b;
 	}
@@ -479,9 +476,8 @@ public class ImageUtil {
 			}
 			Matrix m = new Matrix();
 			m.postScale(scaleW, scaleH);
-			Bitmap newBm = Bitmap.createBitmap(b, 0, 0, bWidth, bHeight, m,
+			return Bitmap.createBitmap(b, 0, 0, bWidth, bHeight, m,
 					true);
-			return newBm;
 		}
 		return b;
 	}
@@ -511,8 +507,7 @@ public class ImageUtil {
 		}
 		Matrix m = new Matrix();
 		m.postScale(scaleW, scaleH);
-		Bitmap newBm = Bitmap.createBitmap(b, 0, 0, bWidth, bHeight, m, true);
-		return newBm;
+		return Bitmap.createBitmap(b, 0, 0, bWidth, bHeight, m, true);
 	}
 
 	/**
@@ -532,9 +527,8 @@ public class ImageUtil {
 			float scaleH = newHeight / (float) bHeight;
 			Matrix m = new Matrix();
 			m.postScale(scaleW, scaleH);
-			Bitmap newBm = Bitmap.createBitmap(b, 0, 0, bWidth, bHeight, m,
+			return Bitmap.createBitmap(b, 0, 0, bWidth, bHeight, m,
 					true);
-			return newBm;
 		}
 		return b;
 	}

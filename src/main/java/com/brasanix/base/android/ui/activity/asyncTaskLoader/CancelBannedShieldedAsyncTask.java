@@ -36,8 +36,7 @@ public class CancelBannedShieldedAsyncTask extends AsyncTask<Object, Void, Strin
 
     @Override
     protected String doInBackground(Object... params) {
-        String error = userManageService.cancelBannedShielded(type, bannedShieldedUserId, boardId);
-        return error;
+        return userManageService.cancelBannedShielded(type, bannedShieldedUserId, boardId);
     }
 
     public TaskExecuteDelegate getTaskExecuteDelegate() {

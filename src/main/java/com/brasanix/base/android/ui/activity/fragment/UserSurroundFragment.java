@@ -406,10 +406,9 @@ public class UserSurroundFragment extends BaseListViewFragment implements
 		@Override
 		public List<UserInfoModel> loadInBackground() {
 			UserService userService = new UserServiceImpl(getContext());
-			List<UserInfoModel> userInfoModels = userService.getSurroudUser(
+			return userService.getSurroudUser(
 					userId, locationModel.getLongitude(),
 					locationModel.getLatitude(), radius, page, pageSize);
-			return userInfoModels;
 		}
 
 	}

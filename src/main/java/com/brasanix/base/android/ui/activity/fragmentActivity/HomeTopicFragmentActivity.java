@@ -86,8 +86,7 @@ public class HomeTopicFragmentActivity extends BaseFragmentActivity {
          */
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment =  super.getItem(position);
-            return fragment;
+            return super.getItem(position);
         }
     }
 

@@ -357,8 +357,7 @@ public class MCUserInfoView implements MCConstant {
         protected String doInBackground(Long... params) {
             long currUserId = params[0];
             long userId = params[1];
-            String result = userService.unfollowUser(currUserId, userId);
-            return result;
+            return userService.unfollowUser(currUserId, userId);
         }
 
         @Override
@@ -406,8 +405,7 @@ public class MCUserInfoView implements MCConstant {
         protected String doInBackground(Long... params) {
             long currUserId = params[0];
             long userId = params[1];
-            String result = userService.followUser(currUserId, userId);
-            return result;
+            return userService.followUser(currUserId, userId);
         }
 
         @Override
