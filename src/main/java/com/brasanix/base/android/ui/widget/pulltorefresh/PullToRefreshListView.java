@@ -30,8 +30,6 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
     /** Before the first onBottomRefreshComplete, and after removeFooterLayout. */
     private static final int     BOTTOM_HIDDEN      = 2;
 
-    /** The finger travels this many pixels for each pixel the header opens. */
-
     private PullToRefreshHeader     header;
     private PullToRefreshLayout     footerLayout;
     private int                     bottomState        = BOTTOM_HIDDEN;

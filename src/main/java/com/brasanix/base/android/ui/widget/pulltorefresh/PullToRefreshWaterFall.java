@@ -36,8 +36,6 @@ public class PullToRefreshWaterFall extends LinearLayout implements PullToRefres
     private static final int     BOTTOM_REFRESHING  = 1;
     private static final int     BOTTOM_HIDDEN      = 2;
 
-    /** The finger travels this many pixels for each pixel the header opens. */
-
     /** Tiles within this many screen heights of the visible part keep their images. */
     private static final int     KEEP_SCREENS       = 1;
 
