@@ -15,8 +15,8 @@ public class PackageUtil {
         List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
         int count = packageInfos.size();
         for(int i=0;i<count;i++){
-            String packageName2 = packageInfos.get(i).packageName;
-            if(packageName.equals(packageName2)){
+            String installedPackageName = packageInfos.get(i).packageName;
+            if(packageName.equals(installedPackageName)){
                 return true;
             }
         }

@@ -60,11 +60,11 @@ public class BaseAnimButtonMenu extends RelativeLayout {
 							Animation.RELATIVE_TO_SELF, 0.5f);
 					rotateAnim2.setDuration(80);
 
-					Animation IAnim = getAnimationByOtherItemClosed((Integer) buttonItem.getTag());
+					Animation closeAnim = getAnimationByOtherItemClosed((Integer) buttonItem.getTag());
 					AnimationSet animSet = new AnimationSet(getContext(), null);
 
 					animSet.addAnimation(rotateAnim2);
-					animSet.addAnimation(IAnim);
+					animSet.addAnimation(closeAnim);
 					// AnimationSet.setDuration sets every child's duration, so both the 80 ms spin
 					// and the 180 ms first leg run for 260 ms.
 					animSet.setDuration(260);
