@@ -207,7 +207,8 @@ public abstract class HomeTopicFragment extends BaseListViewFragment implements
 							Toast.LENGTH_LONG).show();
 				} else {
 					// A non-empty errorCode on the first item marks the whole response as an
-					// error. The shown list then stays as it was, and currentPage is the page after it.
+					// error. The shown list then stays as it was, and currentPage goes back to the
+					// page after it.
 					if(!com.brasanix.forum.android.util.StringUtil.isEmpty(topicList.get(0).getErrorCode())){
 						Toast.makeText(activity, MCForumErrorUtil.convertErrorCode(activity, topicList.get(0).getErrorCode()), Toast.LENGTH_SHORT).show();
 						pullToRefreshListView.onBottomRefreshComplete(0);
