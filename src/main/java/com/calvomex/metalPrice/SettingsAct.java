@@ -501,30 +501,49 @@ public class SettingsAct extends Activity {
 		float agtdTopThreshold = -1;
 		float agtdBottomThreshold = -1;
 
-		// All parses share one try block. An empty or unparsable field stops parsing there, so
-		// that field and every later one are saved as -1 (disabled). Earlier fields keep their
-		// parsed values.
+		// Each field is parsed on its own. An empty or unparsable field is saved as -1 (disabled);
+		// the others keep their parsed values.
 		try {
 			if (cb_reminder_higher_than.isChecked()) {
 				topThreshold = new Float(et_reminder_higher_than.getText()
 						.toString());
 			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
 			if (cb_reminder_lower_than.isChecked()) {
 				bottomThreshold = new Float(et_reminder_lower_than.getText()
 						.toString());
 			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
 			if (cb_aag_reminder_higher_than.isChecked()) {
 				aagTopThreshold = new Float(et_aag_reminder_higher_than
 						.getText().toString());
 			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
 			if (cb_aag_reminder_lower_than.isChecked()) {
 				aagBottomThreshold = new Float(et_aag_reminder_lower_than
 						.getText().toString());
 			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
 			if (cb_agtd_reminder_higher_than.isChecked()) {
 				agtdTopThreshold = new Float(et_agtd_reminder_higher_than
 						.getText().toString());
 			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
 			if (cb_agtd_reminder_lower_than.isChecked()) {
 				agtdBottomThreshold = new Float(et_agtd_reminder_lower_than
 						.getText().toString());

@@ -72,8 +72,8 @@ public class SettingsActTest {
 
 		SilverSharedPreference pref = new SilverSharedPreference(act);
 		assertEquals(-1f, pref.getAgTopThreshold(), 0f);
-		// the later field is not reached once one parse fails
-		assertEquals(-1f, pref.getAgBottomThreshold(), 0f);
+		// the later field keeps its number
+		assertEquals(10f, pref.getAgBottomThreshold(), 0f);
 		SettingsAct again = open().get();
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_reminder_higher_than)).isChecked());
 	}
