@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.brasanix.base.android.ui.activity.adapter.NewFeedsAdapter;
 import com.brasanix.base.android.ui.activity.fragmentActivity.HomeTopicFragmentActivity;
+import com.brasanix.base.android.ui.widget.pulltorefresh.PullToRefreshListView;
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.calvomex.metalPrice.R;
 
@@ -53,13 +55,8 @@ public class UserFeedActivityTest {
 				null, null, 0), false, 0, 0, null, 0);
 		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
 
-		final HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
-		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		final ListView[] feeds = new ListView[1];
-		waitFor("the feeds", () -> (feeds[0] = find(home.getWindow().getDecorView(), ListView.class,
-				list -> list.getAdapter() instanceof HeaderViewListAdapter && wrapped(list) instanceof NewFeedsAdapter
-						&& wrapped(list).getCount() > 0)) != null);
-		View row = wrapped(feeds[0]).getView(0, null, feeds[0]);
+		ListView feeds = homeFeeds();
+		View row = wrapped(feeds).getView(0, null, feeds);
 		assertEquals("Mod", text(row, R.id.mc_forum_user_name));
 		assertEquals("Melt value", text(row, R.id.mc_forum_feed_title_text));
 
@@ -72,6 +69,43 @@ public class UserFeedActivityTest {
 		row = wrapped(list).getView(0, null, list);
 		assertEquals("Melt value", text(row, R.id.mc_forum_feed_title_text));
 		assertEquals("published", text(row, R.id.mc_forum_feed_type));
+	}
+
+	@Test
+	public void afterARefreshFailsMoreFeedsFollowTheRowsShown() throws Exception {
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		new UserServiceImpl(app).followUser(ForumTestSupport.MEMBER, ForumTestSupport.MODERATOR);
+		ForumTestSupport.logIn(app, ForumTestSupport.MODERATOR_TOKEN);
+		PostsServiceImpl posts = new PostsServiceImpl(app);
+		for (int i = 1; i <= 25; i++) {
+			posts.publishTopic(1, "Melt value " + i, posts.createPublishTopicJson("Spot times weight", "\u00df",
+					"\u00e1", null, null, 0), false, 0, 0, null, 0);
+		}
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		final ListView feeds = homeFeeds();
+		assertEquals(20, wrapped(feeds).getCount());
+
+		// the forum refuses the refresh: the rows stay
+		ForumTestSupport.logIn(app, "expired");
+		int toasts = ShadowToast.shownToastCount();
+		((PullToRefreshListView) feeds).onRefresh();
+		waitFor("the refused refresh", () -> ShadowToast.shownToastCount() > toasts);
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		ListAdapter withFooter = feeds.getAdapter();
+		withFooter.getView(withFooter.getCount() - 1, null, feeds).performClick();
+		waitFor("the last five", () -> wrapped(feeds).getCount() == 25);
+		assertEquals("Melt value 1", text(wrapped(feeds).getView(24, null, feeds), R.id.mc_forum_feed_title_text));
+	}
+
+	/** The forum home's feeds tab, once it lists feeds. */
+	private static ListView homeFeeds() throws Exception {
+		final HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		final ListView[] feeds = new ListView[1];
+		waitFor("the feeds", () -> (feeds[0] = find(home.getWindow().getDecorView(), ListView.class,
+				list -> list.getAdapter() instanceof HeaderViewListAdapter && wrapped(list) instanceof NewFeedsAdapter
+						&& wrapped(list).getCount() > 0)) != null);
+		return feeds[0];
 	}
 
 	private static ListAdapter wrapped(ListView list) {

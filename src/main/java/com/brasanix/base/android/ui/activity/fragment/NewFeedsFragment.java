@@ -409,8 +409,9 @@ public class NewFeedsFragment extends BaseListViewFragment implements
         Bundle arg = new Bundle();
 
         currentPage = 1;
-        endTime = 0;
-        arg.putLong("endTime", endTime);
+        // The refresh asks for the newest page; endTime changes only when it arrives, so a failed
+        // refresh leaves load-more where the rows shown end.
+        arg.putLong("endTime", 0);
         arg.putBoolean("local", false);
         // restartLoader replaces the local-only arguments that loader 1 was created with.
         getLoaderManager().restartLoader(1, arg, this);
