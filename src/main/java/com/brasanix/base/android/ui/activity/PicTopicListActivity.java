@@ -77,6 +77,9 @@ public class PicTopicListActivity extends BaseActivity {
                 }else{
                     // A refresh passes 0 here and MoreTask passes 1 for the same call.
                     pullToRefreshWaterFall.onDrawWaterFall(result,0);
+                    // Raised before a cached page starts the network refresh below, whose
+                    // onPreExecute sets it back to 1.
+                    page++;
                     // hasNext 1 leaves bottom loading enabled (state 0). -1 shows the last update
                     // time and then calls onRefresh on the view. Any other value ends bottom
                     // loading (state 3).
@@ -95,7 +98,6 @@ public class PicTopicListActivity extends BaseActivity {
                     // Replacing the list here keeps positions aligned with the freshly drawn
                     // waterfall, since item clicks index into topicList by position.
                     topicList = result;
-                    page++;
                 }
             }else{
                 Toast.makeText(PicTopicListActivity.this, 

@@ -74,6 +74,31 @@ public class PicTopicListActivityTest {
 		assertEquals(pictures, shown);
 	}
 
+	@Test
+	public void theWallOpenedAgainShowsItsKeptPicturesThenTheFirstPageAnew() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		PostsServiceImpl posts = new PostsServiceImpl(app);
+		publishPicture(posts, "My price chart");
+		HomeTopicFragmentActivity home = ForumTestSupport.openForumHome();
+		home.findViewById(R.id.mc_forum_nav_pic_img).performClick();
+		final View first = ForumTestSupport.startNext(PicTopicListActivity.class).findViewById(R.id.mc_forum_list);
+		waitFor("the picture", () -> tiles(first).size() == 1);
+
+		// a picture posted since: the wall kept the first visit's page, and the network brings it
+		publishPicture(posts, "At the trade show");
+		home.findViewById(R.id.mc_forum_nav_pic_img).performClick();
+		final View again = ForumTestSupport.startNext(PicTopicListActivity.class).findViewById(R.id.mc_forum_list);
+		waitFor("both pictures", () -> tiles(again).size() == 2);
+	}
+
+	private static void publishPicture(PostsServiceImpl posts, String title) throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+		assertNull(posts.publishTopic(4, title, posts.createPublishTopicJson("Look\n\u00df\u00e1"
+				+ posts.uploadImage(png.getAbsolutePath()), "\u00df", "\u00e1", null, null, 0), false, 0, 0, null, 0));
+	}
+
 	/** The tiles of the wall, in the order drawn. */
 	private static List<FlowTag> tiles(View view) {
 		List<FlowTag> tiles = new ArrayList<FlowTag>();
