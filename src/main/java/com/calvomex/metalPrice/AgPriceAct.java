@@ -98,8 +98,7 @@ public class AgPriceAct extends Activity
 			tv_highest_price.setText(highestPriceStr);
 			tv_lowest_price.setText(lowestPriceStr);
 			
-			// Runs after the texts are set; it resets only the current price colour, not the other
-			// four.
+			// Runs after the texts are set, and sets the colours of all five prices.
 			updatePriceColor(currentPriceStr);
 			
 			updateTrafficCounter();
@@ -851,6 +850,10 @@ public class AgPriceAct extends Activity
 	{
 		int colorNormal = getResources().getColor(R.color.price_change_color_normal);
 		tv_current_price.setTextColor(colorNormal);
+		tv_close_price.setTextColor(colorNormal);
+		tv_open_price.setTextColor(colorNormal);
+		tv_highest_price.setTextColor(colorNormal);
+		tv_lowest_price.setTextColor(colorNormal);
 		
 		float topThreshold = silverSharedPref.getAgTopThreshold();
 		float bottomThreshold = silverSharedPref.getAgBottomThreshold();

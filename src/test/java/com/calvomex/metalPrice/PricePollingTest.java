@@ -142,6 +142,8 @@ public class PricePollingTest {
 		PriceTestSupport.failFeed("off");
 		waitFor("the recovery", () -> ag.findViewById(R.id.tv_msg).getVisibility() == View.INVISIBLE
 				&& "31.30".equals(text(ag, R.id.tv_current_price)));
+		assertEquals(app.getResources().getColor(R.color.price_change_color_normal),
+				((TextView) ag.findViewById(R.id.tv_close_price)).getCurrentTextColor());
 	}
 
 	@Test
