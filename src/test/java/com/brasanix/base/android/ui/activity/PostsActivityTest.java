@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -52,8 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -304,18 +308,9 @@ public class PostsActivityTest {
 		View voiceRow = (View) play.getParent();
 		assertEquals("12\"", text(voiceRow, R.id.mc_forum_topic_time_text));
 
-		while (shadowOf(app).getNextStartedService() != null) {
-			// the services the app started before
-		}
-		play.performClick();
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(MediaService.class.getName(), started.getComponent().getClassName());
-		// the service gets the intent as the system hands it over: marshalled
-		Parcel parcel = Parcel.obtain();
-		started.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Robolectric.buildService(MediaService.class, Intent.CREATOR.createFromParcel(parcel)).create().startCommand(0, 1);
-		parcel.recycle();
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ServiceController<MediaService> media = play(null, play);
 		// the host plays no sound: the clip downloads, the player refuses it, the row is idle again
 		SoundModel sound = null;
 		for (TopicContentModel piece : adapterOf(listOf(posts)).getTopicContentList()) {
@@ -326,6 +321,50 @@ public class PostsActivityTest {
 		assertTrue(new File(AudioCache.getPath(shown.getSoundPath())).isFile());
 		assertEquals(View.GONE, voiceRow.findViewById(R.id.mc_forum_down_progress_bar).getVisibility());
 		assertEquals(View.GONE, voiceRow.findViewById(R.id.mc_forum_topic_playing_img).getVisibility());
+		// at the media volume; the device's audio mode is given back when the service ends
+		assertEquals(AudioManager.STREAM_MUSIC, players.get(0).getTheAudioStreamType());
+		media.destroy();
+		assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getMode());
+	}
+
+	@Test
+	public void aVoiceTappedWhileAnotherStillDownloadsLeavesTheOtherIdle() throws Exception {
+		ForumTestSupport.logIn(app, ForumTestSupport.MEMBER_TOKEN);
+		// the topic's clip is gone from the forum, so its download does not end
+		service.publishTopic(SILVER, "Two voices", service.createPublishTopicJson("Listen", "\u00df", "\u00e1", null,
+				"gone.amr", 3), false, 0, 0, null, 0);
+		long topicId = service.getTopicList(SILVER, 1, 10).get(0).getTopicId();
+		File amr = new File(app.getCacheDir(), "voice.amr");
+		Files.write(amr.toPath(), "#!AMR\n".getBytes("US-ASCII"));
+		service.replyTopic(SILVER, topicId, service.createPublishTopicJson("Here", "\u00df", "\u00e1", null,
+				service.uploadAudio(amr.getAbsolutePath()), 5), "", -1, true, 0, 0, 0, null, 0);
+		PostsActivity posts = openTopic("Two voices");
+		View first = (View) row(listOf(posts), 0).findViewById(R.id.mc_forum_topic_play_stauts_img).getParent();
+		ServiceController<MediaService> media = play(null, first.findViewById(R.id.mc_forum_topic_play_stauts_img));
+		waitFor("the download", () -> first.findViewById(R.id.mc_forum_down_progress_bar).getVisibility() == View.VISIBLE);
+
+		play(media, row(listOf(posts), 1).findViewById(R.id.mc_forum_topic_play_stauts_img));
+		waitFor("the first voice idle", () -> first.findViewById(R.id.mc_forum_down_progress_bar).getVisibility() == View.GONE);
+	}
+
+	/**
+	 * Taps the play button and hands the service that it starts its intent as the system does:
+	 * marshalled, to the running service or else to a new one.
+	 */
+	private ServiceController<MediaService> play(ServiceController<MediaService> media, View button) {
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the services the app started before
+		}
+		button.performClick();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MediaService.class.getName(), started.getComponent().getClassName());
+		Parcel parcel = Parcel.obtain();
+		started.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return (media != null ? media : Robolectric.buildService(MediaService.class).create()).withIntent(delivered)
+				.startCommand(0, 1);
 	}
 
 	@Test

@@ -20,8 +20,9 @@ import com.brasanix.ad.android.util.MCLogUtil;
 
 /**
  * Plays one SoundModel at a time through a single MediaPlayer and broadcasts every state change.
- * Status values set here: 1 for a model arriving with 0, 8 while downloading, 2 once prepared, 3
- * paused, 4 completed, 5 error. An incoming status of 6 is a pause command.
+ * Status values set here: 1 for a model arriving with 0 or left while downloading, 8 while
+ * downloading, 2 once prepared, 3 paused, 4 completed, 5 error. An incoming status of 6 is a
+ * pause command.
  */
 public class MediaService extends Service implements OnCompletionListener, OnErrorListener,
         OnPreparedListener {
@@ -43,6 +44,8 @@ public class MediaService extends Service implements OnCompletionListener, OnErr
     private String                            lastTAG;
     private AudioBroadCastReceiver            audioBroadCastReceiver;
     private boolean                           needNetDown       = false;
+    private MobliePhoneStateListener          phoneStateListener;
+    private int                               audioMode;
     /**
      * _lock guards isPlaying and the model fields that MonitorThread reads from its own thread.
      */
@@ -73,6 +76,15 @@ public class MediaService extends Service implements OnCompletionListener, OnErr
     public void onCreate() {
         super.onCreate();
         initData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener,
+                PhoneStateListener.LISTEN_NONE);
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(audioMode);
+        monitorThread.interrupt();
     }
 
     @Override
@@ -138,6 +150,10 @@ public class MediaService extends Service implements OnCompletionListener, OnErr
         // mPlayer ends up null, so initMediaPlayer builds a new player.
         if (mPlayer != null && lastSoundModel != null) {
             pauseMediaPlayer(lastSoundModel, lastTAG);
+        } else if (lastSoundModel != null && lastSoundModel.getPalyStatus() == 8) {
+            // A sound still downloading goes back to idle; its download no longer plays it.
+            lastSoundModel.setPalyStatus(1);
+            sendBoardCast(lastSoundModel, lastTAG);
         }
         if (currSoundModel.getPalyStatus() == 1) {
             sendBoardCast(currSoundModel, currTAG);
@@ -145,13 +161,16 @@ public class MediaService extends Service implements OnCompletionListener, OnErr
         if (needNetDown) {
             currSoundModel.setPalyStatus(8);
             sendBoardCast(currSoundModel, currTAG);
-            // Playback starts from the callback once the file is cached; until then the status
-            // stays 8.
+            // Playback starts from the callback once the file is cached, if the sound is still the
+            // current one; until then the status stays 8.
+            final SoundModel soundModel = currSoundModel;
             AudioCache.getInstance(this).loadAsync(currSoundModel.getSoundPath(), new AudioDownCallback() {
 
                 @Override
                 public void onAudioLoaded(String url, String audioPath) {
-                    initMediaPlayer();
+                    if (soundModel == currSoundModel) {
+                        initMediaPlayer();
+                    }
                 }
             });
 
@@ -168,7 +187,7 @@ public class MediaService extends Service implements OnCompletionListener, OnErr
                 mPlayer.setOnErrorListener(this);
                 mPlayer.setOnCompletionListener(this);
                 mPlayer.setOnPreparedListener(this);
-                mPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+                mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }
             // reset() returns a reused player to idle so that setDataSource is allowed.
             mPlayer.reset();
@@ -276,9 +295,12 @@ public class MediaService extends Service implements OnCompletionListener, OnErr
 
     private void initData() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-        tm.listen(new MobliePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneStateListener = new MobliePhoneStateListener();
+        tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         audioBroadCastReceiver = new AudioBroadCastReceiver();
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        // onDestroy gives the device back the mode it had.
+        audioMode = audioManager.getMode();
         audioManager.setMode(AudioManager.MODE_IN_CALL);
         monitorThread = new MonitorThread();
         monitorThread.start();
@@ -303,7 +325,8 @@ public class MediaService extends Service implements OnCompletionListener, OnErr
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // onDestroy ends the thread.
+                    return;
                 }
             }
         }
