@@ -156,11 +156,11 @@ public class MCAdExhibition implements MCAdConstant, AdConstant {
 	}
 
 	/**
-	 * This is a lazy singleton with no synchronization. The context and handler from the first
-	 * call are kept, and later arguments are ignored.
+	 * This is a lazy singleton with no synchronization. A call from another context makes a new
+	 * instance with that context and handler; the maps above stay shared.
 	 */
 	public static MCAdExhibition getInstance(Context context, Handler myHandler) {
-		if (adExhibition == null) {
+		if (adExhibition == null || adExhibition.context != context) {
 			adExhibition = new MCAdExhibition(context, myHandler);
 		}
 		return adExhibition;

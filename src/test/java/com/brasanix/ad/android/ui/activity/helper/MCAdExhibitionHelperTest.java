@@ -5,6 +5,7 @@ import static com.brasanix.ad.android.AdTestSupport.reports;
 import static com.brasanix.ad.android.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,22 @@ public class MCAdExhibitionHelperTest {
 		assertEquals(64, gif.getGifDecoder().width);
 		assertEquals(20, gif.getGifDecoder().height);
 		waitFor("gif impression", () -> reports("track", "aid", "19", "type", "1") > 0);
+	}
+
+	@Test
+	public void anAdInTheNextScreenBelongsToThatScreen() throws Exception {
+		String ak = "next-" + System.nanoTime();
+		MCOffersManager.initAd(activity, ak);
+		show(ak, 103);
+		waitFor("image", () -> box.findViewById(R.id.mc_ad_img) != null);
+		activity.finish();
+
+		activity = Robolectric.buildActivity(MCAdDemoActivity.class).setup().get();
+		box = activity.findViewById(R.id.box1);
+		show(ak, 103);
+		waitFor("image", () -> box.findViewById(R.id.mc_ad_img) != null);
+		// not the closed screen's
+		assertSame(activity, box.findViewById(R.id.mc_ad_img).getContext());
 	}
 
 	@Test
