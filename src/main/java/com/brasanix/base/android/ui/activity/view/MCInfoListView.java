@@ -108,7 +108,10 @@ public class MCInfoListView extends AdapterView<Adapter> {
             MCLogUtil.i("MCInfoListView", "width = " + width);
             MCLogUtil.i("MCInfoListView", "height = " + height);
             View childView = getChildAt(i);
-            childView.measure(width, height); 
+            // The width keeps the parent's limit; the height is left open, since this view's own
+            // height is the sum of its children's.
+            childView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.getMode(widthMeasureSpec)),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
         }
     }
 
@@ -146,8 +149,8 @@ public class MCInfoListView extends AdapterView<Adapter> {
     @Override
     public void setAdapter(Adapter adapter) {
         this.mAdapter = adapter;
-        // A null or empty adapter adds nothing, and existing children are never removed, so a
-        // second call appends after them.
+        // The rows of an earlier adapter go first; a null or empty adapter then adds nothing.
+        removeAllViewsInLayout();
         if (mAdapter == null || mAdapter.getCount() == 0) {
             return;
         }
