@@ -146,7 +146,7 @@ public class GifView extends ImageView {
 	}
 
 	public void setIsLikeScreen(boolean isLikeScreen, boolean enlarge, int scale, int maxHeight) {
-		setIsLikeScreen(isLikeScreen && enlarge);
+		setScaleType(!isLikeScreen ? ScaleType.CENTER : enlarge ? ScaleType.FIT_CENTER : ScaleType.CENTER_INSIDE);
 		setAdjustViewBounds(true);
 		setMaxWidth(getResources().getDisplayMetrics().widthPixels / Math.max(scale, 1));
 		setMaxHeight(maxHeight);
