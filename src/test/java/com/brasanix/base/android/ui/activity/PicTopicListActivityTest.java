@@ -49,11 +49,7 @@ public class PicTopicListActivityTest {
 		PostsServiceImpl posts = new PostsServiceImpl(app);
 		List<String> pictures = new ArrayList<String>();
 		for (String title : new String[] { "My price chart", "At the trade show" }) {
-			File png = new File(app.getCacheDir(), "photo.png");
-			ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
-			pictures.add(0, posts.uploadImage(png.getAbsolutePath()));
-			assertNull(posts.publishTopic(4, title, posts.createPublishTopicJson("Look\n\u00df\u00e1" + pictures.get(0),
-					"\u00df", "\u00e1", null, null, 0), false, 0, 0, null, 0));
+			pictures.add(0, publishPicture(posts, title));
 		}
 		assertNull(posts.publishTopic(4, "No picture", posts.createPublishTopicJson("Just text", "\u00df", "\u00e1",
 				null, null, 0), false, 0, 0, null, 0));
@@ -92,11 +88,14 @@ public class PicTopicListActivityTest {
 		waitFor("both pictures", () -> tiles(again).size() == 2);
 	}
 
-	private static void publishPicture(PostsServiceImpl posts, String title) throws Exception {
+	/** Publishes a topic with a picture in it; the picture's name. */
+	private static String publishPicture(PostsServiceImpl posts, String title) throws Exception {
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
 		ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
-		assertNull(posts.publishTopic(4, title, posts.createPublishTopicJson("Look\n\u00df\u00e1"
-				+ posts.uploadImage(png.getAbsolutePath()), "\u00df", "\u00e1", null, null, 0), false, 0, 0, null, 0));
+		String picture = posts.uploadImage(png.getAbsolutePath());
+		assertNull(posts.publishTopic(4, title, posts.createPublishTopicJson("Look\n\u00df\u00e1" + picture,
+				"\u00df", "\u00e1", null, null, 0), false, 0, 0, null, 0));
+		return picture;
 	}
 
 	/** The tiles of the wall, in the order drawn. */

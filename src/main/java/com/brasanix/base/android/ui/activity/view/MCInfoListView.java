@@ -149,7 +149,8 @@ public class MCInfoListView extends AdapterView<Adapter> {
     @Override
     public void setAdapter(Adapter adapter) {
         this.mAdapter = adapter;
-        // The rows of an earlier adapter go first; a null or empty adapter then adds nothing.
+        // The rows of an earlier adapter are removed first; a null or empty adapter then adds
+        // nothing.
         removeAllViewsInLayout();
         if (mAdapter == null || mAdapter.getCount() == 0) {
             return;
